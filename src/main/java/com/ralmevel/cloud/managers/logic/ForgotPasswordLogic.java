@@ -1,0 +1,210 @@
+package com.ralmevel.cloud.managers.logic;
+
+import com.galleza.localization.ITranslate;
+import com.galleza.localization.LF;
+import com.galleza.ralmevel.api.ApiFacade;
+import com.galleza.ralmevel.api.NotificationMessage;
+import com.galleza.ralmevel.api.impl.errors.BaseServerError;
+import com.galleza.ralmevel.api.query.Query;
+import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Three-step password recovery: request an SMS, check the code, then set the new password. Each
+ * step's query is kept so server notifications can be matched to that step.
+ */
+public class ForgotPasswordLogic implements Observer, ITranslate {
+
+    private static final String TAG = ForgotPasswordLogic.class.getSimpleName();
+
+    private final ApiFacade facade = ApiFacade.api();
+    private Query request1;
+    private Query request2;
+    private Query request3;
+    private Listener listener;
+    private String code;
+    private String resetId;
+
+    /**
+     * Registers with the API facade. close() must be called to unregister, or the facade keeps
+     * this instance and keeps delivering messages to it.
+     */
+    public ForgotPasswordLogic() {
+        facade.register(this);
+    }
+
+    public void close() {
+        facade.unregister(this);
+    }
+
+    /**
+     * Clears all step state so the flow can start again from the first step.
+     */
+    public void reset() {
+        request1 = null;
+        request2 = null;
+        request3 = null;
+        code = null;
+        resetId = null;
+    }
+
+    public void start(String phoneNumber) {
+        // Repeated calls are ignored while a first-step request is pending or has succeeded.
+        if(request1 != null) return;
+    }
+
+    public void checkSmsCode(String code) {
+        // Checking a code needs step one started and a reset id.
+        if(request1 == null) return;
+        if(resetId == null) return;
+
+        this.code = code;
+    }
+
+    public void changePassword(String password) {
+        // Every earlier step must be done: both queries, the reset id and the code.
+        if(request1 == null) return;
+        if(request2 == null) return;
+        if(resetId == null) return;
+        if(code == null) return;
+    }
+
+    public Listener getListener() {
+        return listener;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    private void handle1(final NotificationMessage msg) {
+        if(msg.error == null) {
+            // Listener calls are posted so they run on the render thread, not on the thread that
+            // delivered the message.
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if(listener != null) {
+                        listener.showSmsScreen(ForgotPasswordLogic.this);
+                    }
+                }
+            });
+        } else {
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    // Clearing request1 on error lets start() be tried again.
+                    request1 = null;
+                    if(listener != null) {
+                        String h = tr("error", "general", "header");
+                        String m = tr("error", "general", "msg");
+                        if(msg.error instanceof BaseServerError) {
+                            // Server errors carry a message meant for display. Other failures keep
+                            // the generic text.
+                            m = msg.error.getLocalizedMessage();
+                        }
+                        listener.onError(ForgotPasswordLogic.this, h, m);
+                    }
+                }
+            });
+        }
+    }
+
+    private void handle2(final NotificationMessage msg) {
+        if(msg.error == null) {
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if(listener != null) {
+                        listener.showPasswordChangeScreen(ForgotPasswordLogic.this);
+                    }
+                }
+            });
+        } else {
+
+            final String errorHeader;
+            final String errorMsg;
+
+            // The server's text for a wrong SMS code gets its own message. Any other error gets
+            // the generic one.
+            if(msg.error.toString().contains("invalid registration code")) {
+                errorHeader = tr("error", "sms", "header");
+                errorMsg = tr("error", "sms", "msg");
+            } else {
+                errorHeader = tr("error", "general", "header");
+                errorMsg = tr("error", "general", "msg");
+            }
+
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    // Clearing request2 lets the user submit the code again.
+                    request2 = null;
+                    if(listener != null) {
+                        listener.onError(ForgotPasswordLogic.this, errorHeader, errorMsg);
+                    }
+                }
+            });
+        }
+    }
+
+    private void handle3(final NotificationMessage msg) {
+        if(msg.error == null) {
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if(listener != null) {
+                        listener.completed(ForgotPasswordLogic.this);
+                    }
+                }
+            });
+        } else {
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    // Clearing request3 allows another password attempt.
+                    request3 = null;
+                    if(listener != null) {
+                        listener.onError(ForgotPasswordLogic.this, tr("error", "general", "header"), tr("error", "general", "msg"));
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void update(Observable observable, Object obj) {
+        if(obj instanceof NotificationMessage) {
+            NotificationMessage msg = (NotificationMessage) obj;
+
+            // Queries are compared by identity, so only this instance's own requests are handled.
+            // Other queries and objects that are not notifications are ignored.
+            if(msg.query == request1) {
+                handle1(msg);
+            } else if(msg.query == request2) {
+                handle2(msg);
+            } else if(msg.query == request3) {
+                handle3(msg);
+            }
+        }
+    }
+
+    @Override
+    public String tr(String... path) {
+        return LF.tr(getClass(), path);
+    }
+
+    @Override
+    public String trd(String defaultValue, String... path) {
+        return LF.trd(getClass(), defaultValue, path);
+    }
+
+    public static interface Listener {
+        void completed(ForgotPasswordLogic logic);
+        void showSmsScreen(ForgotPasswordLogic logic);
+        void showPasswordChangeScreen(ForgotPasswordLogic logic);
+        void onError(ForgotPasswordLogic logic, String title, String message);
+    }
+}
