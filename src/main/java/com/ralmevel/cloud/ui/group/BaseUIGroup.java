@@ -214,7 +214,7 @@ public class BaseUIGroup extends BaseGroup {
 		
 		if (highlightedActor instanceof IKeyboardActor) {
 			@SuppressWarnings("unchecked")
-			IKeyboardActor<Actor> kb = (IKeyboardActor<Actor>)highlightedActor;
+			IKeyboardActor<?> kb = (IKeyboardActor<?>)highlightedActor;
 			
 			if (kb.isActivated()) {
 				if (softDeactivate) {

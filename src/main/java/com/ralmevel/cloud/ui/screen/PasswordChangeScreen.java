@@ -10,6 +10,7 @@ import com.ralmevel.cloud.RalmevelApp;
 import com.ralmevel.cloud.gui.actor.ext.ExtTextField;
 import com.ralmevel.cloud.gui.keyboard.IKeyboardManager;
 import com.ralmevel.cloud.gui.screen.BaseScreen;
+import com.ralmevel.cloud.gui.screen.LoginScreen;
 import com.ralmevel.cloud.gui.stage.RalmevelStage;
 import com.ralmevel.cloud.ui.UIUtils;
 import com.ralmevel.cloud.ui.actors.BackgroundClickListener;

@@ -598,7 +598,7 @@ public class EPGCardGroup extends TileBaseGroup
 				if (isActiveVideo) {
 					title = LocalizationUtils.noEntitlementTitle(schedule);
 				} else {
-					title = LF.tre("no_stream", "title");
+					title = LF.tre("error", "no_stream", "title");
 				}
 				String text = String.format(
 						LF.tre( (isActiveVideo) ?

@@ -442,7 +442,7 @@ public class SearchTileGroup extends CommandTileGroup implements Observer {
                 continue;
             if (channel.isChannel() && showOnlyVOD)
                 continue;
-            final TileActor actorToAdd = CommonTileCreator.createTileByMoveInfo(this, channel, x, y, 1, 1, timeOffSet, checkPC);
+            final BaseActor actorToAdd = CommonTileCreator.createTileByMoveInfo(this, channel, x, y, 1, 1, timeOffSet, checkPC);
             if (actorToAdd == null)
                 continue;
             // Staggers tile animations by 0.01 per placed tile, so the third placed tile gets

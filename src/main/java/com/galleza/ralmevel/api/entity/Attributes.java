@@ -1,0 +1,7 @@
+package com.galleza.ralmevel.api.entity;
+
+/**
+ * Rights attributes; no member is read.
+ */
+public class Attributes {
+}
