@@ -154,6 +154,7 @@ public class InitRequestManager implements Observer, Disposable {
 		setInitRequestListener(initRequestListener);
 		// Starts a new round: no lists are done, and a fresh tag is used.
 		loadingState = 0;
+		completionError = false;
 		this.requestTag = new Object();
 		prepareContentServers();
 		prepareCategories();

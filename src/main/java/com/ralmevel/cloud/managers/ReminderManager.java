@@ -133,7 +133,7 @@ public class ReminderManager extends BaseManager {
         // Returns the first match in list order, which is not necessarily the earliest start.
         while (iterator.hasNext()) {
             Reminder next = iterator.next();
-            if (next.start - timeInterval < currentTime) {
+            if (next.start - timeInterval < currentTime && currentTime < next.start + next.duration) {
                 result = next;
                 break;
             }

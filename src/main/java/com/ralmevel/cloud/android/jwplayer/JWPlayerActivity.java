@@ -239,8 +239,8 @@ public class JWPlayerActivity extends AppCompatActivity {
                 if (record == null) {
                     recordAdapter.requestAddRecordByLcn(
                             videoInfo.getChannelErLcn(),
-                            videoInfo.timeStart,
-                            videoInfo.timeEnd - videoInfo.timeStart,
+                            timeStart,
+                            currentSchedule != null ? currentSchedule.duration : videoInfo.timeEnd - videoInfo.timeStart,
                             new ResultBoolCompletion() {
                                 @Override
                                 public void onCompleted(boolean result, boolean fromCache, Exception e) {
@@ -1008,7 +1008,7 @@ public class JWPlayerActivity extends AppCompatActivity {
         mediaToolBar.setChangeAudioVisible(audioTracks != null && audioTracks.size() > 1);
         mediaToolBar.setChangeCCVisible(captions != null && captions.size() > 1);
         mediaToolBar.setChangeCCActive(playerView.getCurrentCaptions() != 0);
-        mediaToolBar.setRecVisible(false);
+        mediaToolBar.setRecVisible(videoInfo != null && videoInfo.type == VideoInfo.StreamType.LIVE_TV && recordAdapter.canRecord());
         // The favourite state is not touched when there is no asset id (-1).
         if (videoInfo != null && videoInfo.getAssetId() != -1) {
             mediaToolBar.setFavoriteActive(favoriteManager.isFavorite(videoInfo.getAssetId()));

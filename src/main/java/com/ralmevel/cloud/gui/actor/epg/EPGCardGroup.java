@@ -406,6 +406,11 @@ public class EPGCardGroup extends TileBaseGroup
 	}
 
 	public void showReminder(boolean value) {
+		if (reminderActor == null && value == true) {
+			reminderActor = new ReminderControllerActor(skin, schedule);
+			addActor(reminderActor, 0, 0);
+		}
+
 		if (reminderActor != null && value == false) {
 			removeActor(reminderActor);
 			reminderActor.dispose();

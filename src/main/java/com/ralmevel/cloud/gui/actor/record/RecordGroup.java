@@ -181,7 +181,7 @@ public class RecordGroup extends AbstractCommandTileGroup<RecordActor> implement
     // Other methods
     @Override
     public void internalDispose() {
-        ApiFacade.api().unregister(this);
+        mManager.deleteObserver(this);
         super.internalDispose();
     }
 

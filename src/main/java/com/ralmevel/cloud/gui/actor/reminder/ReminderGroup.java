@@ -160,7 +160,7 @@ public class ReminderGroup extends AbstractCommandTileGroup<ReminderActor> imple
 
     @Override
     public void internalDispose() {
-        ApiFacade.api().unregister(this);
+        mManager.deleteObserver(this);
         super.internalDispose();
     }
 

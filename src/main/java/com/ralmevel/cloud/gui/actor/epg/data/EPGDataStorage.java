@@ -97,6 +97,7 @@ public class EPGDataStorage {
 
         // Make dispatchGroup waiting fot all tasks to complete
         DispatchGroup dispatchGroup = new DispatchGroup();
+        dispatchGroup.enter(); // held until every task is dispatched, so a list matching no channel completes too
         dispatchGroup.setListener(new DispatchGroup.Listener() {
             @Override
             public void onCompleted(DispatchGroup dispatchGroup) {
@@ -118,6 +119,7 @@ public class EPGDataStorage {
                 dataExecutor.execute(runnable);
             }
         }
+        dispatchGroup.leave();
     }
 
     public void putEPGList(final EPG.EPGList epgList) {
