@@ -523,7 +523,9 @@ class Api {
         on("GET", "/parental", true, this::parental);
         on("GET", "/parental/levels", true, r -> ok("levels", c.root.get("parental_levels")));
         on("POST", "/parental/pin", true, r -> {
-            pin(r, r.p("old_pin"));
+            if (r.acc.pin != null && !r.acc.pin.isEmpty()) { // a subscriber without a PIN creates one
+                pin(r, r.p("old_pin"));
+            }
             if (!r.need("new_pin").matches("\\d{4}")) {
                 throw new Fail("missing argument");
             }
@@ -585,7 +587,7 @@ class Api {
             long id = r.l("purchase_id");
             for (JsonObject p : r.acc.purchases) {
                 if (p.get("id").getAsLong() == id && p.get("state").getAsLong() == 4) {
-                    p.addProperty("state", 5);
+                    p.addProperty("state", 3);
                     p.addProperty("end_time", now());
                     p.getAsJsonArray("rights").get(0).getAsJsonObject().addProperty("is_active", false);
                     billing(r, "subscription_cancel", p, "cancelled");
@@ -1161,7 +1163,7 @@ class Api {
         o2.add("ext_id", op.get("ext_id"));
         o2.add("id", op.get("id"));
         o2.add("name", op.get("title"));
-        o2.addProperty("npvr", Catalog.flag(op, "npvr"));
+        o2.addProperty("npvr", Catalog.flag(op, "npvr") && hasService(r.acc, "npvr")); // a network DVR comes with the recorder service
         JsonObject pf = new JsonObject();
         pf.addProperty("app_url", "https://portal.example/app");
         pf.addProperty("id", 1);
@@ -1301,6 +1303,11 @@ class Api {
                 throw new Fail("notification already set");
             }
         }
+        return ok("notification", reminder(r.acc, it));
+    }
+
+    /** Adds a reminder for the programme to the subscriber's list. */
+    JsonObject reminder(Account a, Catalog.Item it) {
         JsonObject rem = new JsonObject();
         rem.addProperty("id", s.newId());
         rem.addProperty("epg_schedule_item_id", it.id());
@@ -1312,8 +1319,8 @@ class Api {
         rem.add("title", it.program.get("title"));
         rem.add("description", it.program.get("description"));
         rem.add("program", c.programJson(it.program));
-        r.acc.reminders.add(rem);
-        return ok("notification", rem);
+        a.reminders.add(rem);
+        return rem;
     }
 
     private void pin(Req r, String pin) {
@@ -1453,7 +1460,7 @@ class Api {
     private JsonArray shareDevices(Req r, String exclude) {
         JsonArray l = new JsonArray();
         for (StandInServer.Device d : r.acc.devices) {
-            if (d.extId.equals(exclude) || r.device == d && exclude == null) {
+            if (d.extId.equals(exclude) || r.device == d) { // the subscriber's other devices
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -1471,7 +1478,7 @@ class Api {
         return l;
     }
 
-    private Object share(Req r) {
+    Object share(Req r) {
         if (!hasService(r.acc, "multiscreen")) {
             throw new Fail("no entitlement", "multiscreen is not active");
         }

@@ -483,7 +483,7 @@ class Catalog {
         r.addProperty("is_series", flag(p, "series"));
         r.addProperty("year", 0);
         r.addProperty("country_id", 0);
-        r.add("resources", arr(picture(90000 + id(p), "picture")));
+        r.add("resources", arr(picture(90000 + id(p), "tile")));
         return r;
     }
 

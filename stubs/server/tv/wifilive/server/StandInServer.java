@@ -84,6 +84,7 @@ public class StandInServer {
     final List<JsonObject> billingRequests = new CopyOnWriteArrayList<>();
     final long startedAt = System.currentTimeMillis() / 1000;
     volatile boolean billingPaid;
+    volatile boolean unreachable;
     volatile long contentVersion = 1;
     long nextId = 1000;
 
@@ -247,6 +248,11 @@ public class StandInServer {
         }
     }
 
+    /** Test only: false makes it drop every connection at once, as a stopped back end; true serves again. */
+    public void setReachable(boolean reachable) {
+        unreachable = !reachable;
+    }
+
     public int httpsPort() {
         return tls.getLocalPort();
     }
@@ -282,6 +288,18 @@ public class StandInServer {
     public List<JsonObject> eventsFor(String deviceExtId) {
         Device d = devices.get(deviceExtId);
         return d != null ? new ArrayList<>(d.events) : new ArrayList<>();
+    }
+
+    /** Test only: the device with this ext id shares (as POST share does) to the device of this user token. */
+    public void share(String fromExtId, String toToken, String type, long id, long position) {
+        Api.Req r = new Api.Req();
+        r.device = devices.get(fromExtId);
+        r.acc = r.device.account;
+        r.params.put("device_id", String.valueOf(sessions.get(toToken).device.id));
+        r.params.put("type", type);
+        r.params.put(type.equals("catchup") ? "epg_schedule_item_id" : "asset_id", String.valueOf(id));
+        r.params.put("position", String.valueOf(position));
+        api.share(r);
     }
 
     /** The newest user token of a subscriber, or null. */
@@ -327,6 +345,20 @@ public class StandInServer {
         return ses.token;
     }
 
+    /** Test only: the showcase with this label serves no tiles (the app then builds its own fixed tile set). */
+    public void emptyShowcase(String label) {
+        for (com.google.gson.JsonElement e : catalog.root.getAsJsonArray("showcases")) {
+            if (e.getAsJsonObject().getAsJsonArray("labels").contains(new com.google.gson.JsonPrimitive(label))) {
+                e.getAsJsonObject().add("tiles", new com.google.gson.JsonArray());
+            }
+        }
+    }
+
+    /** Test only: a reminder of the subscriber for the programme on air now on the channel with this LCN. */
+    public void remindOnAir(String username, long lcn) {
+        api.reminder(accounts.get(username), catalog.itemAt(catalog.channelByLcn(lcn), Api.now()));
+    }
+
     /** Raises the content version the app polls (assets/version), so it reloads its data. */
     public void bumpContentVersion() {
         contentVersion++;
@@ -342,8 +374,7 @@ public class StandInServer {
         JsonObject o = items.get(Math.floorMod(index, items.size())).getAsJsonObject();
         JsonObject payload = new JsonObject();
         payload.add("vlive_id", o.get("vlive_id"));
-        payload.addProperty("pts", System.currentTimeMillis() / 1000);
-        for (String k : new String[]{"duration", "x", "y", "width", "height"}) {
+        for (String k : new String[]{"pts", "duration", "x", "y", "width", "height"}) {
             payload.add(k, o.get(k));
         }
         payload.addProperty("url", Catalog.IMAGES + "/r" + o.get("picture").getAsLong() + ".png");
@@ -408,6 +439,10 @@ public class StandInServer {
         while (!tls.isClosed()) {
             try {
                 Socket client = tls.accept();
+                if (unreachable) {
+                    client.close();
+                    continue;
+                }
                 pool.execute(() -> relay(client));
             } catch (IOException e) {
                 if (!tls.isClosed()) {

@@ -969,17 +969,22 @@ public class RalmevelApp extends DDKernel implements Observer, ITranslate {
     private void handleError(NotificationMessage msg) {
         // Acts only on failed messages that carry an error. Queries with id 20485 are excluded.
         if (msg.error != null && !msg.successful
-            && msg.query.id != 20485) {
+            && (msg.query == null || msg.query.id != 20485)) {
             if (msg.error instanceof TokenMissingError) {
                 // Pending requests are cancelled and the token cleared before the login screen
                 // opens, so no queued call runs with the lost token.
                 ApiFacade.api().cancelAllRequest();
                 getDataManager().clearTokenData();
+                GdxUtils.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
                 Screen current = getScreen();
                 // The login screen is not pushed again if it is already current.
                 if (!(current instanceof LoginScreen)) {
                     showScreen(LoginScreen.class);
                 }
+                    }
+                });
 
                 GdxUtils.error(LOG_TAG, "show login screen");
             }
@@ -1054,6 +1059,14 @@ public class RalmevelApp extends DDKernel implements Observer, ITranslate {
     }
 
     /**
+     * On logout, while the token is still set: the push token is withdrawn from the API.
+     */
+    public void unsubscribe() {
+        createSubscriber();
+        subscribeManager.unSubscribe();
+    }
+
+    /**
      * Base for platform players. openVideoPlayer resolves a start position first and then calls
      * openVideoPlayerInternal.
      */
@@ -1097,7 +1110,6 @@ public class RalmevelApp extends DDKernel implements Observer, ITranslate {
                         if (msg.successful) {
                             final Bookmark bookmark = (Bookmark) msg.response;
                             GdxUtils.log(VideoPlayer.TAG, "bookmark.bookmark=" + bookmark.bookmark);
-                            videoInfo.currentPosition = 100;
                             runnable.apply(bookmark.bookmark);
                         } else {
                             runnable.apply(-1);

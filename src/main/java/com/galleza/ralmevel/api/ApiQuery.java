@@ -16,6 +16,7 @@ import com.galleza.ralmevel.api.entity.Notification;
 import com.galleza.ralmevel.api.entity.Origin;
 import com.galleza.ralmevel.api.entity.OverlayItem;
 import com.galleza.ralmevel.api.entity.ParentControlLevels;
+import com.galleza.ralmevel.api.entity.PasswordReset;
 import com.galleza.ralmevel.api.entity.Purchase;
 import com.galleza.ralmevel.api.entity.Record;
 import com.galleza.ralmevel.api.entity.Reminder;
@@ -231,6 +232,28 @@ public class ApiQuery {
 
     public static Query.QueryBuilder getOperators() {
         return get(4134, AUTH, "cloud/operators", CloudOperator.CloudOperators.class);
+    }
+
+    public static Query.QueryBuilder register(String phone, String password, String lang) {
+        return post(8194, AUTH, "cloud/register", Result.class)
+                .bodyParam("phone", phone).bodyParam("password", password).bodyParam("lang", lang);
+    }
+
+    public static Query.QueryBuilder registerConfirm(String phone, String code) {
+        return post(8195, AUTH, "cloud/register/confirm", Result.class).bodyParam("phone", phone).bodyParam("code", code);
+    }
+
+    public static Query.QueryBuilder resetPassword(String phone) {
+        return post(8196, AUTH, "cloud/password/reset", PasswordReset.class).bodyParam("phone", phone);
+    }
+
+    public static Query.QueryBuilder checkResetPasswordCode(String resetId, String code) {
+        return post(8197, AUTH, "cloud/password/reset/check", Result.class).bodyParam("reset_id", resetId).bodyParam("code", code);
+    }
+
+    public static Query.QueryBuilder changeResetPassword(String resetId, String code, String password) {
+        return post(8198, AUTH, "cloud/password/reset/change", Result.class)
+                .bodyParam("reset_id", resetId).bodyParam("code", code).bodyParam("password", password);
     }
 
     public static Query.QueryBuilder getUserToken(String ssoKey) {

@@ -525,7 +525,7 @@ public class Initializer implements ITranslate {
                                 PendingIntent mPendingIntent =
                                         PendingIntent.getActivity(context, mPendingIntentId,
                                                 mStartActivity,
-                                                PendingIntent.FLAG_CANCEL_CURRENT);
+                                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 AlarmManager mgr = (AlarmManager) context.
                                         getSystemService(Context.ALARM_SERVICE);
                                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100,

@@ -1,9 +1,12 @@
 package com.ralmevel.cloud.android;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -44,9 +47,13 @@ public class KeepAliveApplicationService extends Service
 			isPlaying=true;
 			Intent notificationIntent = new Intent(this,AndroidLauncher.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			if (Build.VERSION.SDK_INT >= 26) {
+				getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("keep_alive", "wifilivetv", NotificationManager.IMPORTANCE_LOW));
+			}
 
-			Notification note = new NotificationCompat.Builder(this)
+			Notification note = new NotificationCompat.Builder(this, "keep_alive")
+					.setContentIntent(contentIntent)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setTicker("")
 					.setWhen(System.currentTimeMillis())

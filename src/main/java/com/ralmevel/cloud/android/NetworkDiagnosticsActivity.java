@@ -113,7 +113,7 @@ public class NetworkDiagnosticsActivity extends Activity {
 		// This stage is decided synchronously from the connectivity service; only the two later
 		// stages go over the network.
 		if (!checkNetworkConenction()) {
-			result1.setText("Device2 is not connected to network, please check WiFi or Ethernet settings");
+			result1.setText("Device is not connected to network, please check WiFi or Ethernet settings");
 			result1.setTextColor(Color.RED);
 			result1.setVisibility(View.VISIBLE);
 			progress1.setVisibility(View.INVISIBLE);
@@ -149,7 +149,7 @@ public class NetworkDiagnosticsActivity extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what != 1) { //code if not connected
 					
-					result2.setText("Device2 is not connected to Internet, please check your network connectivity");
+					result2.setText("Device is not connected to Internet, please check your network connectivity");
 					result2.setVisibility(View.VISIBLE);
 					result2.setTextColor(Color.RED);
 					progress2.setVisibility(View.INVISIBLE);

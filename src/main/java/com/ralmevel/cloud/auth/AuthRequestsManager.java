@@ -145,14 +145,14 @@ public class AuthRequestsManager implements Observer {
 		GdxUtils.log(TAG, "receiver user token");
 
 		// true marks a user token; the device-token handlers pass false.
-		mDataManager.setToken(response.token, mLogin, response.expires, true);
+		RalmevelApp.getDataManager().setToken(response.token, mLogin, response.expires, true);
 		ApiFacade.instance().setToken(response.token);
 		loginProcessCompleted();
 	}
 
 	private void handleDeviceToken(Token response) {
 		GdxUtils.log(TAG, "receiver device token");
-		mDataManager.setToken(response.token, mLogin, response.expires, false);
+		RalmevelApp.getDataManager().setToken(response.token, mLogin, response.expires, false);
 		ApiFacade.instance().setToken(response.token);
 
 		if (mListener != null) {
@@ -231,7 +231,7 @@ public class AuthRequestsManager implements Observer {
 
 	private void handlePrimaryDeviceToken(Token response) {
 		GdxUtils.log(TAG, "receiver primary device token");
-		mDataManager.setToken(response.token, mLogin, response.expires, false);
+		RalmevelApp.getDataManager().setToken(response.token, mLogin, response.expires, false);
 		ApiFacade.instance().setToken(response.token);
 
 		// primarySSO was stored by handlePrimarySSOKey before the device token was requested.
@@ -285,7 +285,7 @@ public class AuthRequestsManager implements Observer {
 		} else {
 			// Invalid credentials on the primary auth clear the stored operator, so the next
 			// attempt is sent without operator_ext_id.
-			if (msg.query.id == 8193
+			if (msg.query != null && msg.query.id == 8193
 					&& msg.error.getMessage() != null
 					&& msg.error.getMessage().equals("invalid credentials")) {
 				RalmevelApp.getDataManager().setCloudOperator(null);

@@ -148,10 +148,13 @@ public class DataManager {
     }
 
     /**
-     * Only the stored copy is reset; the in-memory token, expiry and logged flag keep their
-     * values. The stored login is kept.
+     * The stored copy and the in-memory token, expiry and logged flag are reset, so a later
+     * saveSettings does not write the dead token back. The stored login is kept.
      */
     public void clearTokenData(){
+        mToken = "";
+        mTokenExpires = 0;
+        mIsLogged = false;
         Preferences prefs = Gdx.app.getPreferences("com.ralmevel.cloud.pref");
 
         prefs.putString(PREFERENCES_TOKEN, "");

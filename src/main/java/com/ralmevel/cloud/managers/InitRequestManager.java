@@ -76,7 +76,7 @@ public class InitRequestManager implements Observer, Disposable {
 	 */
 	private Object requestTag = new Object();
 	/**
-	 * Set on the first failure; neither prepare method resets it.
+	 * Set on the first failure; prepare resets it for the new round.
 	 */
 	private boolean completionError = false;
 	

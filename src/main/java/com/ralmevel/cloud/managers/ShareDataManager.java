@@ -299,7 +299,7 @@ public class ShareDataManager implements Observer, ITranslate {
 						public void run() {
 							RalmevelApp.VideoPlayer gdxToAndroid = RalmevelApp.getInstance().getVideoPlayer();
 							VideoInfo info = VideoInfo.createInfo();
-							info.title = asset.getLocalizedTitle(LF.l());
+							info.title = asset != null ? asset.getLocalizedTitle(LF.l()) : eventInfo.payload.title;
 							info.url = mStreamUrl;
 							info.asset = channel;
 							info.epg = null;
@@ -319,6 +319,7 @@ public class ShareDataManager implements Observer, ITranslate {
 
 				@Override
 				public void failure(BaseParentControlChecker<Asset> checker) {
+					wantToShowVideoView = false;
 				}
 	        });
 	        checker.startChecking();
@@ -421,6 +422,7 @@ public class ShareDataManager implements Observer, ITranslate {
 						ApiFacade.api().lighthouseRequest2(query);
 			        } else { 
 			        	RalmevelApp.getInstance().showPopup(LF.tre("error","no_stream","title"), LF.tre("error","no_stream","msg"), 5);
+			        	savedChannel = null;
 			        }
 				}
 			}

@@ -30,9 +30,9 @@ public class FavoritesHandler extends PushHandler {
                 parser.name.contains(FAVORITE_REMOVE)) {
                 // The add check comes first, so a name holding both substrings counts as an add.
                 if (parser.name.contains(FAVORITE_ADD)) {
-                    mManager.addFavorite(parser.payload.asset_id);
+                    mManager.requestAddFavorite(parser.payload.asset_id);
                 } else if (parser.name.contains(FAVORITE_REMOVE)) {
-                    mManager.removeFavorite(parser.payload.asset_id);
+                    mManager.requestRemoveFavorite(parser.payload.asset_id);
                 }
                 return true;
             }

@@ -10,4 +10,8 @@ public class JWPlayerAdapter {
     public JWPlayerAdapter(JWPlayerView player) {
         this.player = player;
     }
+
+    public JWPlayerView getPlayer() {
+        return player;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.npaw.youbora.lib6.plugin.Options of the NPAW Youbora analytics library (not
-// served by any registry): the analytics options. A plain stand-in that only keeps them.
+// served by any registry): the analytics options. A plain stand-in that only keeps them (the
+// getters let a test see what the player set).
 package com.npaw.youbora.lib6.plugin;
 
 public class Options {
@@ -47,5 +48,17 @@ public class Options {
 
     public void setContentTitle(String contentTitle) {
         this.contentTitle = contentTitle;
+    }
+
+    public Boolean getContentIsLive() {
+        return contentIsLive;
+    }
+
+    public String getContentResource() {
+        return contentResource;
+    }
+
+    public String getContentTitle() {
+        return contentTitle;
     }
 }

@@ -30,4 +30,12 @@ public class Plugin {
     public void setAdapter(JWPlayerAdapter adapter) {
         this.adapter = adapter;
     }
+
+    public Options getOptions() {
+        return options;
+    }
+
+    public JWPlayerAdapter getAdapter() {
+        return adapter;
+    }
 }

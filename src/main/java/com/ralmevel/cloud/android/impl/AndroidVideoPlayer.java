@@ -111,9 +111,9 @@ public class AndroidVideoPlayer extends RalmevelApp.VideoPlayer implements ITran
     private void openYoutubeViaIntent(VideoInfo info) {
         try {
             YoutubeUtil.YoutubeInfo youtubeInfo = YoutubeUtil.parseYoutubeUrl(info);
-            // YOUTUBE_PLAYLIST has no case here. It reaches default, whose exception is caught
-            // below and handled like a missing YouTube app.
+            // YOUTUBE_PLAYLIST goes the YOUTUBE way: its URL carries the list id.
             switch (info.type) {
+                case YOUTUBE_PLAYLIST:
                 case YOUTUBE: {
                     Intent intent;
                     // A playlist id takes precedence over a video id.

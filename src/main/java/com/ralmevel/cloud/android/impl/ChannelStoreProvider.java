@@ -99,9 +99,9 @@ public class ChannelStoreProvider implements Observer, Disposable {
             NotificationMessage msg = (NotificationMessage) arg;
             // Messages tagged with this provider go to handleMessage. Every other message from the
             // API sender goes to handleError for whatever is queued.
-            if (msg.query.tag == this) {
+            if (msg.query.tag == this && msg.successful) {
                 handleMessage(msg);
-            } else {
+            } else if (msg.query.tag == this) {
                 handleError(msg);
             }
         }

@@ -132,7 +132,7 @@ public class ChannelController implements Observer, Disposable {
 
 						if (index < scheduleList.size()) {
 							Schedule firstSchedule = scheduleList.get(index);
-							if (firstSchedule.getChannelID() == scheduleRequestChannelID) {
+							if (firstSchedule.getChannelID() != scheduleRequestChannelID) {
 								return;
 							}
 

@@ -291,8 +291,10 @@ public class JWPlayerActivity extends AppCompatActivity {
             if (videoInfo != null && videoInfo.getAssetId() != -1) {
                 if (favoriteManager.isFavorite(videoInfo.getAssetId())) {
                     favoriteManager.removeFavorite(videoInfo.getAssetId());
+                    favoriteManager.requestRemoveFavorite(videoInfo.getAssetId());
                 } else {
                     favoriteManager.addFavorite(videoInfo.getAssetId());
+                    favoriteManager.requestAddFavorite(videoInfo.getAssetId());
                 }
             }
             updateMediaToolbarState();
@@ -446,12 +448,12 @@ public class JWPlayerActivity extends AppCompatActivity {
         @Override
         public void volumeUp(@NonNull KeysController controller) {
             // Moves the volume by one step.
-            volumeManager.diffVolume(1);
+            volumeManager.volumeDiff(1);
         }
 
         @Override
         public void volumeDown(@NonNull KeysController controller) {
-            volumeManager.diffVolume(-1);
+            volumeManager.volumeDiff(-1);
         }
     };
 
@@ -829,7 +831,7 @@ public class JWPlayerActivity extends AppCompatActivity {
     private void updateEPGInfo() {
         if (videoInfo != null && videoInfo.type == VideoInfo.StreamType.LIVE_TV) {
             // Asks for the program running now, with the time given in epoch seconds.
-            channelController.fetchProgram(videoInfo.getAssetId(), System.currentTimeMillis() / 1000);
+            channelController.fetchProgram(videoInfo.getEpgChannelId(), System.currentTimeMillis() / 1000);
         }
     }
 

@@ -324,7 +324,7 @@ public class MediaToolBar extends FrameLayout {
                 // The only case skipped is a touch that is active while _seekStarted is false.
                 // Otherwise onStart is sent and _seekStarted is set, which makes setProgress
                 // ignore playback updates until a stop clears it.
-                if (!_seekTouchStarted || _seekStarted) {
+                if (fromUser && (!_seekTouchStarted || _seekStarted)) {
                     seekListener.onStart(MediaToolBar.this);
                     _seekStarted = true;
                 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.ralmevel.cloud.Config;
 import com.ralmevel.cloud.RalmevelApp;
 import com.ralmevel.cloud.gui.actor.common.MenuActor;
+import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 import com.ralmevel.cloud.gui.screen.SettingScreen;
 
 import java.util.ArrayList;
@@ -107,7 +108,12 @@ public class PpuModeActor extends MenuActor implements Observer {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            GdxUtils.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
                             RalmevelApp.getInstance().showScreen(SettingScreen.class, true);
+                                }
+                            });
                         }
                     }, 500);
 

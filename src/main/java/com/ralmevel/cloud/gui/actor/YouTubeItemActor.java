@@ -208,7 +208,9 @@ public class YouTubeItemActor extends BaseActor implements Pool.Poolable {
 					RalmevelApp.VideoPlayer videoPlayer = RalmevelApp.getInstance().getVideoPlayer();
 					VideoInfo playerInfo = VideoInfo.createInfo();
 					playerInfo.title = getTitleFromData();
-					playerInfo.url = mStreamUrl;
+					// The player reads a YouTube URL (youtube+video://<video>[&list=<playlist>]), as ChannelActor
+					// gives it, not a bare id.
+					playerInfo.url = (data.kind.equals("youtube#playlist") ? "youtube+video://&list=" : "youtube+video://") + mStreamUrl;
 					playerInfo.epg = null;
 					playerInfo.timeStart = System.currentTimeMillis()/1000;
                     playerInfo.type = data.kind.equals("youtube#playlist")?VideoInfo.StreamType.YOUTUBE_PLAYLIST:VideoInfo.StreamType.YOUTUBE;

@@ -18,6 +18,9 @@ public class AskParentControlPasswordScreen extends BaseScreen
   public interface Listener
   {
     void onSuccess(String pin);
+
+    /** The user left the screen without a right PIN. */
+    default void onCancel() {}
   }
 
   private static final String LOG_TAG = ChangeParentPinScreen.class.getSimpleName();
@@ -65,6 +68,22 @@ public class AskParentControlPasswordScreen extends BaseScreen
   public void setCreateNewPassword(boolean createNewPassword)
   {
     this.createNewPassword = createNewPassword;
+  }
+
+  @Override
+  public boolean onBackButton()
+  {
+    if(listener != null)
+      listener.onCancel();
+    return super.onBackButton();
+  }
+
+  @Override
+  public void show()
+  {
+    super.show();
+    // The screen is reused: build the group again so it shows the current title and an empty field.
+    init();
   }
 
   @Override

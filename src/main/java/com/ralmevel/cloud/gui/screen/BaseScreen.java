@@ -372,7 +372,9 @@ public class BaseScreen extends AbstractScreen implements IBackButton, ITranslat
 
     @Override
     public void onShowcaseResourcesControllerUpdated() {
-        // Cycling hide and show re-runs PrepareBackbround with the updated URL list.
+        // Cycling hide and show re-runs PrepareBackbround with the updated URL list. A screen not on
+        // display is left alone: its next show() runs PrepareBackbround.
+        if (getKernel().getScreen() != this) return;
         hide();
         show();
     }

@@ -32,6 +32,13 @@ public class ChangeParentPinScreen extends BaseScreen {
    }
 
    @Override
+   public void show() {
+      super.show();
+      // The screen is reused: build the group again so it shows the current title and an empty field.
+      init();
+   }
+
+   @Override
    public void dispose() {
       super.dispose();
    }

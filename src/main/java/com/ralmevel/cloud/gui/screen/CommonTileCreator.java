@@ -76,7 +76,7 @@ public class CommonTileCreator{
 				tileActor.setShowLabel(false);
 				tile = tileActor;
 			}
-			else if (info.isMovie())
+			else if (info.isMovie() || info.isPackageOfSeries())
 			{				
 				TileActor tileActor = new TileActor(skin, info);
 				tileActor.setFontStorage(fontStorage, false);

@@ -88,7 +88,8 @@ public class FavoriteScreen extends BaseScreen {
 		protected boolean startLoading(int offset, int itemPerRequest) {
 			// Kept so handleResponse can tell a full page from the last one.
 			this.itemPerRequest = itemPerRequest;
-			lighthouseRequest(ApiQuery.getFavorite(offset, itemPerRequest));
+			// offset counts pages; the query takes an item offset (gaps-gui-screen §6 item 4)
+			lighthouseRequest(ApiQuery.getFavorite(offset * itemPerRequest, itemPerRequest));
 			return true;
 		}
 		
@@ -163,6 +164,8 @@ public class FavoriteScreen extends BaseScreen {
 		// Showing the screen requests the next page from the adapter.
 		if (rootGroup != null)
 		{
+			// From the first page again: favourites added or removed meanwhile show.
+			rootGroup.reset();
 			rootGroup.loadNext();
 		}
 	}

@@ -135,6 +135,8 @@ public class HistoryScreen extends BaseScreen {
         super.show();
 
         if (rootGroup != null) {
+            // From the first page again: what was played meanwhile shows.
+            rootGroup.reset();
             rootGroup.loadNext();
         }
     }

@@ -102,7 +102,7 @@ public class InitScreen extends BaseScreen {
 		}
 	}
 
-	private void showNoConnection() {
+	public void showNoConnection() {
 		GdxUtils.postRunnable(new Runnable() {
 			@Override
 			public void run() {

@@ -214,6 +214,7 @@ public class LoginScreen extends BaseScreen {
 				GdxUtils.postRunnable(new Runnable() {
 					@Override public void run() {
 						fromSettings = false;
+						noBack = false;
 						
 						// Messages are matched in order: exact invalid-credentials text, then a
 						// host-resolution failure, then any other message shown verbatim. A null
@@ -275,6 +276,7 @@ public class LoginScreen extends BaseScreen {
 		RalmevelApp.resetDataManager();
 		ApiFacade.api().resetRequestCache();
 		ApiFacade.api().cancelAllRequest();
+		RalmevelApp.getInstance().unsubscribe();
 		ApiFacade.api().setToken(null);		
 	}
 		

@@ -255,8 +255,8 @@ public class MainScreen extends BaseScreen
 		}
 
 		// Row 1 is filled from column 3 onward, after the 3-wide banner at (0,1). On a first build
-		// the tiles land at tv (3,1), channels (4,1), new (5,1), recommend (6,1) and Youtube
-		// (7,1). x advances only when a tile is created in this call.
+		// the tiles land at tv (3,1), channels (4,1), new (5,1), recommend (6,1), services (7,1)
+		// and Youtube (8,1). x advances only when a tile is created in this call.
 		int x = 3;
 		int y = 1;
 
@@ -331,6 +331,8 @@ public class MainScreen extends BaseScreen
 					movieScreen.init();
 					SearchParameters searchParameters = new SearchParameters();
 					searchParameters.setSortType(SearchVODBuilder.SORT_TYPE.NEW);
+					// the sort type is sent only without a sort string (gaps-gui-screen §6 item 1)
+					searchParameters.setSortString(null);
 					movieScreen.setParameters(searchParameters);
 					getStatusBar().addToHeader(tr("new"));
 				}
@@ -364,22 +366,8 @@ public class MainScreen extends BaseScreen
 		}
 		
 		if(this.servicesActor == null) {
-			this.servicesActor = new LabelImageActor(
-					RalmevelApp.getInstance().getAppSkin(),
-					tr("services"),
-					null,
-					null);
-			servicesActor.setTriggerable(true);
-			servicesActor.setFrameHighlight(true);
-			servicesActor.setSubstrate(new TextureRegionDrawable(getRegion("interface", "uslugi")));
-			servicesActor.setOnTriggeredListener(new ITriggerable.TriggerListener<BaseActor>() {
-				@Override
-				public void onTriggered(BaseActor sender) {
-					AbstractScreen.getKernel().showScreen(ServerShowcaseScreen.class, true);
-					AbstractScreen.getKernel().getScreen(ServerShowcaseScreen.class).setShowcaseLabel(WindowShowcaseNamePortait);
-					getStatusBar().addToHeader(tr("services"));
-				}
-			});
+			createServicesActor();
+			rootActor.addCommandTile(servicesActor, x++, y, 1, 1);
 		}
 		else{
 			this.servicesActor.setName(tr("services"));
@@ -417,6 +405,25 @@ public class MainScreen extends BaseScreen
 		
 	}
 
+	private void createServicesActor(){
+		this.servicesActor = new LabelImageActor(
+				RalmevelApp.getInstance().getAppSkin(),
+				tr("services"),
+				null,
+				null);
+		servicesActor.setTriggerable(true);
+		servicesActor.setFrameHighlight(true);
+		servicesActor.setSubstrate(new TextureRegionDrawable(getRegion("interface", "uslugi")));
+		servicesActor.setOnTriggeredListener(new ITriggerable.TriggerListener<BaseActor>() {
+			@Override
+			public void onTriggered(BaseActor sender) {
+				AbstractScreen.getKernel().showScreen(ServerShowcaseScreen.class, true);
+				AbstractScreen.getKernel().getScreen(ServerShowcaseScreen.class).setShowcaseLabel("cloud.products");
+				getStatusBar().addToHeader(tr("services"));
+			}
+		});
+	}
+
 	private void init(){
 		RalmevelApp app = RalmevelApp.getInstance ();
 		
@@ -429,7 +436,7 @@ public class MainScreen extends BaseScreen
         String resultShowcaseName = getWindowShowcaseName();
 
         showcase = RalmevelApp.getDataManager().getShowcasesList().getShowcase (resultShowcaseName);
-        initImageForBackgroudByBannerInfo( showcase.banner, 10, 3);
+        initImageForBackgroudByBannerInfo( showcase != null ? showcase.banner : null, 10, 3);
         
 
         // rootActor has to exist before createActorsShowcase, which clears its children and fills
@@ -583,6 +590,13 @@ public class MainScreen extends BaseScreen
 			rootActor.setBackButton(backButton);
 		}
 		ottActor = ShowCaseActorCreator.createActorsShowcase(rootActor, showCaseTiles, null);
+		if (showCaseTiles != null) {
+			// the services tile goes into the grid, right of the showcase's tiles
+			if (servicesActor == null) createServicesActor();
+			int right = 0;
+			for (Banner tile : showCaseTiles.collection) right = Math.max(right, tile.getX() + tile.getWidth());
+			rootActor.addCommandTile(servicesActor, right, 0, 1, 1);
+		}
 	}
 
 	private void handleError (NotificationMessage msg) {

@@ -130,7 +130,9 @@ public class MovieScreen extends BaseScreen {
 
 		updatePos();
 
-		adapter.addFilter(RalmevelApp.getInstance().getHideAdultMovieFilter());
+		// init() runs on every visit; the one filter is added once (gaps-gui-screen §6 item 22).
+		if (!adapter.getFilters().contains(RalmevelApp.getInstance().getHideAdultMovieFilter()))
+			adapter.addFilter(RalmevelApp.getInstance().getHideAdultMovieFilter());
 
 		rootGroup.setAdapter(adapter);
 		rootGroup.setListener(ShowCardDefaults.def);
@@ -164,6 +166,13 @@ public class MovieScreen extends BaseScreen {
 	public void hide () {
 		super.hide();
 		RalmevelApp.api ().cancelAllRequest ();
+	}
+
+	@Override
+	public void onShowcaseResourcesControllerUpdated() {
+		// The static background needs no hide/show cycle, whose hide would cancel the page in
+		// flight and leave the grid empty (gaps-gui-screen §6 item 23).
+		PrepareBackbround();
 	}
 
 	public void setParameters(SearchParameters parameters) {

@@ -70,6 +70,7 @@ public class NoConnectionScreen extends BaseScreen{
 					RalmevelApp.resetDataManager();
 					ApiFacade.api().resetRequestCache();
 					ApiFacade.api().cancelAllRequest();
+					RalmevelApp.getInstance().unsubscribe();
 					ApiFacade.api().setToken(null);
 					
 					AbstractScreen.getKernel().clearBackStack();

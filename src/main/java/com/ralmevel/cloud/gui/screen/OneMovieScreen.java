@@ -47,6 +47,9 @@ public class OneMovieScreen extends BaseScreen {
 	 * given position.
 	 */
 	public void setParametersForImediatePlay(Skin skin, Movie movie, long positionForPlanningPlay) {
+		// The card before stops observing replies, or it would play with the next card's stream URL
+		// (gaps-gui-screen §6 item 31).
+		if (cardActor != null) cardActor.dispose();
 		cardActor = new VODCardGroup(skin, movie, ppu, new Vector2(0, 0));
 
 		cardActor.planPlayByPosition(positionForPlanningPlay);
@@ -66,6 +69,7 @@ public class OneMovieScreen extends BaseScreen {
 	}
 
 	public void setParameters(Skin skin, Movie movie, Vector2 animationOrigin) {
+		if (cardActor != null) cardActor.dispose();
 		cardActor = new VODCardGroup(skin, movie, ppu, animationOrigin);
 
 		RalmevelStage stage = getRalmevelStage();

@@ -77,9 +77,9 @@ public class ShareDeviceScreen extends BaseScreen {
             // In landscape the label starts to the right of the tiles. With a ppu of 100 that is 5
             // * 101 / 2 = 252.5.
             float endOfActors = 5 * (app.getPpu() + 1) / 2f;
-            backgroundLabel.setWidth(Gdx.graphics.getWidth() - endOfActors);
-            backgroundLabel.setHeight(heightForOverlay);
-            backgroundLabel.setPosition(
+            wrapper.setWidth(Gdx.graphics.getWidth() - endOfActors);
+            wrapper.setHeight(heightForOverlay);
+            wrapper.setPosition(
                     endOfActors,
                     Gdx.graphics.getHeight() / 2 - heightForOverlay / 2);
 

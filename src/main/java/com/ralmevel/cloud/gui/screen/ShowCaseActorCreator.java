@@ -282,11 +282,11 @@ public class ShowCaseActorCreator {
                 // added through the screen that was current when the tile fired. The other
                 // navigating tiles keep the same order.
                 BaseScreen stage = (BaseScreen) RalmevelApp.getInstance().getScreen();
-                // The screen is shown first, then fetched, named and initialised. init runs after
-                // setShowCaseName so that it sees the new name.
-                AbstractScreen.getKernel().showScreen(ShowCaseScreen.class, true);
+                // The screen is fetched and named before it is shown, so show() asks for the new
+                // showcase, not the previous one; init runs after setShowCaseName.
                 ShowCaseScreen showCaseScreen = AbstractScreen.getKernel().getScreen(ShowCaseScreen.class);
                 showCaseScreen.setShowCaseName(targetShowCaseName);
+                AbstractScreen.getKernel().showScreen(ShowCaseScreen.class, true);
                 showCaseScreen.init();
                 stage.getStatusBar().addToHeader(title);
             }

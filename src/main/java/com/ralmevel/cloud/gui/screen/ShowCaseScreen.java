@@ -82,12 +82,18 @@ public class ShowCaseScreen extends BaseScreen implements Observer {
 
         // Assumes every notification carries a NotificationMessage. The identity check on the tag
         // drops responses to queries issued by other observers.
-        NotificationMessage message = (NotificationMessage) data;
+        final NotificationMessage message = (NotificationMessage) data;
         if( message.query.tag == this ) {
-            if( message.successful )
-                handleResponse(message);
-            else
-                handleError( message );
+            // Replies touch actors, so they are handled on the render thread.
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if( message.successful )
+                        handleResponse(message);
+                    else
+                        handleError( message );
+                }
+            });
         }
     }
 

@@ -65,6 +65,13 @@ public abstract class BaseParentControlChecker<T> implements ITranslate {
                         }
 
                     }
+
+                    @Override
+                    public void onCancel() {
+                        if(listener != null) {
+                            listener.failure(BaseParentControlChecker.this);
+                        }
+                    }
                 });
                 kernel.showScreen(AskParentControlPasswordScreen.class, true);
             }

@@ -3,7 +3,10 @@ package com.ralmevel.cloud.managers.logic;
 import com.galleza.localization.ITranslate;
 import com.galleza.localization.LF;
 import com.galleza.ralmevel.api.ApiFacade;
+import com.galleza.ralmevel.api.ApiQuery;
 import com.galleza.ralmevel.api.NotificationMessage;
+import com.galleza.ralmevel.api.entity.PasswordReset;
+import com.galleza.ralmevel.api.entity.Result;
 import com.galleza.ralmevel.api.impl.errors.BaseServerError;
 import com.galleza.ralmevel.api.query.Query;
 import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
@@ -53,6 +56,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
     public void start(String phoneNumber) {
         // Repeated calls are ignored while a first-step request is pending or has succeeded.
         if(request1 != null) return;
+        request1 = facade.lighthouseRequest(ApiQuery.resetPassword(phoneNumber), PasswordReset.class);
     }
 
     public void checkSmsCode(String code) {
@@ -61,6 +65,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
         if(resetId == null) return;
 
         this.code = code;
+        request2 = facade.lighthouseRequest(ApiQuery.checkResetPasswordCode(resetId, code), Result.class);
     }
 
     public void changePassword(String password) {
@@ -69,6 +74,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
         if(request2 == null) return;
         if(resetId == null) return;
         if(code == null) return;
+        request3 = facade.lighthouseRequest(ApiQuery.changeResetPassword(resetId, code, password), Result.class);
     }
 
     public Listener getListener() {
@@ -81,6 +87,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
 
     private void handle1(final NotificationMessage msg) {
         if(msg.error == null) {
+            resetId = ((PasswordReset) msg.response).reset_id;
             // Listener calls are posted so they run on the render thread, not on the thread that
             // delivered the message.
             GdxUtils.postRunnable(new Runnable() {
@@ -176,7 +183,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
 
     @Override
     public void update(Observable observable, Object obj) {
-        if(obj instanceof NotificationMessage) {
+        if(obj instanceof NotificationMessage && ((NotificationMessage) obj).query != null) {
             NotificationMessage msg = (NotificationMessage) obj;
 
             // Queries are compared by identity, so only this instance's own requests are handled.

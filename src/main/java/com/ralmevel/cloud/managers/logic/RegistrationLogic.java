@@ -3,7 +3,9 @@ package com.ralmevel.cloud.managers.logic;
 import com.galleza.localization.ITranslate;
 import com.galleza.localization.LF;
 import com.galleza.ralmevel.api.ApiFacade;
+import com.galleza.ralmevel.api.ApiQuery;
 import com.galleza.ralmevel.api.NotificationMessage;
+import com.galleza.ralmevel.api.entity.Result;
 import com.galleza.ralmevel.api.query.Query;
 import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 
@@ -125,7 +127,7 @@ public class RegistrationLogic implements Observer, ITranslate {
 
     @Override
     public void update(Observable observable, Object obj) {
-        if(obj instanceof NotificationMessage) {
+        if(obj instanceof NotificationMessage && ((NotificationMessage) obj).query != null) {
             NotificationMessage msg = (NotificationMessage) obj;
 
             // Exceptions from the handlers are logged here and are not passed back to the facade.
@@ -143,18 +145,20 @@ public class RegistrationLogic implements Observer, ITranslate {
 
     public void reset() {
         step1Request = null;
-        step1Request = null;
+        step2Request = null;
     }
 
     public void start(String phoneNumber, String password, String lang) {
         // Ignored while a first-step request exists.
         if(step1Request != null) return;
+        step1Request = facade.lighthouseRequest(ApiQuery.register(phoneNumber, password, lang).tag(tag), Result.class);
     }
 
     public void continueWithCode(String code) {
         // A code can only be sent after step one, and only once until step two fails.
         if(step1Request == null) return;
         if(step2Request != null) return;
+        step2Request = facade.lighthouseRequest(ApiQuery.registerConfirm((String) step1Request.params.get("phone"), code).tag(tag), Result.class);
     }
 
     public Listener getListener() {

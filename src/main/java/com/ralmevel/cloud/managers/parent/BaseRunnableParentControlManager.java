@@ -52,7 +52,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
      */
     @Override
     public void requestLevels(boolean force, final ResultObjectCompletion<List<ParentControlLevels.Level>> completion) {
-        if (levels == null || force) {
+        if (levels.isEmpty() || force) {
             requestLevels(false, false, completion);
         } else {
             if (completion != null)
@@ -122,6 +122,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
         }
 
         Query query = internalCheckPinQuery(pin);
+        if (completion != null)
         blockStorage.add(query, new CompletionBlockStorage.Completion() {
             @Override
             public void onMessage(NotificationMessage msg) {
@@ -137,7 +138,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
      */
     @Override
     public void updatePin(String newPin, final BoolCompletion completion) throws InvalidPinException {
-        if (StringUtils.isEmpty(activePIN)) {
+        if (StringUtils.isEmpty(activePIN) && hasPIN()) {
             completion.onCompleted(false, new PinNotSetException(tr("pin_not_set")));
             return;
         }
@@ -182,7 +183,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
             blockStorage.add(query, new CompletionBlockStorage.Completion() {
                 @Override
                 public void onMessage(NotificationMessage msg) {
-                    completion.onCompleted(msg.successful, msg.successful, msg.error);
+                    completion.onCompleted(StringUtils.isNotEmpty(serverPIN), msg.successful, msg.error);
                 }
             });
         }
@@ -201,7 +202,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
      * returns it until the level response clears it.
      */
     @Override public void setLevel(String level, final BoolCompletion completion) throws PinNotSetException {
-        if (activePIN == null && !hasPIN())
+        if (activePIN == null && hasPIN())
             throw new PinNotSetException(tr("pin_not_set"));
 
         this.requestLevel = level;
@@ -226,7 +227,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
     }
 
     @Override public void setBlockedChannelIds(List<Long> ids, final BoolCompletion completion) throws PinNotSetException {
-        if (activePIN == null && !hasPIN())
+        if (activePIN == null && hasPIN())
             throw new PinNotSetException(tr("pin_not_set"));
 
         // Held so that getBlockedChannelIds returns the requested list until the server answers.
@@ -248,7 +249,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
     }
 
     @Override public void setEnabled(boolean isEnabled, final BoolCompletion completion) throws PinNotSetException {
-        if (activePIN == null && !hasPIN())
+        if (activePIN == null && hasPIN())
             throw new PinNotSetException(tr("pin_not_set"));
 
         // Held so that isEnabled returns the requested state until the server answers.
@@ -282,7 +283,7 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
     }
 
     private boolean hasPIN() {
-        return StringUtils.isEmpty(this.serverPIN);
+        return StringUtils.isNotEmpty(this.serverPIN);
     }
 
     /**

@@ -364,6 +364,8 @@ public class ParentControlManager extends BaseManager {
 
         @Override
         public void onEnabledChanged(final IParentControlManager manager, final Boolean isEnabled) {
+            syncSettingsValues();
+            saveSettings();
             forListener.onEnabledChanged(manager, isEnabled);
         }
 

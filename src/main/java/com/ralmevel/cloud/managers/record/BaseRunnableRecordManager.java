@@ -243,7 +243,9 @@ public abstract class BaseRunnableRecordManager extends BaseRecordManager {
                     break;
                     // single record added / series record added
                     case 8204:
-                    case 8205: {
+                    case 8205:
+                    case 8207: // cancelled: the schedule is refreshed as after an add
+                    case 8208: {
                         if (msg.response instanceof Record.RecordAddResult) {
                             // Matches by Query identity. If the bag holds no entry for this query,
                             // the bag is unchanged, but listeners are still notified and the

@@ -41,6 +41,7 @@ public class RecordManager extends BaseManager {
             // A reader between the two calls sees it empty.
             recordList.clear();
             recordList.addAll(records);
+            fireNotify();
         }
 
         @Override

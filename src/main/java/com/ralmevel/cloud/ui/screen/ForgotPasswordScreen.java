@@ -121,7 +121,6 @@ public class ForgotPasswordScreen extends BaseScreen {
 
 			@Override
 			public void onFinished(ExtTextField field) {
-				AbstractScreen.getKernel().showScreen(SendSMSScreen.class, true);
 				// Enter on an empty field starts nothing, so no "no phone" message pops up.
 				if (!StringUtils.isEmpty(field.getText()))
 					performAction();

@@ -183,14 +183,14 @@ public class PurchaseCard extends TileBaseGroup implements Observer {
 			@Override
 			public void run() {
 				Translate translate = movie.getTranslate(LF.l());
-				infoActor.setTime(translate.title);
+				infoActor.setTitle(translate.title);
 				infoActor.setText(translate.description);
 
 				if (movie.offers != null && movie.offers.size() > 0) {
 					Offer offer = movie.offers.get(0);
 					// Uses the first offer only. A price of 5 and a duration of 30 give "5/30".
 					String price = offer.price() + "/" + offer.duration();
-					infoActor.setTitle(price);
+					infoActor.setTime(price);
 				}
 
 				Drawable typeDrawable = null;

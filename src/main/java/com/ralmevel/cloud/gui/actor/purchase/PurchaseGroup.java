@@ -247,6 +247,7 @@ public class PurchaseGroup extends AbstractCommandTileGroup<BaseActor> implement
 
 	@Override
 	public void showPurchaseCard(BaseActor actor, Movie asset) {
+		removeCardActor();
 		addCard(actor, asset);
 	}
 

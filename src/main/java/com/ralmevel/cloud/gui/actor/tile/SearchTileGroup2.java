@@ -123,6 +123,8 @@ public class SearchTileGroup2 extends PlacementTileGroup<Movie, BaseActor> {
         Category.CategoriesList categoriesList = RalmevelApp.getDataManager().getCategories();
         if (categoriesList != null && categoriesList.size() != 0) {
             int indexOfCategory = categoriesList.getIndexById(mSearchParams.getCategory());
+            // No category (the "new" tile, or init() before setParameters): no genre tiles.
+            if (indexOfCategory < 0) return false;
             Category.CategoryFullInfo category = categoriesList.get(indexOfCategory);
             int x = ox;
             int y = oy;

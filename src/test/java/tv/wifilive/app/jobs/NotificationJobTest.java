@@ -1,0 +1,100 @@
+package tv.wifilive.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.ralmevel.cloud.RalmevelApp;
+import com.ralmevel.cloud.gui.actor.notification.NotificationActor;
+import com.ralmevel.cloud.gui.actor.notification.NotificationCardActor;
+import com.ralmevel.cloud.gui.screen.LoginScreen;
+import com.ralmevel.cloud.gui.screen.MainScreen;
+import com.ralmevel.cloud.gui.screen.NotificationScreen;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.wifilive.app.AppDriver;
+import tv.wifilive.server.StandInServer;
+import ua.com.integer.dde.res.screen.AbstractScreen;
+
+/** Notifications: the list screen, the pushes a push service hands to the app, the push subscription. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppDriver.TV)
+public class NotificationJobTest {
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void start() {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void leave() {
+        if (app != null) app.close();
+        server.stop();
+    }
+
+    private void mainScreen() {
+        app = AppDriver.startLoggedIn("demo", server.logIn("demo"));
+        app.untilScreen(MainScreen.class, 30_000);
+    }
+
+    @Test
+    public void theListShowsTheBackEndsNotificationsEachOpeningItsText() {
+        mainScreen();
+        AbstractScreen.getKernel().showScreen(NotificationScreen.class, true);
+        app.untilScreen(NotificationScreen.class, 10_000).until("the notifications", () -> app.texts().containsAll(
+                Arrays.asList("Welcome", "New series", "Maintenance")), 15_000);
+        assertEquals(3, app.actors(NotificationActor.class).size());
+
+        app.focus(app.tile("New series")).ok().until("the card", () -> app.actors(NotificationCardActor.class).size() == 1, 5_000);
+        List<String> card = new ArrayList<>();
+        for (Label l : app.actors(Label.class)) {
+            if (l.isDescendantOf(app.actors(NotificationCardActor.class).get(0))) card.add(l.getText().toString());
+        }
+        assertTrue(card.toString(), card.contains("Harbour Town season 2 is out."));
+    }
+
+    @Test
+    public void favouritesPushesChangeTheFavourites() {
+        mainScreen();
+        RalmevelApp.getInstance().handlePush("{\"name\":\"er.favorites.add\",\"payload\":{\"asset_id\":203}}");
+        app.until("favourite 203 added at the back end", () -> server.account("demo").favorites.contains(203L), 10_000)
+                .until("favourite 203 added", () -> RalmevelApp.favorites().isFavorite(203), 10_000);
+
+        java.util.Map<String, Object> remove = new java.util.HashMap<>();
+        java.util.Map<String, Object> payload = new java.util.HashMap<>();
+        payload.put("asset_id", "203");
+        remove.put("name", "er.favorites.remove");
+        remove.put("payload", payload);
+        RalmevelApp.getInstance().handlePush(remove);
+        app.until("favourite 203 removed", () -> !RalmevelApp.favorites().isFavorite(203)
+                && !server.account("demo").favorites.contains(203L), 10_000);
+    }
+
+    @Test
+    public void aNewNotificationPushShowsItsTitleAndText() {
+        mainScreen();
+        RalmevelApp.getInstance().handlePush("{\"name\":\"er.notification.new\",\"payload\":{\"id\":9,"
+                + "\"title\":\"Tonight\",\"text\":\"The final is live at nine.\",\"date\":1700000000}}");
+        app.until("the popup", () -> app.texts().containsAll(Arrays.asList("Tonight", "The final is live at nine.")), 5_000);
+    }
+
+    @Test
+    public void afterLoginThePushIdIsRegisteredWithTheBackEnd() {
+        app = AppDriver.start(false).untilScreen(LoginScreen.class, 15_000);
+        RalmevelApp.getInstance().setPushId("push-id-42");
+        app.logIn("demo", "demo1").untilScreen(MainScreen.class, 60_000)
+                .until("the push subscription", () -> "push-id-42".equals(server.account("demo").pushTokens.get("gcm")), 10_000);
+    }
+}

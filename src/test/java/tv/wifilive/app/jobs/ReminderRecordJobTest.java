@@ -1,0 +1,122 @@
+package tv.wifilive.app.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.galleza.localization.LF;
+import com.ralmevel.cloud.gui.actor.base.BaseActor;
+import com.ralmevel.cloud.gui.actor.common.MenuActor;
+import com.ralmevel.cloud.gui.actor.epg.EPGCardActor;
+import com.ralmevel.cloud.gui.actor.epg.EPGChannelActor;
+import com.ralmevel.cloud.gui.actor.record.RecordActor;
+import com.ralmevel.cloud.gui.actor.record.RecordCardActor;
+import com.ralmevel.cloud.gui.actor.record.RecordControllerActor;
+import com.ralmevel.cloud.gui.actor.reminder.ReminderActor;
+import com.ralmevel.cloud.gui.actor.reminder.ReminderCardActor;
+import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
+import com.ralmevel.cloud.gui.screen.EPGScreen;
+import com.ralmevel.cloud.gui.screen.MainScreen;
+import com.ralmevel.cloud.gui.screen.RecordScreen;
+import com.ralmevel.cloud.gui.screen.ReminderScreen;
+import com.ralmevel.cloud.gui.screen.SettingScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.wifilive.app.AppDriver;
+import tv.wifilive.server.StandInServer;
+import ua.com.integer.dde.res.screen.AbstractScreen;
+
+/** Reminders (the main screen's reminder tile, the reminder list) and network recordings (EPG card, Settings, list). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppDriver.TV)
+public class ReminderRecordJobTest {
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void start() {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void leave() {
+        try {
+            if (app != null) app.close();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private AppDriver logIn(String user) {
+        return app = AppDriver.startLoggedIn(user, server.logIn(user)).untilScreen(MainScreen.class, 60_000);
+    }
+
+    private BaseActor tile(String text) {
+        for (Label l : app.actors(Label.class)) {
+            if (text.equals(l.getText().toString())) {
+                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
+            }
+        }
+        throw new AssertionError("no tile " + text + " on " + app.describe());
+    }
+
+    private MenuActor menu(String text) {
+        for (MenuActor m : app.actors(MenuActor.class)) if (text.equals(m.getHeaderText())) return m;
+        throw new AssertionError("no " + text + " on " + app.describe());
+    }
+
+    @Test
+    public void reminderOnAirTakesTheTvTileAndIsRemovedFromItsList() {
+        server.emptyShowcase("startscreen");
+        server.remindOnAir("demo", 2);
+        logIn("demo").until("the reminder tile", () -> !app.actors(ReminderActor.class).isEmpty(), 20_000);
+        assertFalse(app.texts().contains(LF.tr(MainScreen.class, "tv")));
+
+        app.click(app.actors(ReminderActor.class).get(0)).untilScreen(EPGScreen.class, 15_000).until("News 24 highlighted",
+                () -> app.highlighted() instanceof EPGChannelActor && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn == 2, 15_000);
+
+        GdxUtils.postRunnable(() -> AbstractScreen.getKernel().showScreen(ReminderScreen.class, true));
+        app.untilScreen(ReminderScreen.class, 15_000).until("the reminder listed", () -> !app.actors(ReminderActor.class).isEmpty(), 15_000);
+        app.click(app.actors(ReminderActor.class).get(0)).until("its card", () -> !app.actors(ReminderCardActor.class).isEmpty(), 10_000);
+        app.click(menu(LF.tr(ReminderCardActor.class, "cancel")))
+                .until("the reminder removed", () -> server.account("demo").reminders.isEmpty(), 10_000)
+                .until("the list empty", () -> app.actors(ReminderActor.class).isEmpty(), 10_000);
+    }
+
+    @Test
+    public void recordedProgrammeIsListedAndCancelledInRecordings() {
+        logIn("demo").click(tile("TV")).untilScreen(EPGScreen.class, 15_000)
+                .until("the programme on air of the highlighted channel", () -> app.actors(EPGCardActor.class).stream().anyMatch(
+                        c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
+        app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
+        long onAir = ((EPGCardActor) app.highlighted()).getSchedule().getID();
+        app.right().until("the next programme", () -> app.highlighted() instanceof EPGCardActor
+                && ((EPGCardActor) app.highlighted()).getSchedule().getID() != onAir, 10_000);
+        app.ok().until("the record control", () -> !app.actors(RecordControllerActor.class).isEmpty(), 15_000);
+        app.focus(app.actors(RecordControllerActor.class).get(0)).ok()
+                .until("the recording held", () -> server.account("demo").recordings.size() == 1, 10_000)
+                .until("the card shows it", () -> app.texts().contains(LF.tr(RecordControllerActor.class, "cancel")), 10_000);
+
+        app.until("the main screen", () -> app.back().screen() instanceof MainScreen, 15_000).untilScreen(MainScreen.class, 15_000);
+        app.click(tile("Settings")).untilScreen(SettingScreen.class, 15_000);
+        app.click(menu(LF.tr(SettingScreen.class, "record"))).untilScreen(RecordScreen.class, 15_000)
+                .until("the recording listed", () -> app.actors(RecordActor.class).size() == 1, 15_000);
+        // the list is built again when the records the screen asked for arrive, which closes a card opened before
+        app.until("its card", () -> !app.actors(RecordCardActor.class).isEmpty() || app.focus(app.actors(RecordActor.class).get(0)).ok() == null, 15_000);
+        app.click(menu(LF.tr(RecordCardActor.class, "erase")))
+                .until("the recording removed", () -> server.account("demo").recordings.isEmpty(), 10_000)
+                .until("the list empty", () -> app.actors(RecordActor.class).isEmpty(), 10_000);
+    }
+
+    @Test
+    public void withoutADvrSettingsHasNoRecordEntry() {
+        logIn("multi").click(tile("Settings")).untilScreen(SettingScreen.class, 15_000).frames(10);
+        assertFalse(app.texts().contains(LF.tr(SettingScreen.class, "record")));
+    }
+}

@@ -1,0 +1,156 @@
+package tv.wifilive.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
+import com.ralmevel.cloud.android.view.TimeView;
+import com.ralmevel.cloud.gui.actor.TileActor;
+import com.ralmevel.cloud.gui.actor.base.BaseActor;
+import com.ralmevel.cloud.gui.screen.GenresScreen;
+import com.ralmevel.cloud.gui.screen.MainScreen;
+import com.ralmevel.cloud.gui.screen.MovieScreen;
+import com.ralmevel.cloud.gui.screen.OneMovieScreen;
+import com.ralmevel.cloud.gui.screen.RelatedScreen;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import tv.wifilive.app.AppDriver;
+import tv.wifilive.app.R;
+import tv.wifilive.server.StandInServer;
+
+/** Movies and series: category grid, genres, the movie card, playback from the bookmark, similar titles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppDriver.TV)
+public class VodJobTest {
+    private StandInServer server;
+    private AppDriver app;
+    private ActivityController<JWPlayerActivity> player;
+
+    @Before
+    public void start() {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void leave() {
+        if (player != null) player.pause().stop().destroy();
+        if (app != null) app.close();
+        server.stop();
+    }
+
+    private void mainScreen() {
+        app = AppDriver.startLoggedIn("demo", server.logIn("demo"));
+        app.untilScreen(MainScreen.class, 60_000).until("the showcase tiles", () -> app.texts().contains("Series"), 30_000);
+    }
+
+    private BaseActor tile(String text) {
+        for (Label l : app.actors(Label.class)) {
+            if (text.equals(l.getText().toString()) && l.getStage() == app.stage()) {
+                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
+            }
+        }
+        throw new AssertionError("no tile " + text + " on " + app.describe());
+    }
+
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        for (TileActor t : app.actors(TileActor.class)) if (t.getStage() == app.stage()) out.add(t.getMovie().title);
+        return out;
+    }
+
+    private TileActor movie(String title) {
+        for (TileActor t : app.actors(TileActor.class)) if (title.equals(t.getMovie().title) && t.getStage() == app.stage()) return t;
+        throw new AssertionError("no movie " + title + " on " + app.describe());
+    }
+
+    @Test
+    public void gridCardPlayResumesAtTheBookmarkAndPauseSavesIt() {
+        synchronized (server.account("demo").bookmarks) {
+            server.account("demo").bookmarks.put(202L, 600L);
+        }
+        server.account("demo").parentalOn = true;
+        mainScreen();
+        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("the movies by popularity", () -> titles().contains("Summer Jokes"), 20_000).frames(10);
+        assertEquals(Arrays.asList("Laugh Out Loud", "Night Train", "The Long Road"), titles().subList(0, 3));
+        assertFalse("adult titles are hidden", titles().contains("Grown-up Stories"));
+
+        app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
+                .until("the card", () -> app.texts().stream().anyMatch(t -> t.contains("Jim Stone")), 15_000).frames(60);
+        app.focus(tile("Play")).ok()
+                .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
+        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
+        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(600, intent.getLongExtra("current_play_time", -1));
+
+        player = Robolectric.buildActivity(JWPlayerActivity.class, intent).setup();
+        JWPlayerActivity activity = player.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SeekBar seek = activity.findViewById(R.id.progressBar);
+        int before = seek.getProgress();
+        assertEquals("opens at the bookmark (600 s of 1800 s)", 33, before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue("the seek bar follows playback", seek.getProgress() > before);
+        TimeView times = activity.findViewById(R.id.timeView);
+        assertTrue("the position shown", ((TextView) times.getChildAt(0)).getText().toString().startsWith("00:11:"));
+        assertEquals("00:30:00", ((TextView) times.getChildAt(2)).getText().toString());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        app.until("the bookmark saved", () -> {
+            synchronized (server.account("demo").bookmarks) {
+                return server.account("demo").bookmarks.get(202L) > 600L;
+            }
+        }, 15_000);
+    }
+
+    @Test
+    public void seriesGenreTileOpensTheGridOfThatGenre() {
+        mainScreen();
+        app.focus(tile("Series")).ok().untilScreen(GenresScreen.class, 15_000)
+                .until("the genres of series", () -> app.texts().containsAll(Arrays.asList("Drama", "Comedy", "Adventure")), 15_000);
+        assertFalse(app.texts().contains("Documentary"));
+        app.focus(tile("Comedy")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("nothing found", () -> app.texts().contains("Nothing found"), 15_000);
+        assertTrue(titles().isEmpty());
+        app.back().untilScreen(GenresScreen.class, 15_000);
+        app.focus(tile("Drama")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("the drama series", () -> titles().equals(Arrays.asList("Harbour Town")), 15_000);
+        app.focus(movie("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000)
+                .until("its seasons and episodes", () -> app.texts().containsAll(Arrays.asList("Season", "Episode")), 15_000);
+    }
+
+    @Test
+    public void similarOpensTheRelatedTitles() {
+        mainScreen();
+        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("the movies", () -> titles().contains("Laugh Out Loud"), 20_000);
+        app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
+                .until("the card", () -> app.texts().contains("Similar"), 15_000).frames(60);
+        app.focus(tile("Similar")).ok().untilScreen(RelatedScreen.class, 15_000)
+                .until("the related titles", () -> titles().equals(Arrays.asList("Summer Jokes")), 15_000);
+    }
+}
