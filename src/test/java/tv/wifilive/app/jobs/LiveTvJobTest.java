@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.galleza.localization.LF;
 import com.galleza.ralmevel.api.entity.Schedule;
 import com.npaw.youbora.lib6.plugin.Plugin;
@@ -63,7 +64,11 @@ public class LiveTvJobTest {
         server.emptyShowcase("startscreen");
         app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
         app.focus(app.tile(LF.tr(MainScreen.class, "channels"))).ok().untilScreen(ChannelsScreen.class, 15_000)
-                .until("channel tiles", () -> app.actors(ChannelActor.class).size() >= 2, 20_000);
+                .until("all channel tiles shown", () -> {
+                    // A tile stays hidden until its poster loads: wait until every tile of the list is shown.
+                    List<ChannelActor> shown = app.actors(ChannelActor.class);
+                    return shown.size() >= 2 && shown.size() == tiles(shown.get(0).getParent());
+                }, 20_000);
         List<ChannelActor> channels = app.actors(ChannelActor.class);
         assertEquals(1, channels.get(0).getChannel().er_lcn);
         // The highlight can settle a few frames after a key: check it before OK.
@@ -75,6 +80,13 @@ public class LiveTvJobTest {
         assertEquals(2, intent.getLongExtra("channel_er_lcn", -1));
         player = Robolectric.buildActivity(JWPlayerActivity.class, intent).setup();
         return player.get();
+    }
+
+    /** The channel tiles of the list, hidden ones too. */
+    private static int tiles(Group list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildren().size; i++) if (list.getChildren().get(i) instanceof ChannelActor) n++;
+        return n;
     }
 
     private void press(JWPlayerActivity activity, int keyCode) {

@@ -97,7 +97,8 @@ public class ReminderRecordJobTest {
         app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
         long onAir = ((EPGCardActor) app.highlighted()).getSchedule().getID();
         app.right().until("the next programme", () -> app.highlighted() instanceof EPGCardActor
-                && ((EPGCardActor) app.highlighted()).getSchedule().getID() != onAir, 10_000);
+                && ((EPGCardActor) app.highlighted()).getSchedule().getID() != onAir, 10_000)
+                .until("the grid settled", () -> !app.panning(), 5_000);
         app.ok().until("the record control", () -> !app.actors(RecordControllerActor.class).isEmpty(), 15_000);
         app.focus(app.actors(RecordControllerActor.class).get(0)).ok()
                 .until("the recording held", () -> server.account("demo").recordings.size() == 1, 10_000)
