@@ -416,7 +416,8 @@ public class StandInServer {
         return s;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    /** One request at a time, each answered before the next is read, as a back end that commits each change in turn. */
+    private synchronized void handle(HttpExchange ex) throws IOException {
         Api.Reply reply;
         try {
             reply = api.serve(ex);

@@ -1,12 +1,14 @@
 package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.galleza.localization.LF;
+import com.ralmevel.cloud.RalmevelApp;
 import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.gui.actor.epg.EPGChannelActor;
 import com.ralmevel.cloud.gui.actor.epg.PlayPosterActor;
@@ -93,13 +95,20 @@ public class ParentalJobTest {
         app.focus(app.actors(ParentControlChannelActor.class).get(0)).ok();
         backTo(SettingScreen.class);
         app.until("First Channel blocked at the back end", () -> demo.blockedChannels.equals(Arrays.asList(1L)), 15_000);
+        // The app takes the block from the back end's reply, which may come some frames later.
+        app.until("the app holding the block", () -> RalmevelApp.parent().isEnabled() && RalmevelApp.parent().isChannelBlocked(1), 15_000);
         backTo(MainScreen.class);
 
         // The TV screen opened before still lists the channel; playing it asks for the PIN.
         app.focus(firstChannelOnTv()).ok().until("the channel card", () -> !app.actors(PlayPosterActor.class).isEmpty(), 15_000);
         app.focus(app.actors(PlayPosterActor.class).get(0));
         // Play does nothing until the card has the stream address; the user presses OK again.
-        for (int i = 0; i < 20 && !(app.screen() instanceof AskParentControlPasswordScreen); i++) app.ok().frames(30);
+        // The address comes over the network in real time, so the presses are bounded by time, not frames.
+        long end = System.currentTimeMillis() + 15_000;
+        while (!(app.screen() instanceof AskParentControlPasswordScreen) && System.currentTimeMillis() < end) {
+            assertNull("played without asking for the PIN", shadowOf(app.launcher.get()).peekNextStartedActivity());
+            app.ok().frames(30);
+        }
         app.untilScreen(AskParentControlPasswordScreen.class, 15_000);
         assertTrue(app.describe(), app.texts().contains(String.format(LF.tr(BaseParentControlChecker.class, "pin_with_title"), "First Channel")));
         enterPin("4321").until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
