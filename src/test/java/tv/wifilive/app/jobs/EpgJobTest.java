@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.galleza.localization.LF;
 import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.android.utils.VideoInfoConverter;
-import com.ralmevel.cloud.gui.actor.base.BaseActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardGroup;
 import com.ralmevel.cloud.gui.actor.epg.EPGChannelActor;
@@ -55,7 +52,7 @@ public class EpgJobTest {
     /** Logs in, opens the TV tile and moves from the channel column into the programme on air. */
     private EPGCardActor onAirProgramme() {
         app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
-        app.click(tile("TV")).untilScreen(EPGScreen.class, 15_000)
+        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000)
                 .until("the programme on air of the highlighted channel", () -> app.actors(EPGCardActor.class).stream().anyMatch(
                         c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
         app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
@@ -67,14 +64,6 @@ public class EpgJobTest {
         return app.highlighted() instanceof EPGCardActor ? ((EPGCardActor) app.highlighted()).getSchedule().getID() : -1;
     }
 
-    private BaseActor tile(String text) {
-        for (Label l : app.actors(Label.class)) {
-            if (text.equals(l.getText().toString())) {
-                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
-            }
-        }
-        throw new AssertionError("no tile " + text + " on " + app.describe());
-    }
 
     @Test
     public void nextProgrammeGetsAReminder() {

@@ -2,10 +2,7 @@ package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertFalse;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.galleza.localization.LF;
-import com.ralmevel.cloud.gui.actor.base.BaseActor;
 import com.ralmevel.cloud.gui.actor.common.MenuActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGChannelActor;
@@ -57,14 +54,6 @@ public class ReminderRecordJobTest {
         return app = AppDriver.startLoggedIn(user, server.logIn(user)).untilScreen(MainScreen.class, 60_000);
     }
 
-    private BaseActor tile(String text) {
-        for (Label l : app.actors(Label.class)) {
-            if (text.equals(l.getText().toString())) {
-                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
-            }
-        }
-        throw new AssertionError("no tile " + text + " on " + app.describe());
-    }
 
     private MenuActor menu(String text) {
         for (MenuActor m : app.actors(MenuActor.class)) if (text.equals(m.getHeaderText())) return m;
@@ -91,7 +80,7 @@ public class ReminderRecordJobTest {
 
     @Test
     public void recordedProgrammeIsListedAndCancelledInRecordings() {
-        logIn("demo").click(tile("TV")).untilScreen(EPGScreen.class, 15_000)
+        logIn("demo").click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000)
                 .until("the programme on air of the highlighted channel", () -> app.actors(EPGCardActor.class).stream().anyMatch(
                         c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
         app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
@@ -105,7 +94,7 @@ public class ReminderRecordJobTest {
                 .until("the card shows it", () -> app.texts().contains(LF.tr(RecordControllerActor.class, "cancel")), 10_000);
 
         app.until("the main screen", () -> app.back().screen() instanceof MainScreen, 15_000).untilScreen(MainScreen.class, 15_000);
-        app.click(tile("Settings")).untilScreen(SettingScreen.class, 15_000);
+        app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000);
         app.click(menu(LF.tr(SettingScreen.class, "record"))).untilScreen(RecordScreen.class, 15_000)
                 .until("the recording listed", () -> app.actors(RecordActor.class).size() == 1, 15_000);
         // the list is built again when the records the screen asked for arrive, which closes a card opened before
@@ -117,7 +106,7 @@ public class ReminderRecordJobTest {
 
     @Test
     public void withoutADvrSettingsHasNoRecordEntry() {
-        logIn("multi").click(tile("Settings")).untilScreen(SettingScreen.class, 15_000).frames(10);
+        logIn("multi").click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000).frames(10);
         assertFalse(app.texts().contains(LF.tr(SettingScreen.class, "record")));
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.google.gson.JsonObject;
 import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.gui.actor.TileActor;
@@ -63,14 +61,6 @@ public class SearchFavHistoryJobTest {
         app.untilScreen(MainScreen.class, 60_000).until("the showcase tiles", () -> app.texts().contains("Series"), 30_000);
     }
 
-    private BaseActor tile(String text) {
-        for (Label l : app.actors(Label.class)) {
-            if (text.equals(l.getText().toString()) && l.getStage() == app.stage()) {
-                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
-            }
-        }
-        throw new AssertionError("no tile " + text + " on " + app.describe());
-    }
 
     /** Titles of the movie and channel tiles of the grid. */
     private List<String> results() {
@@ -100,7 +90,7 @@ public class SearchFavHistoryJobTest {
     @Test
     public void searchShowsMatchesThatOpenTheCardOrPlayTheChannel() {
         mainScreen();
-        app.focus(tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
+        app.focus(app.tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
         search("news");
         app.until("the channels found", () -> results().equals(Arrays.asList("News 24", "World News")), 15_000);
         app.focus(result("News 24")).ok()
@@ -121,30 +111,30 @@ public class SearchFavHistoryJobTest {
     public void favouritesListWhatTheCardAddsWithTheFilters() {
         server.account("demo").favorites.add(2L);
         mainScreen();
-        app.focus(tile("Favourites")).ok().untilScreen(FavoriteScreen.class, 15_000)
+        app.focus(app.tile("Favourites")).ok().untilScreen(FavoriteScreen.class, 15_000)
                 .until("the favourite channel", () -> results().equals(Arrays.asList("News 24")), 15_000);
         app.back().untilScreen(MainScreen.class, 15_000);
-        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the movies", () -> results().contains("Laugh Out Loud"), 20_000);
         app.focus(result("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().contains("Add to favourites"), 15_000).frames(60);
-        app.focus(tile("Add to favourites")).ok()
+        app.focus(app.tile("Add to favourites")).ok()
                 .until("the favourite added", () -> app.texts().contains("Remove from favourites"), 15_000);
         assertEquals(Arrays.asList(2L, 202L), server.account("demo").favorites);
 
         app.back().untilScreen(MovieScreen.class, 15_000).back().untilScreen(MainScreen.class, 15_000);
-        app.focus(tile("Favourites")).ok().untilScreen(FavoriteScreen.class, 15_000)
+        app.focus(app.tile("Favourites")).ok().untilScreen(FavoriteScreen.class, 15_000)
                 .until("both favourites", () -> results().equals(Arrays.asList("Laugh Out Loud", "News 24")), 15_000);
-        app.focus(tile("Movies")).ok().until("the movies only", () -> results().equals(Arrays.asList("Laugh Out Loud")), 15_000);
-        app.focus(tile("Live TV")).ok().until("the channels only", () -> results().equals(Arrays.asList("News 24")), 15_000);
+        app.focus(app.tile("Movies")).ok().until("the movies only", () -> results().equals(Arrays.asList("Laugh Out Loud")), 15_000);
+        app.focus(app.tile("Live TV")).ok().until("the channels only", () -> results().equals(Arrays.asList("News 24")), 15_000);
     }
 
     @Test
     public void aNewLoginAsAnotherSubscriberShowsNoneOfTheFormerFavourites() {
         server.account("demo").favorites.add(202L);
         mainScreen();
-        app.focus(tile("Settings")).ok().untilScreen(SettingScreen.class, 15_000);
-        app.focus(tile("Sign in again")).ok().untilScreen(LoginScreen.class, 15_000);
+        app.focus(app.tile("Settings")).ok().untilScreen(SettingScreen.class, 15_000);
+        app.focus(app.tile("Sign in again")).ok().untilScreen(LoginScreen.class, 15_000);
         app.logIn("multi", "multi1").untilScreen(ChooseOperatorScreen.class, 20_000)
                 .until("the operators", () -> app.texts().contains("CityNet TV"), 10_000);
         LabelImageActor operator = app.actors(LabelImageActor.class).stream().filter(a -> "CityNet TV".equals(a.getText1())).findFirst().get();
@@ -152,7 +142,7 @@ public class SearchFavHistoryJobTest {
         app.untilScreen(LoginScreen.class, 10_000);
         app.logIn("multi", "multi1").untilScreen(MainScreen.class, 60_000)
                 .until("the showcase tiles", () -> app.texts().contains("Movies"), 30_000);
-        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the movies", () -> results().contains("Laugh Out Loud"), 20_000);
         app.focus(result("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().contains("Play"), 15_000);
@@ -176,21 +166,21 @@ public class SearchFavHistoryJobTest {
         watchedBefore(2, 600);
         watchedBefore(2, 7200);
         mainScreen();
-        app.focus(tile("Recently watched")).ok().untilScreen(HistoryScreen.class, 15_000)
+        app.focus(app.tile("Recently watched")).ok().untilScreen(HistoryScreen.class, 15_000)
                 .until("the channel watched twice, once", () -> results().equals(Arrays.asList("News 24")), 15_000);
         app.back().untilScreen(MainScreen.class, 15_000);
-        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the movies", () -> results().contains("Laugh Out Loud"), 20_000);
         app.focus(result("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().contains("Play"), 15_000).frames(60);
-        app.focus(tile("Play")).ok()
+        app.focus(app.tile("Play")).ok()
                 .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
         assertEquals(202L, server.account("demo").history.get(0).get("asset_id").getAsLong());
 
         app.back().untilScreen(MovieScreen.class, 15_000).back().untilScreen(MainScreen.class, 15_000);
-        app.focus(tile("Recently watched")).ok().untilScreen(HistoryScreen.class, 15_000)
+        app.focus(app.tile("Recently watched")).ok().untilScreen(HistoryScreen.class, 15_000)
                 .until("the movie played, then the channel", () -> results().equals(Arrays.asList("Laugh Out Loud", "News 24")), 15_000);
-        app.focus(tile("Movies")).ok().until("the movies only", () -> results().equals(Arrays.asList("Laugh Out Loud")), 15_000);
-        app.focus(tile("Live TV")).ok().until("the channels only", () -> results().equals(Arrays.asList("News 24")), 15_000);
+        app.focus(app.tile("Movies")).ok().until("the movies only", () -> results().equals(Arrays.asList("Laugh Out Loud")), 15_000);
+        app.focus(app.tile("Live TV")).ok().until("the channels only", () -> results().equals(Arrays.asList("News 24")), 15_000);
     }
 }

@@ -11,12 +11,9 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.android.view.TimeView;
 import com.ralmevel.cloud.gui.actor.TileActor;
-import com.ralmevel.cloud.gui.actor.base.BaseActor;
 import com.ralmevel.cloud.gui.screen.GenresScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.MovieScreen;
@@ -66,14 +63,6 @@ public class VodJobTest {
         app.untilScreen(MainScreen.class, 60_000).until("the showcase tiles", () -> app.texts().contains("Series"), 30_000);
     }
 
-    private BaseActor tile(String text) {
-        for (Label l : app.actors(Label.class)) {
-            if (text.equals(l.getText().toString()) && l.getStage() == app.stage()) {
-                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
-            }
-        }
-        throw new AssertionError("no tile " + text + " on " + app.describe());
-    }
 
     private List<String> titles() {
         List<String> out = new ArrayList<>();
@@ -93,14 +82,14 @@ public class VodJobTest {
         }
         server.account("demo").parentalOn = true;
         mainScreen();
-        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the movies by popularity", () -> titles().contains("Summer Jokes"), 20_000).frames(10);
         assertEquals(Arrays.asList("Laugh Out Loud", "Night Train", "The Long Road"), titles().subList(0, 3));
         assertFalse("adult titles are hidden", titles().contains("Grown-up Stories"));
 
         app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().stream().anyMatch(t -> t.contains("Jim Stone")), 15_000).frames(60);
-        app.focus(tile("Play")).ok()
+        app.focus(app.tile("Play")).ok()
                 .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
         Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
         assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
@@ -130,14 +119,14 @@ public class VodJobTest {
     @Test
     public void seriesGenreTileOpensTheGridOfThatGenre() {
         mainScreen();
-        app.focus(tile("Series")).ok().untilScreen(GenresScreen.class, 15_000)
+        app.focus(app.tile("Series")).ok().untilScreen(GenresScreen.class, 15_000)
                 .until("the genres of series", () -> app.texts().containsAll(Arrays.asList("Drama", "Comedy", "Adventure")), 15_000);
         assertFalse(app.texts().contains("Documentary"));
-        app.focus(tile("Comedy")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Comedy")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("nothing found", () -> app.texts().contains("Nothing found"), 15_000);
         assertTrue(titles().isEmpty());
         app.back().untilScreen(GenresScreen.class, 15_000);
-        app.focus(tile("Drama")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Drama")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the drama series", () -> titles().equals(Arrays.asList("Harbour Town")), 15_000);
         app.focus(movie("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("its seasons and episodes", () -> app.texts().containsAll(Arrays.asList("Season", "Episode")), 15_000);
@@ -146,11 +135,11 @@ public class VodJobTest {
     @Test
     public void similarOpensTheRelatedTitles() {
         mainScreen();
-        app.focus(tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the movies", () -> titles().contains("Laugh Out Loud"), 20_000);
         app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().contains("Similar"), 15_000).frames(60);
-        app.focus(tile("Similar")).ok().untilScreen(RelatedScreen.class, 15_000)
+        app.focus(app.tile("Similar")).ok().untilScreen(RelatedScreen.class, 15_000)
                 .until("the related titles", () -> titles().equals(Arrays.asList("Summer Jokes")), 15_000);
     }
 }

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.ralmevel.cloud.gui.actor.base.BaseActor;
 import com.ralmevel.cloud.gui.actor.channels.ChannelActor;
 import com.ralmevel.cloud.gui.actor.common.InputActor;
 import com.ralmevel.cloud.gui.screen.MainScreen;
@@ -47,20 +44,12 @@ public class YouTubeJobTest {
         server.stop();
     }
 
-    private BaseActor tile(String text) {
-        for (Label l : app.actors(Label.class)) {
-            if (text.equals(l.getText().toString()) && l.getStage() == app.stage()) {
-                for (Actor a = l; a != null; a = a.getParent()) if (a instanceof BaseActor) return (BaseActor) a;
-            }
-        }
-        throw new AssertionError("no tile " + text + " on " + app.describe());
-    }
 
     /** Finds the studio tour (a YouTube video asset) by search and presses OK on its tile; returns the started intent. */
     private Intent playStudioTour() {
         app = AppDriver.startLoggedIn("demo", server.logIn("demo"));
         app.untilScreen(MainScreen.class, 60_000).until("the showcase tiles", () -> app.texts().contains("Search"), 30_000);
-        app.focus(tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
+        app.focus(app.tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
         app.focus(app.actors(InputActor.class).get(0)).key(KeyEvent.KEYCODE_ENTER).type("studio\n");
         app.until("the YouTube tile", () -> app.actors(ChannelActor.class).size() == 1, 15_000);
         ChannelActor youTube = app.actors(ChannelActor.class).get(0);
