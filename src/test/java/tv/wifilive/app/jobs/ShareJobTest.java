@@ -69,7 +69,9 @@ public class ShareJobTest {
                 .until("the channel card", () -> !app.actors(PlayPosterActor.class).isEmpty(), 15_000);
         app.focus(app.actors(PlayPosterActor.class).get(0));
         // Play does nothing until the card has the stream address; the user presses OK again.
-        for (int i = 0; i < 20 && shadowOf(app.launcher.get()).peekNextStartedActivity() == null; i++) app.ok().frames(30);
+        // The address comes over the network in real time, so the presses are bounded by time, not frames.
+        long end = System.currentTimeMillis() + 15_000;
+        while (shadowOf(app.launcher.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) app.ok().frames(30);
         player = Robolectric.buildActivity(JWPlayerActivity.class, playerStarted()).setup();
 
         player.get().findViewById(R.id.buttonShare).performClick();

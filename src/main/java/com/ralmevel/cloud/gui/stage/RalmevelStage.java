@@ -1159,6 +1159,7 @@ public class RalmevelStage extends Stage implements ILayoutManager, ILayoutManag
 
     @Override
     public void dispose() {
+        keyRepeaterTimer.cancel();
         unsubscribe(keyboardObserver);
         removeGroups();
         super.dispose();

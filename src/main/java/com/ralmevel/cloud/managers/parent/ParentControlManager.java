@@ -166,7 +166,7 @@ public class ParentControlManager extends BaseManager {
      * Update Blocked Channels.
      */
     @Deprecated
-    public void sendUpdateBlockedChannels(List<SelectedChannelInfo> selectedChannelInfos) throws InvalidPinException, PinNotSetException {
+    public void sendUpdateBlockedChannels(List<SelectedChannelInfo> selectedChannelInfos, BoolCompletion completion) throws InvalidPinException, PinNotSetException {
         // Only ids of selected entries are sent; an empty input sends an empty list.
         List<Long> ids = new ArrayList<>(selectedChannelInfos.size());
         for (SelectedChannelInfo info : selectedChannelInfos) {
@@ -175,7 +175,7 @@ public class ParentControlManager extends BaseManager {
             }
         }
 
-        parentControlManagerImpl.setBlockedChannelIds(ids, null);
+        parentControlManagerImpl.setBlockedChannelIds(ids, completion);
     }
 
     /**

@@ -59,6 +59,9 @@ public class ParentControlGroup extends AbstractCommandTileGroup<BaseActor> {
 
 		@Override
 		public void onLevelsUpdated(IParentControlManager manager, List<Level> levels) {
+			if (!isShowedParentControl) {
+				showParentControl();
+			}
 		}
 
 		@Override
@@ -116,11 +119,21 @@ public class ParentControlGroup extends AbstractCommandTileGroup<BaseActor> {
 	@Override
 	public boolean onBackButton() {
 		// Channels are sent before the level. If the first send throws, the level is not sent.
-		// Returning false lets the back action proceed.
+		// The level goes once the channels' reply is in: each reply carries the whole state, so a
+		// level reply that overtook it would be undone. Returning false lets the back action proceed.
 		if (isShowedParentControl) {
 			try {
-				parent.sendUpdateBlockedChannels(this.selectedChannelInfos);
-				parent.sendLevelChange(this.currentLevel);
+				final String level = this.currentLevel;
+				parent.sendUpdateBlockedChannels(this.selectedChannelInfos, new BoolCompletion() {
+					@Override
+					public void onCompleted(boolean successful, Exception exception) {
+						try {
+							parent.sendLevelChange(level);
+						} catch (PinNotSetException ex) {
+							RalmevelApp.getInstance().showPopup(LF.trg("error_header"), ex.getLocalizedMessage(), 5);
+						}
+					}
+				});
 			} catch (InvalidPinException ex) {
 				RalmevelApp.getInstance().showPopup(LF.trg("error_header"), ex.getLocalizedMessage(), 5);
 			} catch (PinNotSetException ex) {
@@ -145,7 +158,13 @@ public class ParentControlGroup extends AbstractCommandTileGroup<BaseActor> {
 
 		isShowedParentControl = false;
 
-		showParentControl();
+		// The levels asked for at start are lost when a screen change cancels all requests; then
+		// they are asked for again and the grid is built when they arrive.
+		if (parent.getLevels() == null) {
+			parent.prepare(true, true);
+		} else {
+			showParentControl();
+		}
 
 		GdxUtils.requestRendering();
 	}
