@@ -139,19 +139,39 @@ public class StandInServer {
 
     /** The loopback address this JVM's stand-in listens on (chosen once; see loopback()). */
     private static String address;
+    /** The port on that address whose socket marks it as taken by a test JVM. */
+    private static final int CLAIM_PORT = 81;
     private InetAddress lo;
 
     /**
      * Several test JVMs may run at once on this machine, each with its own hosts file (-Djdk.net.hosts.file in its
      * build dir). The first start in a JVM takes the first 127.0.0.N whose ports are free and points that hosts file
-     * at it, so each JVM reaches its own stand-in.
+     * at it, so each JVM reaches its own stand-in. The JVM keeps the address to itself while it runs (a daemon thread
+     * holds a claim socket on it, as the stand-in stops between tests), and a test class in another Robolectric
+     * sandbox (another copy of this class) finds it in a system property.
      */
     private static synchronized InetAddress loopback(int httpsPort, int httpPort) throws IOException {
+        if (address == null && System.getProperty("standin.address") != null) {
+            return InetAddress.getByName(address = System.getProperty("standin.address"));
+        }
         if (address == null) {
             for (int n = 1; n < 255 && address == null; n++) {
                 InetAddress a = InetAddress.getByName("127.0.0." + n);
                 try (ServerSocket s1 = new ServerSocket(httpsPort, 1, a); ServerSocket s2 = new ServerSocket(httpPort, 1, a)) {
+                    ServerSocket claim = new ServerSocket(CLAIM_PORT, 1, a);
+                    Thread holder = new Thread(() -> {
+                        while (true) {
+                            try {
+                                claim.accept().close();
+                            } catch (IOException ignored) {
+                                // keep holding
+                            }
+                        }
+                    }, "stand-in-claim");
+                    holder.setDaemon(true);
+                    holder.start();
                     address = a.getHostAddress();
+                    System.setProperty("standin.address", address);
                 } catch (IOException taken) {
                     // next address
                 }

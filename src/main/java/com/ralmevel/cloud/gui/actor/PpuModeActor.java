@@ -8,6 +8,7 @@ import com.ralmevel.cloud.Config;
 import com.ralmevel.cloud.RalmevelApp;
 import com.ralmevel.cloud.gui.actor.common.MenuActor;
 import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
+import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.SettingScreen;
 
 import java.util.ArrayList;
@@ -102,12 +103,15 @@ public class PpuModeActor extends MenuActor implements Observer {
                 savePPUSettings();
                 if (RalmevelApp.getInstance()!=null && RalmevelApp.getInstance().getScreen() != null) {
                     RalmevelApp.getInstance().restart();
-                    // After 500 ms the settings screen is shown again. java.util.Timer runs this
+                    // After 500 ms the settings screen is shown again, once the restart's start
+                    // has reached the main screen (checked every 100 ms). java.util.Timer runs this
                     // on its own background thread, not the render thread.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            if (!(RalmevelApp.getInstance().getScreen() instanceof MainScreen)) return;
+                            cancel();
                             GdxUtils.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
@@ -115,7 +119,7 @@ public class PpuModeActor extends MenuActor implements Observer {
                                 }
                             });
                         }
-                    }, 500);
+                    }, 500, 100);
 
                 }
             }
