@@ -433,7 +433,7 @@ class Api {
         on("GET", "/history", true, r -> ok("collection", page(r, new ArrayList<>(r.acc.history))));
         on("GET", "/bookmarks/(\\d+)", true, r -> {
             synchronized (r.acc.bookmarks) {
-                return ok("bookmark", new com.google.gson.JsonPrimitive(r.acc.bookmarks.getOrDefault(r.g(1), 0L)));
+                return ok("bookmark", new com.google.gson.JsonPrimitive(r.acc.bookmarks.getOrDefault(r.g(1), -1L)));
             }
         });
         on("POST", "/bookmarks/(\\d+)", true, r -> {

@@ -130,6 +130,12 @@ public class LiveTvJobTest {
         assertEquals("3", number.getText().toString());
         app.until("programmes of Sport Arena", () -> nowShowing(activity).startsWith("3: "), 15_000);
         assertEquals(3L, server.account("demo").history.get(0).get("asset_id").getAsLong());
+
+        // The overlays follow the channel: Sport Arena's shows (at x 70 %), News 24's does not.
+        ImageView overlay = activity.findViewById(R.id.overlay_image_view);
+        app.until("the player's overlay socket", () -> server.pushOverlay(0) + server.pushOverlay(1) > 0, 15_000);
+        app.until("the overlay shown", () -> overlay.getVisibility() == View.VISIBLE, 15_000);
+        assertEquals(0.70f, ((PercentRelativeLayout.LayoutParams) overlay.getLayoutParams()).getPercentLayoutInfo().leftMarginPercent, 0.001f);
     }
 
     /** Overlays (issue 23): the stand-in's overlay item for the playing channel shows at its place after its delay, then hides. */

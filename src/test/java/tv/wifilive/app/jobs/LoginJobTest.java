@@ -70,10 +70,10 @@ public class LoginJobTest {
     public void aSubscriberOfTwoOperatorsChoosesOneAndLogsInForIt() {
         app.logIn("multi", "multi1").untilScreen(ChooseOperatorScreen.class, 20_000)
                 .until("the operator tiles", () -> app.texts().contains("CityNet TV"), 10_000);
-        LabelImageActor cityNet = app.actors(LabelImageActor.class).stream()
-                .filter(a -> "CityNet TV".equals(a.getText1())).findFirst().get();
-        app.focus(cityNet).ok().untilScreen(LoginScreen.class, 10_000);
-        String header = String.format(LF.tr(LoginScreen.class, "login_for_operator"), "CityNet TV");
+        // The first operator is lit from the start and takes OK at once.
+        String first = ((LabelImageActor) app.highlighted()).getText1();
+        app.ok().untilScreen(LoginScreen.class, 10_000);
+        String header = String.format(LF.tr(LoginScreen.class, "login_for_operator"), first);
         app.until("the operator in the header", () -> app.texts().contains(header), 5_000);
         String back = LF.tr(MenuFactory.class, "back");
         assertTrue(app.describe(), app.actors(MenuActor.class).stream().anyMatch(m -> back.equals(m.getHeaderText())));

@@ -64,7 +64,8 @@ public class PurchaseJobTest {
         assertTrue(texts(card).toString(), texts(card).containsAll(Arrays.asList("Premium TV", "499RUB/month")));
         assertEquals(LF.tr(PurchaseCard.class, "buy"), buyButton(card).getHeaderText());
 
-        app.click(buyButton(card)).until("the billing answer", () -> server.billingRequests().size() == 2, 10_000).frames(30);
+        // The remote reaches Buy from the card's first tile.
+        app.right().ok().until("the billing answer", () -> server.billingRequests().size() == 2, 10_000).frames(30);
         List<JsonObject> billing = server.billingRequests();
         assertEquals("purchase", billing.get(0).get("op").getAsString());
         assertEquals(402, billing.get(0).get("asset_id").getAsLong());

@@ -91,7 +91,8 @@ public class SearchFavHistoryJobTest {
     public void searchShowsMatchesThatOpenTheCardOrPlayTheChannel() {
         mainScreen();
         app.focus(app.tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
-        search("news");
+        // On an Android TV that is no Fire TV, the on-screen keyboard sends the text and its action key as key events.
+        app.focus(app.actors(InputActor.class).get(0)).key(KeyEvent.KEYCODE_ENTER).type("news").key(KeyEvent.KEYCODE_ENTER);
         app.until("the channels found", () -> results().equals(Arrays.asList("News 24", "World News")), 15_000);
         app.focus(result("News 24")).ok()
                 .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);

@@ -100,4 +100,14 @@ public class ShareJobTest {
         List<StandInServer.Device> devices = server.account("demo").devices;
         assertTrue(devices.get(devices.size() - 1).events.get(0).has("read"));
     }
+
+    @Test
+    public void aSharedMovieWithoutBookmarkStartsAtTheSharedPosition() {
+        String token = server.logIn("demo");
+        app = AppDriver.startLoggedIn("demo", token).untilScreen(MainScreen.class, 60_000);
+        server.share("stb-living-room", token, "vod", 202, 1200);
+        app.until("the share message", () -> app.dialog() != null, 15_000);
+        app.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1200, playerStarted().getLongExtra("current_play_time", -1));
+    }
 }

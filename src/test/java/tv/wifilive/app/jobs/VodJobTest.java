@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
+import com.ralmevel.cloud.android.utils.VideoInfoConverter;
 import com.ralmevel.cloud.android.view.TimeView;
 import com.ralmevel.cloud.gui.actor.TileActor;
 import com.ralmevel.cloud.gui.screen.GenresScreen;
@@ -19,6 +20,7 @@ import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.MovieScreen;
 import com.ralmevel.cloud.gui.screen.OneMovieScreen;
 import com.ralmevel.cloud.gui.screen.RelatedScreen;
+import com.ralmevel.cloud.utils.VideoInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,10 +91,13 @@ public class VodJobTest {
 
         app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().stream().anyMatch(t -> t.contains("Jim Stone")), 15_000).frames(60);
-        app.focus(app.tile("Play")).ok()
-                .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        // The trailer plays as a trailer, from its start; Play afterwards plays the movie from its bookmark.
+        Intent trailer = started(app.focus(app.tile("Trailer")).ok());
+        assertEquals(VideoInfo.StreamType.TRAILER, trailer.getSerializableExtra(VideoInfoConverter.PARAM_STREAM_TYPE));
+        assertTrue(trailer.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/trailer/202.m3u8"));
+        assertTrue(trailer.getLongExtra("current_play_time", -1) <= 0);
+        Intent intent = started(app.focus(app.tile("Play")).ok());
+        assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/202.m3u8"));
         assertEquals(600, intent.getLongExtra("current_play_time", -1));
 
         player = Robolectric.buildActivity(JWPlayerActivity.class, intent).setup();
@@ -130,6 +135,16 @@ public class VodJobTest {
                 .until("the drama series", () -> titles().equals(Arrays.asList("Harbour Town")), 15_000);
         app.focus(movie("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("its seasons and episodes", () -> app.texts().containsAll(Arrays.asList("Season", "Episode")), 15_000);
+        // Play plays the chosen episode (season 1, episode 1).
+        assertTrue(started(app.focus(app.tile("Play")).ok()).getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/311.m3u8"));
+    }
+
+    /** The player the app starts after a key. */
+    private Intent started(AppDriver afterKey) {
+        afterKey.until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
+        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
+        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test

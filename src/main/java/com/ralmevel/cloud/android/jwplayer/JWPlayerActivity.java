@@ -497,6 +497,9 @@ public class JWPlayerActivity extends AppCompatActivity {
             // The new channel has to be in videoInfo before restartPlayer builds the config from
             // it, and before the EPG fetch uses its asset id.
             JWPlayerActivity.this.videoInfo = newChannel;
+            // The overlays follow the channel: the listener registered in onResume is moved to it.
+            retriever.unregister(overlayAdapter.getOverlayRetrieverListener());
+            retriever.register(newChannel.getAssetId(), overlayAdapter.getOverlayRetrieverListener());
             restartPlayer();
             updateEPGInfo();
         }

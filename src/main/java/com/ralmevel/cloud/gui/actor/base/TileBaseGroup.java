@@ -99,10 +99,10 @@ public class TileBaseGroup extends BaseGroup implements ITileGroup<BaseActor> {
         addBaseActor(actor);
         // The first actor added becomes highlighted, so arrow navigation has a starting point;
         // handleMoving does nothing while highlightActor is null.
+        // It is lit as a move lights it, so it also takes the remote's keys.
         if (highlightActor == null)
         {
-            highlightActor = actor;
-        	highlightActor.setHighlight(true);
+            changeHighlightActor(actor, true);
         }
     }
     

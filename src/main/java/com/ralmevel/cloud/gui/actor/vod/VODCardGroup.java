@@ -75,6 +75,8 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 
 	private Movie movie;
 	private long tempId;
+	/** Whether the URL asked for last is the trailer's. */
+	private boolean trailer;
     private Vector2 AnimationOrigin;
 
     private boolean planningToPlay = false;
@@ -410,10 +412,11 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 	 * pending leaves the URL cached without playing it.
 	 */
 	private void setStreamUrl(String url) {
-		streamUrls.put(tempId, url);
+		// The trailer's URL is not filed: the movie's id stands for the movie itself.
+		if (!trailer) streamUrls.put(tempId, url);
 		if (playActor != null) {
 			playActor.setDisabled(false);
-			playStreamUrls();
+			playStreamUrls(trailer ? url : null);
 		}
 	}
 
@@ -530,10 +533,10 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 	 */
 	private void initStream(final Resource stream) {
 		if (stream.stream_type != null && stream.stream_type.equals("hls")) {
-			Query.QueryBuilder query = ApiQuery.getResourceUrl2(movie.id, stream.id);
+			Query.QueryBuilder query = ApiQuery.getResourceUrl2(tempId, stream.id);
 			ApiFacade.api().lighthouseRequest2(query);
 		} else if (stream.stream_type != null && stream.stream_type.equals("dash")) {
-			Query.QueryBuilder query = ApiQuery.getResourceUrl2(movie.id, stream.id);
+			Query.QueryBuilder query = ApiQuery.getResourceUrl2(tempId, stream.id);
 			ApiFacade.api().lighthouseRequest2(query);
 		} else if ("youtube+video".equals(stream.stream_type)) {
 			GdxUtils.postRunnable(new Runnable() {
@@ -552,7 +555,7 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 				}
 			});
 		} else {
-			Query.QueryBuilder query = ApiQuery.getResourceUrl2(movie.id, stream.id);
+			Query.QueryBuilder query = ApiQuery.getResourceUrl2(tempId, stream.id);
 			ApiFacade.api().lighthouseRequest2(query);
 		}
 	}
@@ -583,6 +586,7 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 
 	private void playCurrentMovieTrailer() {
 		tempId = movie.id;
+		trailer = true;
 		initTrailer(movie);
 	}
 
@@ -590,10 +594,10 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 	 * The player opens only after the parental-control check succeeds. On failure nothing is shown
 	 * and the cached URL stays in place.
 	 */
-	private void playStreamUrls() {
+	private void playStreamUrls(final String trailerUrl) {
 		final long current_id = getCurrentId();
 		if (current_id == 0) return;
-		if (streamUrls.containsKey(current_id)) {
+		if (trailerUrl != null || streamUrls.containsKey(current_id)) {
 			ParentControlChecker checker = new ParentControlChecker(movie);
 			checker.setListener(new BaseParentControlChecker.Listener<Asset>() {
 				@Override
@@ -604,8 +608,8 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 							RalmevelApp.VideoPlayer player = RalmevelApp.getInstance().getVideoPlayer();
 							VideoInfo info = VideoInfo.createInfo();
 							info.title = movie.getLocalizedTitle(LF.l());
-							info.url = streamUrls.get(current_id);
-							info.type = VideoInfo.StreamType.VOD;
+							info.url = trailerUrl != null ? trailerUrl : streamUrls.get(current_id);
+							info.type = trailerUrl != null ? VideoInfo.StreamType.TRAILER : VideoInfo.StreamType.VOD;
                             if(planningToPlay) {
                                 info.currentPosition = positionForPlanningPlay;
                             }
@@ -632,6 +636,7 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 	private void playCurrentMovie() {
 		long current_id = getCurrentId();
 		if (current_id == 0) return;
+		trailer = false;
 		if (movie.isMovie()) {
 			tempId = movie.id;
 			initMovie(movie);
