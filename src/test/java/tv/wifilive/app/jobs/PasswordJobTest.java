@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.badlogic.gdx.Gdx;
+import android.view.KeyEvent;
+
 import com.galleza.localization.LF;
+import com.ralmevel.cloud.gui.actor.common.InputActor;
 import com.ralmevel.cloud.gui.screen.LoginScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.managers.logic.ForgotPasswordLogic;
@@ -14,9 +16,6 @@ import com.ralmevel.cloud.managers.logic.RegistrationLogic;
 import com.ralmevel.cloud.ui.screen.ForgotPasswordScreen;
 import com.ralmevel.cloud.ui.screen.PasswordChangeScreen;
 import com.ralmevel.cloud.ui.screen.SendSMSScreen;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +26,8 @@ import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
 import tv.wifilive.server.StandInServer;
-import ua.com.integer.dde.res.screen.AbstractScreen;
 
-/** Forgot password (SMS code, new password) through the screens, and registration through its logic. */
+/** Forgot password (SMS code, new password) and registration (SMS code), each from its tile on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
 public class PasswordJobTest {
@@ -49,10 +47,9 @@ public class PasswordJobTest {
         if (server != null) server.stop();
     }
 
-    /** Nothing in the app opens the recovery screen; a caller shows it through the kernel. */
     private void smsSentFromTheRecoveryScreen() {
-        Gdx.app.postRunnable(() -> AbstractScreen.getKernel().showScreen(ForgotPasswordScreen.class, true));
-        app.untilScreen(ForgotPasswordScreen.class, 10_000).down().ok().type(PHONE + "\n")
+        app.focus(app.tile(LF.tr(LoginScreen.class, "forgot_password"))).ok()
+                .untilScreen(ForgotPasswordScreen.class, 10_000).down().ok().type(PHONE + "\n")
                 .untilScreen(SendSMSScreen.class, 20_000);
         assertNotNull(server.lastSmsCode(PHONE));
     }
@@ -85,23 +82,36 @@ public class PasswordJobTest {
         assertEquals("demo1", server.account("demo").password);
     }
 
-    @Test
-    public void registeredSubscriberLogsIn() {
-        String phone = "79990001122";
-        List<String> events = new ArrayList<>();
-        RegistrationLogic logic = new RegistrationLogic();
-        logic.setListener(new RegistrationLogic.Listener() {
-            @Override public void gotoSmsCode(RegistrationLogic l) { events.add("sms"); }
-            @Override public void completed(RegistrationLogic l) { events.add("completed"); }
-            @Override public void showError(RegistrationLogic l, String header, String msg) { events.add(header); }
-        });
-        logic.start(phone, "secret5", "en");
-        app.until("the SMS code step", () -> events.contains("sms"), 20_000);
-        logic.continueWithCode(server.lastSmsCode(phone));
-        app.until("registration completed", () -> events.contains("completed"), 20_000);
-        logic.close();
+    /** Login and password typed into the login screen's fields, then its Register tile. */
+    private void register(String phone, String password) {
+        for (InputActor f : app.actors(InputActor.class)) app.focus(f).ok().erase(f).type((f.getPassMode() ? password : phone) + "\n");
+        app.focus(app.tile(LF.tr(LoginScreen.class, "register"))).ok();
+    }
 
-        app.logIn(phone, "secret5").untilScreen(MainScreen.class, 60_000);
+    @Test
+    public void registeredSubscriberLogsInAfterAWrongCode() {
+        String phone = "79990001122";
+        register(phone, "secret5");
+        app.untilScreen(SendSMSScreen.class, 20_000);
+        String code = server.lastSmsCode(phone), wrong = code.equals("0000") ? "1111" : "0000";
+        app.down().ok().type(wrong + "\n");
+        String header = LF.tr(RegistrationLogic.class, "error", "invalid_registration_code", "header");
+        app.until("the wrong code message", () -> dialogText().startsWith(header), 20_000);
+        assertTrue(app.screen() instanceof SendSMSScreen);
+
+        app.dialog().dismiss();
+        app.ok();
+        for (int i = 0; i < wrong.length(); i++) app.key(KeyEvent.KEYCODE_DEL);
+        app.type(code + "\n").untilScreen(MainScreen.class, 60_000);
         assertEquals(server.tokenOf(phone), com.galleza.ralmevel.api.ApiFacade.api().getToken());
+    }
+
+    @Test
+    public void anAlreadyRegisteredPhoneIsRefused() {
+        register(PHONE, "secret5");
+        String header = LF.tr(RegistrationLogic.class, "error", "already_registered", "header");
+        app.until("the already registered message", () -> dialogText().startsWith(header), 20_000);
+        assertTrue(app.screen() instanceof LoginScreen);
+        assertEquals("demo1", server.account("demo").password);
     }
 }

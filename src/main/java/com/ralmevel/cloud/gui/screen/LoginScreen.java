@@ -1,5 +1,6 @@
 package com.ralmevel.cloud.gui.screen;
 
+import com.galleza.localization.LF;
 import com.galleza.ralmevel.api.ApiFacade;
 import com.galleza.ralmevel.api.entity.CloudOperator;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -16,6 +17,9 @@ import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 import com.ralmevel.cloud.gui.keyboard.IKeyboardManager;
 import com.ralmevel.cloud.gui.keyboard.TextFilters;
 import com.ralmevel.cloud.gui.stage.RalmevelStage;
+import com.ralmevel.cloud.managers.logic.RegistrationLogic;
+import com.ralmevel.cloud.ui.screen.ForgotPasswordScreen;
+import com.ralmevel.cloud.ui.screen.SendSMSScreen;
 
 import ua.com.integer.dde.res.screen.AbstractScreen;
 
@@ -265,6 +269,55 @@ public class LoginScreen extends BaseScreen {
 				authManager.startLoginProcess(listener, phone, pass);				
 			}
 		});
+		// forgot password button
+		final MenuActor forgotActor = new MenuActor(tr("forgot_password"), new TextureRegionDrawable(getRegion("interface", "lock")), APP.getAppSkin());
+		forgotActor.setMenuActorTriggeredListener(new MenuActor.MenuActorClickedListener() {
+			@Override public void onMenuActorClicked(MenuActor aSender) {
+				getKernel().showScreen(ForgotPasswordScreen.class, true);
+			}
+		});
+		group.addActor(forgotActor, 1, 1, 1, 1);
+		// registration button: the login field is the phone; the code step runs on SendSMSScreen
+		final MenuActor registerActor = new MenuActor(tr("register"), new TextureRegionDrawable(getRegion("interface", "ok")), APP.getAppSkin());
+		registerActor.setMenuActorTriggeredListener(new MenuActor.MenuActorClickedListener() {
+			@Override public void onMenuActorClicked(MenuActor aSender) {
+				final String phone = correctLogin(loginInputActor.getText());
+				final String pass = correctLogin(passInputActor.getText());
+				final RegistrationLogic logic = new RegistrationLogic();
+				final SendSMSScreen.Logic smsLogic = new SendSMSScreen.Logic() {
+					@Override public String getHeader() { return tr("registration"); }
+					@Override public String getActionButtonText() { return tr("register"); }
+					@Override public void resendSmsCode() {
+						logic.reset();
+						logic.start(phone, pass, LF.l());
+					}
+					@Override public void performActionWithCode(String code) { logic.continueWithCode(code); }
+					@Override public void cancel() { logic.close(); }
+				};
+				logic.setListener(new RegistrationLogic.Listener() {
+					@Override public void gotoSmsCode(RegistrationLogic aLogic) {
+						getKernel().getScreen(SendSMSScreen.class).setLogic(smsLogic);
+						getKernel().showScreen(SendSMSScreen.class, true);
+					}
+					
+					@Override public void completed(RegistrationLogic aLogic) {
+						aLogic.close();
+						// Back on this screen, the go button signs the new subscriber in with the
+						// same fields.
+						getKernel().previousScreen(true);
+						startLogin.trigger();
+					}
+					
+					@Override public void showError(RegistrationLogic aLogic, String header, String msg) {
+						// A first-step error ends the flow; a wrong code keeps it on the SMS screen.
+						if (!(APP.getScreen() instanceof SendSMSScreen)) aLogic.close();
+						APP.showMessage(header, msg);
+					}
+				});
+				logic.start(phone, pass, LF.l());
+			}
+		});
+		group.addActor(registerActor, 2, 1, 1, 1);
 	}
 	
 	private void unlogin() {
