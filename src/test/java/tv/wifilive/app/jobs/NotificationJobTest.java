@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.galleza.localization.LF;
 import com.ralmevel.cloud.RalmevelApp;
 import com.ralmevel.cloud.gui.actor.notification.NotificationActor;
 import com.ralmevel.cloud.gui.actor.notification.NotificationCardActor;
 import com.ralmevel.cloud.gui.screen.LoginScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.NotificationScreen;
+import com.ralmevel.cloud.gui.screen.SettingScreen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
 import tv.wifilive.server.StandInServer;
-import ua.com.integer.dde.res.screen.AbstractScreen;
 
 /** Notifications: the list screen, the pushes a push service hands to the app, the push subscription. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,9 @@ public class NotificationJobTest {
     @Test
     public void theListShowsTheBackEndsNotificationsEachOpeningItsText() {
         mainScreen();
-        AbstractScreen.getKernel().showScreen(NotificationScreen.class, true);
-        app.untilScreen(NotificationScreen.class, 10_000).until("the notifications", () -> app.texts().containsAll(
+        app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000)
+                .click(app.tile(LF.tr(SettingScreen.class, "notifications")))
+                .untilScreen(NotificationScreen.class, 10_000).until("the notifications", () -> app.texts().containsAll(
                 Arrays.asList("Welcome", "New series", "Maintenance")), 15_000);
         assertEquals(3, app.actors(NotificationActor.class).size());
 

@@ -11,7 +11,6 @@ import com.ralmevel.cloud.gui.actor.record.RecordCardActor;
 import com.ralmevel.cloud.gui.actor.record.RecordControllerActor;
 import com.ralmevel.cloud.gui.actor.reminder.ReminderActor;
 import com.ralmevel.cloud.gui.actor.reminder.ReminderCardActor;
-import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 import com.ralmevel.cloud.gui.screen.EPGScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.RecordScreen;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
 import tv.wifilive.server.StandInServer;
-import ua.com.integer.dde.res.screen.AbstractScreen;
 
 /** Reminders (the main screen's reminder tile, the reminder list) and network recordings (EPG card, Settings, list). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +68,9 @@ public class ReminderRecordJobTest {
         app.click(app.actors(ReminderActor.class).get(0)).untilScreen(EPGScreen.class, 15_000).until("News 24 highlighted",
                 () -> app.highlighted() instanceof EPGChannelActor && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn == 2, 15_000);
 
-        GdxUtils.postRunnable(() -> AbstractScreen.getKernel().showScreen(ReminderScreen.class, true));
-        app.untilScreen(ReminderScreen.class, 15_000).until("the reminder listed", () -> !app.actors(ReminderActor.class).isEmpty(), 15_000);
+        app.until("the main screen", () -> app.back().screen() instanceof MainScreen, 15_000).untilScreen(MainScreen.class, 15_000);
+        app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000).click(menu(LF.tr(SettingScreen.class, "reminders")))
+                .untilScreen(ReminderScreen.class, 15_000).until("the reminder listed", () -> !app.actors(ReminderActor.class).isEmpty(), 15_000);
         app.click(app.actors(ReminderActor.class).get(0)).until("its card", () -> !app.actors(ReminderCardActor.class).isEmpty(), 10_000);
         app.click(menu(LF.tr(ReminderCardActor.class, "cancel")))
                 .until("the reminder removed", () -> server.account("demo").reminders.isEmpty(), 10_000)

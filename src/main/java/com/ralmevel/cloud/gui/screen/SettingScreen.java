@@ -160,6 +160,24 @@ public class SettingScreen extends BaseScreen implements Observer, LanguageActor
             }
         }
 
+        if (remindersActor == null) {
+            remindersActor = new MenuActor(tr("reminders"),
+                    new TextureRegionDrawable(getRegion("interface", "rem")),
+                    RalmevelApp.getInstance().getAppSkin());
+
+            remindersActor.setMenuActorTriggeredListener(new MenuActor.MenuActorClickedListener() {
+                @Override
+                public void onMenuActorClicked(MenuActor actor) {
+                    AbstractScreen.getKernel().showScreen(ReminderScreen.class, true);
+                    getStatusBar().addToHeader(tr("reminders"));
+                }
+            });
+
+            rootActor.addActor(remindersActor, curColumn++, 0);
+        } else {
+            remindersActor.setText(tr("reminders"));
+        }
+
 		if (versionActor == null) {
 			versionActor = new MenuActor(
 					String.format(tr("version"), RalmevelApp.getInstance().getVersion()),
@@ -228,6 +246,24 @@ public class SettingScreen extends BaseScreen implements Observer, LanguageActor
                 marginModeActor = new MarginModeActor(app.getAppSkin());
                 rootActor.addActor(marginModeActor, curColumn++, secondColumn);
             }
+        }
+
+        if (notificationActor == null) {
+            notificationActor = new MenuActor(tr("notifications"),
+                    new TextureRegionDrawable(getRegion("interface", "5")),
+                    RalmevelApp.getInstance().getAppSkin());
+
+            notificationActor.setMenuActorTriggeredListener(new MenuActor.MenuActorClickedListener() {
+                @Override
+                public void onMenuActorClicked(MenuActor actor) {
+                    AbstractScreen.getKernel().showScreen(NotificationScreen.class, true);
+                    getStatusBar().addToHeader(tr("notifications"));
+                }
+            });
+
+            rootActor.addActor(notificationActor, curColumn++, secondColumn);
+        } else {
+            notificationActor.setText(tr("notifications"));
         }
 
         // Row 2 exists only outside iOS: OS settings at column 0, then the browser at column 1.
