@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ralmevel.cloud.RalmevelApp;
+import com.ralmevel.cloud.android.PushService;
 import com.ralmevel.cloud.gui.actor.notification.NotificationActor;
 import com.ralmevel.cloud.gui.actor.notification.NotificationCardActor;
 import com.ralmevel.cloud.gui.screen.LoginScreen;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,6 +52,16 @@ public class NotificationJobTest {
         app.untilScreen(MainScreen.class, 30_000);
     }
 
+    /** The push service's part: the receiver built as Android builds it. */
+    private static PushService receiver() {
+        return Robolectric.buildService(PushService.class).create().get();
+    }
+
+    private static void push(String name, String payload) {
+        receiver().onMessageReceived(new RemoteMessage.Builder("push-service")
+                .addData("name", name).addData("payload", payload).build());
+    }
+
     @Test
     public void theListShowsTheBackEndsNotificationsEachOpeningItsText() {
         mainScreen();
@@ -68,16 +81,11 @@ public class NotificationJobTest {
     @Test
     public void favouritesPushesChangeTheFavourites() {
         mainScreen();
-        RalmevelApp.getInstance().handlePush("{\"name\":\"er.favorites.add\",\"payload\":{\"asset_id\":203}}");
+        push("er.favorites.add", "{\"asset_id\":203}");
         app.until("favourite 203 added at the back end", () -> server.account("demo").favorites.contains(203L), 10_000)
                 .until("favourite 203 added", () -> RalmevelApp.favorites().isFavorite(203), 10_000);
 
-        java.util.Map<String, Object> remove = new java.util.HashMap<>();
-        java.util.Map<String, Object> payload = new java.util.HashMap<>();
-        payload.put("asset_id", "203");
-        remove.put("name", "er.favorites.remove");
-        remove.put("payload", payload);
-        RalmevelApp.getInstance().handlePush(remove);
+        push("er.favorites.remove", "{\"asset_id\":\"203\"}");
         app.until("favourite 203 removed", () -> !RalmevelApp.favorites().isFavorite(203)
                 && !server.account("demo").favorites.contains(203L), 10_000);
     }
@@ -85,15 +93,14 @@ public class NotificationJobTest {
     @Test
     public void aNewNotificationPushShowsItsTitleAndText() {
         mainScreen();
-        RalmevelApp.getInstance().handlePush("{\"name\":\"er.notification.new\",\"payload\":{\"id\":9,"
-                + "\"title\":\"Tonight\",\"text\":\"The final is live at nine.\",\"date\":1700000000}}");
+        push("er.notification.new", "{\"id\":9,\"title\":\"Tonight\",\"text\":\"The final is live at nine.\",\"date\":1700000000}");
         app.until("the popup", () -> app.texts().containsAll(Arrays.asList("Tonight", "The final is live at nine.")), 5_000);
     }
 
     @Test
     public void afterLoginThePushIdIsRegisteredWithTheBackEnd() {
         app = AppDriver.start(false).untilScreen(LoginScreen.class, 15_000);
-        RalmevelApp.getInstance().setPushId("push-id-42");
+        receiver().onNewToken("push-id-42");
         app.logIn("demo", "demo1").untilScreen(MainScreen.class, 60_000)
                 .until("the push subscription", () -> "push-id-42".equals(server.account("demo").pushTokens.get("gcm")), 10_000);
     }

@@ -1,0 +1,32 @@
+package com.ralmevel.cloud.android;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.ralmevel.cloud.RalmevelApp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The push receiver (named in the manifest): hands each message's data to the app's push handlers
+ * and each new token to the app, which sends it with the login's subscription.
+ */
+public class PushService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        // Data values arrive as text, so an object value (such as the payload) comes as its JSON.
+        Map<String, Object> data = new HashMap<>();
+        for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+            String value = entry.getValue();
+            data.put(entry.getKey(), value.startsWith("{") ? new Gson().fromJson(value, HashMap.class) : value);
+        }
+        RalmevelApp.getInstance().handlePush(data);
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        RalmevelApp.getInstance().setPushId(token);
+    }
+}
