@@ -70,8 +70,8 @@ public class ParentControlGroup extends AbstractCommandTileGroup<BaseActor> {
 
 		@Override
 		public void onEnabledChanged(IParentControlManager manager, Boolean isEnabled) {
-			// A null value leaves the toggle text as it is.
-			if (isEnabled != null) {
+			// A null value leaves the toggle text as it is, and so does a grid not built yet.
+			if (isEnabled != null && isShowedParentControl) {
 				setEnableText(isEnabled);
 			}
 		}
