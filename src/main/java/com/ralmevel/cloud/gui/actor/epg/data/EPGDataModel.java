@@ -96,7 +96,7 @@ public class EPGDataModel implements IEPGModel {
             currentUpDownTime = -1; // reset up-down mode
             // If there is no neighbour, updateHighlight keeps the current highlight, yet this
             // still returns true.
-            EpgCardObject object = dataStorage.get(highlightObject.index_y, highlightObject.index_x - 1);
+            EpgCardObject object = dataStorage.get(highlightObject.index_y, highlightIndex() - 1);
             updateHighlight(object, false, 1);
         } else {
             result = false;
@@ -111,7 +111,7 @@ public class EPGDataModel implements IEPGModel {
 
         if (highlightObject != null) {
             currentUpDownTime = -1; // reset up-down mode
-            EpgCardObject object = dataStorage.get(highlightObject.index_y, highlightObject.index_x + 1);
+            EpgCardObject object = dataStorage.get(highlightObject.index_y, highlightIndex() + 1);
             updateHighlight(object, false, 1);
         } else {
             result = false;
@@ -273,6 +273,16 @@ public class EPGDataModel implements IEPGModel {
             }
         }
         return result;
+    }
+
+    /**
+     * The highlight's place in its row as the row stands now: a merge on the data thread renumbers
+     * the shared cards before the merged row replaces this one on the render thread.
+     */
+    private int highlightIndex() {
+        final EPGOneChannel row = dataStorage.get(highlightObject.index_y);
+        final int x = row != null ? row.epgCardObjects().indexOf(highlightObject) : -1;
+        return x >= 0 ? x : highlightObject.index_x;
     }
 
     /**
