@@ -68,7 +68,7 @@ public class EpgJobTest {
     @Test
     public void nextProgrammeGetsAReminder() {
         long onAir = onAirProgramme().getSchedule().getID();
-        app.right().until("the next programme", () -> programme() != onAir && programme() != -1, 10_000)
+        app.untilGuideShowsNeighbour(true, 15_000).right().until("the next programme", () -> programme() != onAir && programme() != -1, 10_000)
                 .until("the grid settled", () -> !app.panning(), 5_000);
         long next = programme();
         app.ok().until("the reminder control", () -> !app.actors(ReminderControllerActor.class).isEmpty(), 15_000);
@@ -81,7 +81,7 @@ public class EpgJobTest {
     @Test
     public void pastProgrammePlaysAsCatchup() {
         long onAir = onAirProgramme().getSchedule().getID();
-        app.left().until("the previous programme", () -> programme() != onAir && programme() != -1, 10_000)
+        app.untilGuideShowsNeighbour(false, 15_000).left().until("the previous programme", () -> programme() != onAir && programme() != -1, 10_000)
                 .until("the grid settled", () -> !app.panning(), 5_000);
         app.ok().until("the card", () -> !app.actors(EPGCardGroup.class).isEmpty(), 15_000)
                 .until("the play poster", () -> !app.actors(PlayPosterActor.class).isEmpty(), 15_000);

@@ -84,7 +84,7 @@ public class ReminderRecordJobTest {
                         c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
         app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
         long onAir = ((EPGCardActor) app.highlighted()).getSchedule().getID();
-        app.right().until("the next programme", () -> app.highlighted() instanceof EPGCardActor
+        app.untilGuideShowsNeighbour(true, 15_000).right().until("the next programme", () -> app.highlighted() instanceof EPGCardActor
                 && ((EPGCardActor) app.highlighted()).getSchedule().getID() != onAir, 10_000)
                 .until("the grid settled", () -> !app.panning(), 5_000);
         app.ok().until("the record control", () -> !app.actors(RecordControllerActor.class).isEmpty(), 15_000);
