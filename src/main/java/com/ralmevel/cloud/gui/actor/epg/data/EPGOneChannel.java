@@ -83,10 +83,10 @@ public class EPGOneChannel
             }
             if (addToStart)
             {
-                // This puts the existing cards into the caller's list, so newSchedules is
-                // modified and must be mutable. Existing cards come first here too, so where cards
-                // are equal the existing ones, which the highlight may hold, are kept.
-                newSchedules.addAll(0, cardObjects);
+                // This appends the existing cards to the caller's list, so newSchedules is
+                // modified and must be mutable. New cards come first here, so where cards are
+                // equal the new ones are kept.
+                newSchedules.addAll(cardObjects);
                 cardObjects.clear();
                 cardObjects.addAll(newSchedules);
             }
