@@ -86,7 +86,7 @@ public class ParentalJobTest {
         firstChannelOnTv();
         backTo(MainScreen.class);
         openParentalControl();
-        app.untilScreen(ParentScreen.class, 15_000).until("the channels", () -> !app.actors(ParentControlChannelActor.class).isEmpty(), 15_000);
+        app.untilScreen(ParentScreen.class, 15_000).until("the grid", () -> app.texts().contains(LF.tr(ParentControlGroup.class, "enable")), 15_000);
 
         // Turning control on without a PIN asks for a new one first.
         app.focus(app.tile(LF.tr(ParentControlGroup.class, "enable"))).ok().untilScreen(AskParentControlPasswordScreen.class, 15_000);
