@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ralmevel.cloud.RalmevelApp;
 import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.android.utils.VideoInfoConverter;
 import com.ralmevel.cloud.android.view.TimeView;
@@ -84,6 +85,8 @@ public class VodJobTest {
         }
         server.account("demo").parentalOn = true;
         mainScreen();
+        // The start's parental state comes in the background; leaving the main screen cancels what is still on its way.
+        app.until("the parental state", () -> RalmevelApp.parent().isEnabled(), 15_000);
         app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
                 .until("the movies by popularity", () -> titles().contains("Summer Jokes"), 20_000).frames(10);
         assertEquals(Arrays.asList("Laugh Out Loud", "Night Train", "The Long Road"), titles().subList(0, 3));
