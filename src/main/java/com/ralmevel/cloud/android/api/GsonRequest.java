@@ -32,7 +32,7 @@ public class GsonRequest<T> extends Request<T> {
 	@NonNull
 	private final Response.Listener<T> success;
 	@NonNull
-	private final Query query;
+	final Query query;
 	private static final String LOG_TAG = GsonRequest.class.getSimpleName();
 	private static final boolean doLogging = false;
 	// Query method 2 is sent as POST, everything else as GET

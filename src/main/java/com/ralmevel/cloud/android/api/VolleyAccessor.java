@@ -60,6 +60,17 @@ public class VolleyAccessor extends ApiAccessor implements ITranslate {
 		}
 	};
 
+	/**
+	 * A screen that goes cancels its loads; the managers' silent loads (favourites, reminders,
+	 * recordings, parental control, purchases) are the app's state and go on.
+	 */
+	private static final RequestQueue.RequestFilter NOT_SILENT = new RequestQueue.RequestFilter() {
+		@Override
+		public boolean apply(Request<?> request) {
+			return !(request instanceof GsonRequest && ((GsonRequest<?>) request).query.isSilent);
+		}
+	};
+
 	@NonNull
 	private final Handler handler;
 
@@ -257,7 +268,7 @@ public class VolleyAccessor extends ApiAccessor implements ITranslate {
 				loadObservable.notifyObservers(false);
 				// Volley delivers no callbacks for canceled requests, so their listeners never
 				// lower the counter; that is why it is zeroed above.
-				queue.cancelAll(ACCEPT_ALL);
+				queue.cancelAll(NOT_SILENT);
 			}
 		});
 	}
