@@ -14,35 +14,19 @@ import com.ralmevel.cloud.gui.screen.ShowCaseScreen;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Catalogue: with a saved login the app loads the reference data and shows the main showcase of the back end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class CatalogueJobTest {
+public class CatalogueJobTest extends JobTestBase {
     private static final List<String> TILES = Arrays.asList("TV", "Movies", "Series", "Packages", "Search",
             "Favourites", "Recordings", "Recently watched", "Settings");
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        if (server != null) server.stop();
-    }
 
     @Test
     public void savedLoginShowsTheMainShowcase() {

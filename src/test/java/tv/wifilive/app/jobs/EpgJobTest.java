@@ -2,12 +2,10 @@ package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.galleza.localization.LF;
-import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.android.utils.VideoInfoConverter;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardGroup;
@@ -18,36 +16,17 @@ import com.ralmevel.cloud.gui.screen.EPGScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.utils.VideoInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** The programme guide: the grid loads as the user moves; a programme's card sets a reminder or plays catch-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class EpgJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        try {
-            if (app != null) app.close();
-        } finally {
-            server.stop();
-        }
-    }
+public class EpgJobTest extends JobTestBase {
 
     /** Logs in, opens the TV tile and moves from the channel column into the programme on air. */
     private EPGCardActor onAirProgramme() {
@@ -85,10 +64,8 @@ public class EpgJobTest {
                 .until("the grid settled", () -> !app.panning(), 5_000);
         app.ok().until("the card", () -> !app.actors(EPGCardGroup.class).isEmpty(), 15_000)
                 .until("the play poster", () -> !app.actors(PlayPosterActor.class).isEmpty(), 15_000);
-        app.focus(app.actors(PlayPosterActor.class).get(0)).ok().until("the player started",
-                () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        app.focus(app.actors(PlayPosterActor.class).get(0)).ok();
+        Intent intent = playerStarted();
         assertEquals(VideoInfo.StreamType.CATCHUP, intent.getSerializableExtra(VideoInfoConverter.PARAM_STREAM_TYPE));
         assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH), intent.getStringExtra(VideoInfoConverter.PARAM_PATH).contains("/catchup/"));
     }

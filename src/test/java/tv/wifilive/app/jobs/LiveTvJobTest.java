@@ -1,7 +1,6 @@
 package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.percent.PercentLayoutHelper;
@@ -24,7 +23,6 @@ import com.ralmevel.cloud.gui.screen.MainScreen;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
 import tv.wifilive.app.R;
-import tv.wifilive.server.StandInServer;
 
 /**
  * Live TV: the channels list, a channel played in the player, channel switching by D-pad and by number; and, while a
@@ -42,21 +39,12 @@ import tv.wifilive.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class LiveTvJobTest {
-    private StandInServer server;
-    private AppDriver app;
+public class LiveTvJobTest extends JobTestBase {
     private ActivityController<JWPlayerActivity> player;
 
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
     @After
-    public void leave() {
+    public void closePlayer() {
         if (player != null) player.pause().stop().destroy();
-        if (app != null) app.close();
-        server.stop();
     }
 
     /** Logs in, opens the channels tile, plays the second channel and returns the player activity. */
@@ -73,10 +61,8 @@ public class LiveTvJobTest {
         assertEquals(1, channels.get(0).getChannel().er_lcn);
         // The highlight can settle a few frames after a key: check it before OK.
         for (int i = 0; i < 3 && app.frames(10).highlighted() != channels.get(1); i++) app.focus(channels.get(1));
-        app.ok().until("the player started",
-                () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        app.ok();
+        Intent intent = playerStarted();
         assertEquals(2, intent.getLongExtra("channel_er_lcn", -1));
         player = Robolectric.buildActivity(JWPlayerActivity.class, intent).setup();
         return player.get();

@@ -15,7 +15,6 @@ import com.ralmevel.cloud.gui.screen.ChooseOperatorScreen;
 import com.ralmevel.cloud.gui.screen.LoginScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,25 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Log in: the auth chain against the back-end stand-in, a wrong password, and the operator choice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class LoginJobTest {
-    private StandInServer server;
-    private AppDriver app;
+public class LoginJobTest extends JobTestBase {
 
     @Before
-    public void start() {
-        server = StandInServer.start();
+    public void startAtLogin() {
         app = AppDriver.start(false).untilScreen(LoginScreen.class, 10_000);
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        if (server != null) server.stop();
     }
 
     @Test

@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Notifications: the list screen, the pushes a push service hands to the app, the push subscription. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class NotificationJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        server.stop();
-    }
+public class NotificationJobTest extends JobTestBase {
 
     private void mainScreen() {
         app = AppDriver.startLoggedIn("demo", server.logIn("demo"));

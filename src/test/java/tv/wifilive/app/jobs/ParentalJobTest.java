@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.galleza.localization.LF;
 import com.ralmevel.cloud.RalmevelApp;
-import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.gui.actor.epg.EPGChannelActor;
 import com.ralmevel.cloud.gui.actor.epg.PlayPosterActor;
 import com.ralmevel.cloud.gui.actor.common.InputActor;
@@ -25,8 +24,6 @@ import com.ralmevel.cloud.managers.checkers.BaseParentControlChecker;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +31,11 @@ import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
 import tv.wifilive.server.Account;
-import tv.wifilive.server.StandInServer;
 
 /** Parental control: PIN created in Settings, a channel blocked, and the PIN asked before that channel plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class ParentalJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        server.stop();
-    }
+public class ParentalJobTest extends JobTestBase {
 
     private void openParentalControl() {
         app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000);
@@ -111,9 +94,8 @@ public class ParentalJobTest {
         }
         app.untilScreen(AskParentControlPasswordScreen.class, 15_000);
         assertTrue(app.describe(), app.texts().contains(String.format(LF.tr(BaseParentControlChecker.class, "pin_with_title"), "First Channel")));
-        enterPin("4321").until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        enterPin("4321");
+        Intent intent = playerStarted();
         assertEquals(1, intent.getLongExtra("channel_er_lcn", -1));
     }
 

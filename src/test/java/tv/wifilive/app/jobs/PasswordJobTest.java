@@ -17,7 +17,6 @@ import com.ralmevel.cloud.ui.screen.ForgotPasswordScreen;
 import com.ralmevel.cloud.ui.screen.PasswordChangeScreen;
 import com.ralmevel.cloud.ui.screen.SendSMSScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Forgot password (SMS code, new password) and registration (SMS code), each from its tile on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class PasswordJobTest {
+public class PasswordJobTest extends JobTestBase {
     private static final String PHONE = "70000000001"; // subscriber "demo"
-    private StandInServer server;
-    private AppDriver app;
 
     @Before
-    public void start() {
-        server = StandInServer.start();
+    public void startAtLogin() {
         app = AppDriver.start(false).untilScreen(LoginScreen.class, 10_000);
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        if (server != null) server.stop();
     }
 
     private void smsSentFromTheRecoveryScreen() {

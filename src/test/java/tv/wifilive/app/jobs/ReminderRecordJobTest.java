@@ -17,36 +17,17 @@ import com.ralmevel.cloud.gui.screen.RecordScreen;
 import com.ralmevel.cloud.gui.screen.ReminderScreen;
 import com.ralmevel.cloud.gui.screen.SettingScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Reminders (the main screen's reminder tile, the reminder list) and network recordings (EPG card, Settings, list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class ReminderRecordJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        try {
-            if (app != null) app.close();
-        } finally {
-            server.stop();
-        }
-    }
+public class ReminderRecordJobTest extends JobTestBase {
 
     private AppDriver logIn(String user) {
         return app = AppDriver.startLoggedIn(user, server.logIn(user)).untilScreen(MainScreen.class, 60_000);

@@ -2,13 +2,10 @@ package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
-import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.gui.actor.TileActor;
 import com.ralmevel.cloud.gui.actor.base.BaseActor;
 import com.ralmevel.cloud.gui.actor.channels.ChannelActor;
@@ -28,33 +25,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Search, favourites and the history of watched titles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class SearchFavHistoryJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        server.stop();
-    }
+public class SearchFavHistoryJobTest extends JobTestBase {
 
     private void mainScreen() {
         app = AppDriver.startLoggedIn("demo", server.logIn("demo"));
@@ -94,11 +75,8 @@ public class SearchFavHistoryJobTest {
         // On an Android TV that is no Fire TV, the on-screen keyboard sends the text and its action key as key events.
         app.focus(app.actors(InputActor.class).get(0)).key(KeyEvent.KEYCODE_ENTER).type("news").key(KeyEvent.KEYCODE_ENTER);
         app.until("the channels found", () -> results().equals(Arrays.asList("News 24", "World News")), 15_000);
-        app.focus(result("News 24")).ok()
-                .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getLongExtra("channel_er_lcn", -1));
+        app.focus(result("News 24")).ok();
+        assertEquals(2, playerStarted().getLongExtra("channel_er_lcn", -1));
 
         search("\b\b\b\b");
         app.until("everything, once the text is cleared", () -> results().size() > 2, 15_000);
@@ -174,8 +152,8 @@ public class SearchFavHistoryJobTest {
                 .until("the movies", () -> results().contains("Laugh Out Loud"), 20_000);
         app.focus(result("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().contains("Play"), 15_000).frames(60);
-        app.focus(app.tile("Play")).ok()
-                .until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
+        app.focus(app.tile("Play")).ok();
+        playerStarted();
         assertEquals(202L, server.account("demo").history.get(0).get("asset_id").getAsLong());
 
         app.back().untilScreen(MovieScreen.class, 15_000).back().untilScreen(MainScreen.class, 15_000);

@@ -15,33 +15,17 @@ import com.ralmevel.cloud.gui.actor.common.MenuActor;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.SettingScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** Settings: the tile size restarts the UI into Settings; "purchased" opens the subscriber portal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class SettingsJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        if (server != null) server.stop();
-    }
+public class SettingsJobTest extends JobTestBase {
 
     private LabelImageActor labelled(String text) {
         return app.actors(LabelImageActor.class).stream().filter(a -> text.equals(a.getText1())).findFirst().get();

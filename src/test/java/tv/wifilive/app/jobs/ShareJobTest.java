@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.galleza.localization.LF;
 import com.google.gson.JsonObject;
@@ -20,7 +19,6 @@ import com.ralmevel.cloud.managers.ShareDataManager;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +33,12 @@ import tv.wifilive.server.StandInServer;
 /** Share: a playing channel sent to another device of the subscriber, and a share from another device received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class ShareJobTest {
-    private StandInServer server;
-    private AppDriver app;
+public class ShareJobTest extends JobTestBase {
     private ActivityController<JWPlayerActivity> player;
 
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
     @After
-    public void leave() {
+    public void closePlayer() {
         if (player != null) player.pause().stop().destroy();
-        if (app != null) app.close();
-        server.stop();
-    }
-
-
-    private Intent playerStarted() {
-        app.until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +38,16 @@ import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
 import tv.wifilive.app.R;
-import tv.wifilive.server.StandInServer;
 
 /** Movies and series: category grid, genres, the movie card, playback from the bookmark, similar titles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class VodJobTest {
-    private StandInServer server;
-    private AppDriver app;
+public class VodJobTest extends JobTestBase {
     private ActivityController<JWPlayerActivity> player;
 
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
     @After
-    public void leave() {
+    public void closePlayer() {
         if (player != null) player.pause().stop().destroy();
-        if (app != null) app.close();
-        server.stop();
     }
 
     private void mainScreen() {
@@ -95,11 +84,13 @@ public class VodJobTest {
         app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("the card", () -> app.texts().stream().anyMatch(t -> t.contains("Jim Stone")), 15_000).frames(60);
         // The trailer plays as a trailer, from its start; Play afterwards plays the movie from its bookmark.
-        Intent trailer = started(app.focus(app.tile("Trailer")).ok());
+        app.focus(app.tile("Trailer")).ok();
+        Intent trailer = playerStarted();
         assertEquals(VideoInfo.StreamType.TRAILER, trailer.getSerializableExtra(VideoInfoConverter.PARAM_STREAM_TYPE));
         assertTrue(trailer.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/trailer/202.m3u8"));
         assertTrue(trailer.getLongExtra("current_play_time", -1) <= 0);
-        Intent intent = started(app.focus(app.tile("Play")).ok());
+        app.focus(app.tile("Play")).ok();
+        Intent intent = playerStarted();
         assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/202.m3u8"));
         assertEquals(600, intent.getLongExtra("current_play_time", -1));
 
@@ -139,15 +130,8 @@ public class VodJobTest {
         app.focus(movie("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("its seasons and episodes", () -> app.texts().containsAll(Arrays.asList("Season", "Episode")), 15_000);
         // Play plays the chosen episode (season 1, episode 1).
-        assertTrue(started(app.focus(app.tile("Play")).ok()).getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/311.m3u8"));
-    }
-
-    /** The player the app starts after a key. */
-    private Intent started(AppDriver afterKey) {
-        afterKey.until("the player started", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null, 15_000);
-        Intent intent = shadowOf(app.launcher.get()).getNextStartedActivity();
-        assertEquals(JWPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        app.focus(app.tile("Play")).ok();
+        assertTrue(playerStarted().getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/311.m3u8"));
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.ralmevel.cloud.gui.actor.common.InputActor;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.SearchScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,26 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import tv.wifilive.app.AppDriver;
-import tv.wifilive.server.StandInServer;
 
 /** YouTube: a tile of an asset whose stream is a YouTube video starts the YouTube app for it, or the browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
-public class YouTubeJobTest {
-    private StandInServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void leave() {
-        if (app != null) app.close();
-        server.stop();
-    }
-
+public class YouTubeJobTest extends JobTestBase {
 
     /** Finds the studio tour (a YouTube video asset) by search and presses OK on its tile; returns the started intent. */
     private Intent playStudioTour() {
