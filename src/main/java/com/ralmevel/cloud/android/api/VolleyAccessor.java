@@ -53,13 +53,6 @@ public class VolleyAccessor extends ApiAccessor implements ITranslate {
 	 */
 	private int requestCounter = 0;
 
-	private static RequestQueue.RequestFilter ACCEPT_ALL = new RequestQueue.RequestFilter() {
-		@Override
-		public boolean apply(Request<?> request) {
-			return true;
-		}
-	};
-
 	/**
 	 * A screen that goes cancels its loads; the managers' silent loads (favourites, reminders,
 	 * recordings, parental control, purchases) are the app's state and go on.
