@@ -374,9 +374,9 @@ public class StandInServer {
         }
     }
 
-    /** Test only: a reminder of the subscriber for the programme on air now on the channel with this LCN. */
-    public void remindOnAir(String username, long lcn) {
-        api.reminder(accounts.get(username), catalog.itemAt(catalog.channelByLcn(lcn), Api.now()));
+    /** Test only: a reminder of the subscriber for the programme on air this many seconds from now on the channel with this LCN. */
+    public void remind(String username, long lcn, long secondsAhead) {
+        api.reminder(accounts.get(username), catalog.itemAt(catalog.channelByLcn(lcn), Api.now() + secondsAhead));
     }
 
     /** Raises the content version the app polls (assets/version), so it reloads its data. */

@@ -1,11 +1,18 @@
 package tv.wifilive.app.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.galleza.localization.LF;
+import com.ralmevel.cloud.android.utils.VideoInfoConverter;
 import com.ralmevel.cloud.gui.actor.common.MenuActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardActor;
 import com.ralmevel.cloud.gui.actor.epg.EPGChannelActor;
+import com.ralmevel.cloud.gui.actor.epg.PlayPosterActor;
 import com.ralmevel.cloud.gui.actor.record.RecordActor;
 import com.ralmevel.cloud.gui.actor.record.RecordCardActor;
 import com.ralmevel.cloud.gui.actor.record.RecordControllerActor;
@@ -16,6 +23,7 @@ import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.RecordScreen;
 import com.ralmevel.cloud.gui.screen.ReminderScreen;
 import com.ralmevel.cloud.gui.screen.SettingScreen;
+import com.ralmevel.cloud.utils.VideoInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +50,8 @@ public class ReminderRecordJobTest extends JobTestBase {
     @Test
     public void reminderOnAirTakesTheTvTileAndIsRemovedFromItsList() {
         server.emptyShowcase("startscreen");
-        server.remindOnAir("demo", 2);
+        server.remind("demo", 2, 0);
+        server.remind("demo", 3, 86_400);
         logIn("demo").until("the reminder tile", () -> !app.actors(ReminderActor.class).isEmpty(), 20_000);
         assertFalse(app.texts().contains(LF.tr(MainScreen.class, "tv")));
 
@@ -51,11 +60,26 @@ public class ReminderRecordJobTest extends JobTestBase {
 
         app.until("the main screen", () -> app.back().screen() instanceof MainScreen, 15_000).untilScreen(MainScreen.class, 15_000);
         app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000).click(menu(LF.tr(SettingScreen.class, "reminders")))
-                .untilScreen(ReminderScreen.class, 15_000).until("the reminder listed", () -> !app.actors(ReminderActor.class).isEmpty(), 15_000);
-        app.click(app.actors(ReminderActor.class).get(0)).until("its card", () -> !app.actors(ReminderCardActor.class).isEmpty(), 10_000);
+                .untilScreen(ReminderScreen.class, 15_000).until("the reminders listed", () -> app.actors(ReminderActor.class).size() == 2, 15_000);
+        // The card of the programme on air plays its channel.
+        app.click(reminder(2)).until("its card", () -> !app.actors(ReminderCardActor.class).isEmpty(), 10_000);
+        PlayPosterActor play = app.actors(PlayPosterActor.class).get(0);
+        app.until("its channel plays", () -> shadowOf(app.launcher.get()).peekNextStartedActivity() != null || app.click(play) == null, 15_000);
+        Intent intent = playerStarted();
+        assertEquals(VideoInfo.StreamType.LIVE_TV, intent.getSerializableExtra(VideoInfoConverter.PARAM_STREAM_TYPE));
+        assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/live/2.m3u8"));
         app.click(menu(LF.tr(ReminderCardActor.class, "cancel")))
-                .until("the reminder removed", () -> server.account("demo").reminders.isEmpty(), 10_000)
-                .until("the list empty", () -> app.actors(ReminderActor.class).isEmpty(), 10_000);
+                .until("the reminder removed", () -> server.account("demo").reminders.size() == 1, 10_000)
+                .until("one left in the list", () -> app.actors(ReminderActor.class).size() == 1, 10_000);
+        // The card of a later programme offers no Play once its stream is known.
+        app.click(reminder(3)).until("its card", () -> !app.actors(ReminderCardActor.class).isEmpty(), 10_000)
+                .until("no Play", () -> !app.actors(PlayPosterActor.class).get(0).getTriggerable(), 10_000);
+    }
+
+    /** The listed reminder of the channel with this id (ids 1-8 are their LCNs in data.json). */
+    private ReminderActor reminder(long channelId) {
+        for (ReminderActor r : app.actors(ReminderActor.class)) if (r.getReminder().channel_id == channelId) return r;
+        throw new AssertionError("no reminder of channel " + channelId + " on " + app.describe());
     }
 
     @Test

@@ -117,6 +117,10 @@ public class VodJobTest extends JobTestBase {
 
     @Test
     public void seriesGenreTileOpensTheGridOfThatGenre() {
+        synchronized (server.account("demo").bookmarks) {
+            server.account("demo").bookmarks.put(301L, 131L);   // the series' own id keeps no episode's position
+            server.account("demo").bookmarks.put(311L, 45L);
+        }
         mainScreen();
         app.focus(app.tile("Series")).ok().untilScreen(GenresScreen.class, 15_000)
                 .until("the genres of series", () -> app.texts().containsAll(Arrays.asList("Drama", "Comedy", "Adventure")), 15_000);
@@ -129,9 +133,11 @@ public class VodJobTest extends JobTestBase {
                 .until("the drama series", () -> titles().equals(Arrays.asList("Harbour Town")), 15_000);
         app.focus(movie("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("its seasons and episodes", () -> app.texts().containsAll(Arrays.asList("Season", "Episode")), 15_000);
-        // Play plays the chosen episode (season 1, episode 1).
+        // Play plays the chosen episode (season 1, episode 1) from the episode's bookmark.
         app.focus(app.tile("Play")).ok();
-        assertTrue(playerStarted().getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/311.m3u8"));
+        Intent intent = playerStarted();
+        assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/311.m3u8"));
+        assertEquals(45, intent.getLongExtra("current_play_time", -1));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class ReminderCardActor extends TileBaseGroup implements Observer, ITrigg
                 streamUrl = urlObj.data;
                 // Evaluated once, when the URL arrives. If the URL comes before reminder.start,
                 // the play button stays off.
-                showPlayButton(!StringUtils.isEmpty(streamUrl) && System.currentTimeMillis() >= reminder.start);
+                showPlayButton(!StringUtils.isEmpty(streamUrl) && System.currentTimeMillis() / 1000 >= reminder.start);
             	break;
 
             case 5911:
@@ -314,6 +314,7 @@ public class ReminderCardActor extends TileBaseGroup implements Observer, ITrigg
 					@Override
 					public void failure(BaseParentControlChecker<Asset> checker) {}
 				});
+        		checker.startChecking();
         	}
         }
     }

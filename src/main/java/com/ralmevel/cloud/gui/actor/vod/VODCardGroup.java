@@ -74,6 +74,8 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 	private boolean useBlureBackgroud = false;
 
 	private Movie movie;
+	/** The series episode loaded last (EPISODE_ID); an episode plays, and keeps its position, as itself. */
+	private Movie episode;
 	private long tempId;
 	/** Whether the URL asked for last is the trailer's. */
 	private boolean trailer;
@@ -448,6 +450,7 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 		// An empty collection is ignored; only the first entry is used.
 		if (movies.size() > 0) {
 			Movie movie = movies.get(0);
+			episode = movie;
 			initMovie(movie);
 		}
 	}
@@ -598,7 +601,8 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 		final long current_id = getCurrentId();
 		if (current_id == 0) return;
 		if (trailerUrl != null || streamUrls.containsKey(current_id)) {
-			ParentControlChecker checker = new ParentControlChecker(movie);
+			boolean isEpisode = trailerUrl == null && episode != null && episode.id == current_id;
+			ParentControlChecker checker = new ParentControlChecker(isEpisode ? episode : movie);
 			checker.setListener(new BaseParentControlChecker.Listener<Asset>() {
 				@Override
 				public void success(BaseParentControlChecker checker, final Asset movie) {
