@@ -44,6 +44,7 @@ import com.ralmevel.cloud.android.internal.DeviceInfo;
 import com.ralmevel.cloud.android.internal.PropertyAccessor;
 import com.ralmevel.cloud.android.websocket.AndroidWebSocket;
 import com.ralmevel.cloud.app.AppInfo;
+import com.ralmevel.cloud.datamanager.DataManager;
 import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 import com.ralmevel.cloud.gui.screen.ErrorScreen;
 import com.ralmevel.cloud.managers.parent.IParentControlManager;
@@ -159,6 +160,7 @@ public class Initializer implements ITranslate {
         RalmevelApp.getInstance().getConfig().relativeDirectory="assets/";
         RalmevelApp.getInstance().setEnableImageFilter(true);
         RalmevelApp.getInstance().setOSCalendar(new AndroidOsCalendarIniter());
+        RalmevelApp.getInstance().setPushId(application.getSharedPreferences("com.ralmevel.cloud.pref", Context.MODE_PRIVATE).getString(DataManager.PREFERENCES_PUSH_ID, ""));
     }
 
     /**

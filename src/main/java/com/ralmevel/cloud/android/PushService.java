@@ -4,6 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.ralmevel.cloud.RalmevelApp;
+import com.ralmevel.cloud.datamanager.DataManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +28,7 @@ public class PushService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
+        getSharedPreferences("com.ralmevel.cloud.pref", MODE_PRIVATE).edit().putString(DataManager.PREFERENCES_PUSH_ID, token).apply();
         RalmevelApp.getInstance().setPushId(token);
     }
 }

@@ -42,6 +42,7 @@ public class DataManager {
     public static final String PREFERENCES_LOGIN = "login";
     public static final String PREFERENCES_IS_LOGGED = "is_logged";
     public static final String PREFERENCES_CLOUD_OPERATOR_SHOW_BACK = "cloud_operator_show_back";
+    public static final String PREFERENCES_PUSH_ID = "push_id";
 
     private final ApiFacade mApiFacade;
 

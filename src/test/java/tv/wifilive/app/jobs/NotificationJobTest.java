@@ -89,5 +89,12 @@ public class NotificationJobTest extends JobTestBase {
         receiver().onNewToken("push-id-42");
         app.logIn("demo", "demo1").untilScreen(MainScreen.class, 60_000)
                 .until("the push subscription", () -> "push-id-42".equals(server.account("demo").pushTokens.get("gcm")), 10_000);
+        // The next start gets no new token: signing in again there withdraws the subscription and sends the token again.
+        app.close();
+        app = AppDriver.start(false).untilScreen(MainScreen.class, 60_000);
+        app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000)
+                .click(app.tile(LF.tr(SettingScreen.class, "authorization"))).untilScreen(LoginScreen.class, 15_000);
+        app.logIn("demo", "demo1").untilScreen(MainScreen.class, 60_000)
+                .until("the push subscription again", () -> "push-id-42".equals(server.account("demo").pushTokens.get("gcm")), 10_000);
     }
 }
