@@ -87,6 +87,22 @@ public class SearchFavHistoryJobTest extends JobTestBase {
     }
 
     @Test
+    public void aSearchWithoutMatchAfterOnesWithMatchesSaysNothingFound() {
+        mainScreen();
+        app.focus(app.tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
+        search("zeppelin");
+        app.until("nothing found", () -> app.texts().contains("Nothing found"), 15_000);
+        search("\b".repeat(8) + "train");
+        app.until("the movie found", () -> results().equals(Arrays.asList("Night Train")), 15_000);
+        app.focus(result("Night Train")).ok().untilScreen(OneMovieScreen.class, 15_000).back().untilScreen(SearchScreen.class, 15_000);
+        search("\b".repeat(5) + "harbour");
+        app.until("the series found", () -> results().equals(Arrays.asList("Harbour Town")), 15_000);
+        app.focus(result("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000).back().untilScreen(SearchScreen.class, 15_000);
+        search("\b".repeat(7) + "zeppelin");
+        app.until("nothing found again", () -> results().isEmpty() && app.texts().contains("Nothing found"), 15_000);
+    }
+
+    @Test
     public void favouritesListWhatTheCardAddsWithTheFilters() {
         server.account("demo").favorites.add(2L);
         mainScreen();

@@ -72,6 +72,7 @@ public abstract class BasePageableTileGroupAdapter<T> implements
         isLoading = false;
         offset = 0;
         hasNext = true;
+        hasObjects = false;
     }
 
     @Override
@@ -158,7 +159,7 @@ public abstract class BasePageableTileGroupAdapter<T> implements
         int itemsAdded = 0;
         if (objects != null && objects.size() > 0)
             itemsAdded = delegate.onAddItems(objects, hasNext);
-        // Stays true once anything has been added. reset does not clear it.
+        // Stays true once anything has been added, until reset starts a new listing.
         hasObjects = hasObjects || itemsAdded > 0;
 
         // The no-result view shows only when nothing was ever added and no further pages exist.
