@@ -84,22 +84,11 @@ public class SearchFavHistoryJobTest extends JobTestBase {
         app.until("the movie found", () -> results().equals(Arrays.asList("Night Train")), 15_000);
         app.focus(result("Night Train")).ok().untilScreen(OneMovieScreen.class, 15_000)
                 .until("its card", () -> app.texts().stream().anyMatch(t -> t.contains("A thriller on a train.")), 15_000);
-    }
 
-    @Test
-    public void aSearchWithoutMatchAfterOnesWithMatchesSaysNothingFound() {
-        mainScreen();
-        app.focus(app.tile("Search")).ok().untilScreen(SearchScreen.class, 15_000);
-        search("zeppelin");
-        app.until("nothing found", () -> app.texts().contains("Nothing found"), 15_000);
-        search("\b".repeat(8) + "train");
-        app.until("the movie found", () -> results().equals(Arrays.asList("Night Train")), 15_000);
-        app.focus(result("Night Train")).ok().untilScreen(OneMovieScreen.class, 15_000).back().untilScreen(SearchScreen.class, 15_000);
-        search("\b".repeat(5) + "harbour");
-        app.until("the series found", () -> results().equals(Arrays.asList("Harbour Town")), 15_000);
-        app.focus(result("Harbour Town")).ok().untilScreen(OneMovieScreen.class, 15_000).back().untilScreen(SearchScreen.class, 15_000);
-        search("\b".repeat(7) + "zeppelin");
-        app.until("nothing found again", () -> results().isEmpty() && app.texts().contains("Nothing found"), 15_000);
+        // A text without match, after ones with matches, still says so.
+        app.back().untilScreen(SearchScreen.class, 15_000);
+        search("\b".repeat(5) + "zeppelin");
+        app.until("nothing found", () -> results().isEmpty() && app.texts().contains("Nothing found"), 15_000);
     }
 
     @Test
