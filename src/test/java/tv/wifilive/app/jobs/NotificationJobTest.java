@@ -66,7 +66,10 @@ public class NotificationJobTest extends JobTestBase {
 
     @Test
     public void favouritesPushesChangeTheFavourites() {
+        server.account("demo").favorites.add(2L);
         mainScreen();
+        // The start's favourites list replaces the app's whole set when it comes: a user's push comes after it.
+        app.until("the start's favourites", () -> RalmevelApp.favorites().isFavorite(2), 10_000);
         push("er.favorites.add", "{\"asset_id\":203}");
         app.until("favourite 203 added at the back end", () -> server.account("demo").favorites.contains(203L), 10_000)
                 .until("favourite 203 added", () -> RalmevelApp.favorites().isFavorite(203), 10_000);
