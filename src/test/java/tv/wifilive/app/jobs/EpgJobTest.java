@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector2;
 import com.galleza.localization.LF;
 import com.ralmevel.cloud.android.utils.VideoInfoConverter;
 import com.ralmevel.cloud.gui.actor.epg.EPGCardActor;
@@ -68,5 +70,36 @@ public class EpgJobTest extends JobTestBase {
         Intent intent = playerStarted();
         assertEquals(VideoInfo.StreamType.CATCHUP, intent.getSerializableExtra(VideoInfoConverter.PARAM_STREAM_TYPE));
         assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH), intent.getStringExtra(VideoInfoConverter.PARAM_PATH).contains("/catchup/"));
+    }
+
+    /**
+     * Music Box's programme at 00:00 (the stand-in's plans are in UTC), reached with Left: World News above it has been
+     * on since 21:00, so the first Up slides the grid sideways, and Second Channel two up since 22:30. A key press takes
+     * three frames: Up, Up come 50 ms apart, while the grid still slides.
+     */
+    @Test
+    public void twoQuickUpsLeaveTheCardTwoChannelsUpOnScreen() {
+        app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
+        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000).until("a channel", () -> app.highlighted() instanceof EPGChannelActor, 20_000);
+        for (int i = 0; i < 12 && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn != 7; i++) app.down();
+        app.until("Music Box's programme on air", () -> app.actors(EPGCardActor.class).stream().anyMatch(c -> c.isCurrentTime() && c.getChannelLcnID() == 7), 20_000)
+                .right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
+        do { // Left until the highlight moves: the guide's piece before it may still be loading
+            long from = programme();
+            for (int i = 0; i < 100 && programme() == from; i++) app.left().frames(5);
+            app.until("the grid settled", () -> !app.panning(), 5_000);
+        } while (((EPGCardActor) app.highlighted()).getSchedule().start % 86400 != 0);
+        long at = ((EPGCardActor) app.highlighted()).getSchedule().start;
+        app.up().up().until("the grid settled", () -> app.highlighted() == null || !app.panning(), 5_000);
+        assertTrue("a programme highlighted: " + app.describe(), app.highlighted() instanceof EPGCardActor);
+        EPGCardActor card = (EPGCardActor) app.highlighted();
+        assertEquals(5, card.getChannelLcnID());
+        assertTrue(card.getSchedule().start <= at && at < card.getSchedule().start + card.getSchedule().duration);
+        Camera camera = app.stage().getCamera();
+        Vector2 p = card.localToStageCoordinates(new Vector2());
+        EPGChannelActor column = app.actors(EPGChannelActor.class).get(0);
+        float left = column.localToStageCoordinates(new Vector2(column.getWidth(), 0)).x, right = camera.position.x + camera.viewportWidth / 2;
+        assertTrue("the card at " + p + " shown between " + left + " and " + right, p.x + card.getWidth() > left && p.x < right
+                && p.y >= camera.position.y - camera.viewportHeight / 2 && p.y + card.getHeight() <= camera.position.y + camera.viewportHeight / 2);
     }
 }

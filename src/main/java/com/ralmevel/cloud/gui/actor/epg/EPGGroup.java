@@ -835,8 +835,8 @@ public class EPGGroup extends BaseGroup {
 
         __moveCamera.minX += channelWidth;
 
-        float actorMinX = actor.getX() + cardsGroup.getX();
-        float actorMaxX = actor.getX() + cardsGroup.getX() + actor.getWidth() + (interval / 2f);
+        float actorMinX = actor.getX() + cardsOffset;
+        float actorMaxX = actor.getX() + cardsOffset + actor.getWidth() + (interval / 2f);
 
         if (actorMaxX > __moveCamera.maxX || actorMinX < __moveCamera.minX) {
             float newCameraPosX = actorMinX - channelWidth;
@@ -1042,8 +1042,8 @@ public class EPGGroup extends BaseGroup {
 
         float actorMinY = (float) actor.getY() - interval;
         float actorMaxY = actor.getY() + actor.getHeight() + interval;
-        float actorMinX = actor.getX() + cardsGroup.getX();
-        float actorMaxX = actor.getX() + cardsGroup.getX() + actor.getWidth() + (interval / 2f);
+        float actorMinX = actor.getX() + cardsOffset;
+        float actorMaxX = actor.getX() + cardsOffset + actor.getWidth() + (interval / 2f);
         boolean changed = false;
 
         if (actorMaxX > __moveCamera.maxX || actorMinX < __moveCamera.minX) {
