@@ -72,6 +72,33 @@ public class EpgJobTest extends JobTestBase {
         assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH), intent.getStringExtra(VideoInfoConverter.PARAM_PATH).contains("/catchup/"));
     }
 
+    /** Logs in, opens the TV tile, goes down to Music Box (its programmes run 11 to 12 hours) and into its programme on air. */
+    private void musicBoxOnAir() {
+        app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
+        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000).until("a channel", () -> app.highlighted() instanceof EPGChannelActor, 20_000);
+        for (int i = 0; i < 12 && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn != 7; i++) app.down();
+        app.until("Music Box's programme on air", () -> app.actors(EPGCardActor.class).stream().anyMatch(c -> c.isCurrentTime() && c.getChannelLcnID() == 7), 20_000)
+                .right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
+    }
+
+    /** Right (or Left) again until the highlight moves, as a user presses again while the guide loads the piece it needs. */
+    private void step(boolean right) {
+        long from = programme();
+        app.until("the highlight moved", () -> programme() != from || (right ? app.right() : app.left()).frames(5) == null, 15_000)
+                .until("the grid settled", () -> !app.panning(), 5_000);
+    }
+
+    /** Each of Music Box's programmes ends past what the guide holds when it is highlighted: Right moves on all the same. */
+    @Test
+    public void rightMovesOnPastWhatIsLoaded() {
+        musicBoxOnAir();
+        for (int i = 0; i < 3; i++) {
+            long end = ((EPGCardActor) app.highlighted()).getSchedule().start + ((EPGCardActor) app.highlighted()).getSchedule().duration;
+            step(true);
+            assertEquals(end, ((EPGCardActor) app.highlighted()).getSchedule().start);
+        }
+    }
+
     /**
      * Music Box's programme at 00:00 (the stand-in's plans are in UTC), reached with Left: World News above it has been
      * on since 21:00, so the first Up slides the grid sideways, and Second Channel two up since 22:30. A key press takes
@@ -79,15 +106,9 @@ public class EpgJobTest extends JobTestBase {
      */
     @Test
     public void twoQuickUpsLeaveTheCardTwoChannelsUpOnScreen() {
-        app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
-        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000).until("a channel", () -> app.highlighted() instanceof EPGChannelActor, 20_000);
-        for (int i = 0; i < 12 && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn != 7; i++) app.down();
-        app.until("Music Box's programme on air", () -> app.actors(EPGCardActor.class).stream().anyMatch(c -> c.isCurrentTime() && c.getChannelLcnID() == 7), 20_000)
-                .right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
-        do { // Left until the highlight moves: the guide's piece before it may still be loading
-            long from = programme();
-            for (int i = 0; i < 100 && programme() == from; i++) app.left().frames(5);
-            app.until("the grid settled", () -> !app.panning(), 5_000);
+        musicBoxOnAir();
+        do {
+            step(false);
         } while (((EPGCardActor) app.highlighted()).getSchedule().start % 86400 != 0);
         long at = ((EPGCardActor) app.highlighted()).getSchedule().start;
         app.up().up().until("the grid settled", () -> app.highlighted() == null || !app.panning(), 5_000);

@@ -113,10 +113,13 @@ public class EPGGroup extends BaseGroup {
 
         @Override
         public void loadLeft() {
+            // the row has nothing loaded before the highlight: the piece that ends where it starts
+            segmentLoader.tryToLoad(ralmevelDataModel.getHighlight().start() - 1, ralmevelDataModel.getHighlight().start(), false, false);
         }
 
         @Override
         public void loadRight() {
+            segmentLoader.tryToLoad(ralmevelDataModel.getHighlight().end(), ralmevelDataModel.getHighlight().end() + 1, true, false);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class EPGDataModel implements IEPGModel {
             // If there is no neighbour, updateHighlight keeps the current highlight, yet this
             // still returns true.
             EpgCardObject object = dataStorage.get(highlightObject.index_y, highlightIndex() - 1);
-            updateHighlight(object, false, 1);
+            if (!updateHighlight(object, false, 1) && listener != null) listener.loadLeft();
         } else {
             result = false;
         }
@@ -112,7 +112,7 @@ public class EPGDataModel implements IEPGModel {
         if (highlightObject != null) {
             currentUpDownTime = -1; // reset up-down mode
             EpgCardObject object = dataStorage.get(highlightObject.index_y, highlightIndex() + 1);
-            updateHighlight(object, false, 1);
+            if (!updateHighlight(object, false, 1) && listener != null) listener.loadRight();
         } else {
             result = false;
         }
