@@ -31,27 +31,18 @@ import tv.wifilive.app.AppDriver;
 public class EpgJobTest extends JobTestBase {
 
     /** Logs in, opens the TV tile and moves from the channel column into the programme on air. */
-    private EPGCardActor onAirProgramme() {
+    private void onAirProgramme() {
         app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
         app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000)
                 .until("the programme on air of the highlighted channel", () -> app.actors(EPGCardActor.class).stream().anyMatch(
                         c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
         app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
-        return (EPGCardActor) app.highlighted();
     }
-
-    /** The id of the highlighted programme, or -1. */
-    private long programme() {
-        return app.highlighted() instanceof EPGCardActor ? ((EPGCardActor) app.highlighted()).getSchedule().getID() : -1;
-    }
-
 
     @Test
     public void nextProgrammeGetsAReminder() {
-        long onAir = onAirProgramme().getSchedule().getID();
-        app.untilGuideShowsNeighbour(true, 15_000).right().until("the next programme", () -> programme() != onAir && programme() != -1, 10_000)
-                .until("the grid settled", () -> !app.panning(), 5_000);
-        long next = programme();
+        onAirProgramme();
+        long next = app.nextInGuide(true).programme();
         app.ok().until("the reminder control", () -> !app.actors(ReminderControllerActor.class).isEmpty(), 15_000);
         app.focus(app.actors(ReminderControllerActor.class).get(0)).ok()
                 .until("the reminder held", () -> server.account("demo").reminders.size() == 1, 10_000);
@@ -61,9 +52,8 @@ public class EpgJobTest extends JobTestBase {
 
     @Test
     public void pastProgrammePlaysAsCatchup() {
-        long onAir = onAirProgramme().getSchedule().getID();
-        app.untilGuideShowsNeighbour(false, 15_000).left().until("the previous programme", () -> programme() != onAir && programme() != -1, 10_000)
-                .until("the grid settled", () -> !app.panning(), 5_000);
+        onAirProgramme();
+        app.nextInGuide(false);
         app.ok().until("the card", () -> !app.actors(EPGCardGroup.class).isEmpty(), 15_000)
                 .until("the play poster", () -> !app.actors(PlayPosterActor.class).isEmpty(), 15_000);
         app.focus(app.actors(PlayPosterActor.class).get(0)).ok();
@@ -81,20 +71,13 @@ public class EpgJobTest extends JobTestBase {
                 .right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
     }
 
-    /** Right (or Left) again until the highlight moves, as a user presses again while the guide loads the piece it needs. */
-    private void step(boolean right) {
-        long from = programme();
-        app.until("the highlight moved", () -> programme() != from || (right ? app.right() : app.left()).frames(5) == null, 15_000)
-                .until("the grid settled", () -> !app.panning(), 5_000);
-    }
-
     /** Each of Music Box's programmes ends past what the guide holds when it is highlighted: Right moves on all the same. */
     @Test
     public void rightMovesOnPastWhatIsLoaded() {
         musicBoxOnAir();
         for (int i = 0; i < 3; i++) {
             long end = ((EPGCardActor) app.highlighted()).getSchedule().start + ((EPGCardActor) app.highlighted()).getSchedule().duration;
-            step(true);
+            app.nextInGuide(true);
             assertEquals(end, ((EPGCardActor) app.highlighted()).getSchedule().start);
         }
     }
@@ -108,7 +91,7 @@ public class EpgJobTest extends JobTestBase {
     public void twoQuickUpsLeaveTheCardTwoChannelsUpOnScreen() {
         musicBoxOnAir();
         do {
-            step(false);
+            app.nextInGuide(false);
         } while (((EPGCardActor) app.highlighted()).getSchedule().start % 86400 != 0);
         long at = ((EPGCardActor) app.highlighted()).getSchedule().start;
         app.up().up().until("the grid settled", () -> app.highlighted() == null || !app.panning(), 5_000);

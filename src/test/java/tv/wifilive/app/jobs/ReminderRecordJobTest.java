@@ -88,10 +88,7 @@ public class ReminderRecordJobTest extends JobTestBase {
                 .until("the programme on air of the highlighted channel", () -> app.actors(EPGCardActor.class).stream().anyMatch(
                         c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
         app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
-        long onAir = ((EPGCardActor) app.highlighted()).getSchedule().getID();
-        app.untilGuideShowsNeighbour(true, 15_000).right().until("the next programme", () -> app.highlighted() instanceof EPGCardActor
-                && ((EPGCardActor) app.highlighted()).getSchedule().getID() != onAir, 10_000)
-                .until("the grid settled", () -> !app.panning(), 5_000);
+        app.nextInGuide(true);
         app.ok().until("the record control", () -> !app.actors(RecordControllerActor.class).isEmpty(), 15_000);
         app.focus(app.actors(RecordControllerActor.class).get(0)).ok()
                 .until("the recording held", () -> server.account("demo").recordings.size() == 1, 10_000)
