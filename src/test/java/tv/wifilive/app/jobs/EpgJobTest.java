@@ -30,18 +30,18 @@ import tv.wifilive.app.AppDriver;
 @Config(qualifiers = AppDriver.TV)
 public class EpgJobTest extends JobTestBase {
 
-    /** Logs in, opens the TV tile and moves from the channel column into the programme on air. */
-    private void onAirProgramme() {
+    /** Logs in, opens the TV tile, goes down the channel column to the channel with this LCN and into its programme on air. */
+    private void onAirProgramme(long lcn) {
         app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
-        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000)
-                .until("the programme on air of the highlighted channel", () -> app.actors(EPGCardActor.class).stream().anyMatch(
-                        c -> c.isCurrentTime() && c.getChannelLcnID() == ((EPGChannelActor) app.highlighted()).getChannel().er_lcn), 20_000);
-        app.right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
+        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000).until("a channel", () -> app.highlighted() instanceof EPGChannelActor, 20_000);
+        for (int i = 0; i < 12 && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn != lcn; i++) app.down();
+        app.until("the programme on air of channel " + lcn, () -> app.actors(EPGCardActor.class).stream().anyMatch(c -> c.isCurrentTime() && c.getChannelLcnID() == lcn), 20_000)
+                .right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
     }
 
     @Test
     public void nextProgrammeGetsAReminder() {
-        onAirProgramme();
+        onAirProgramme(1);
         long next = app.nextInGuide(true).programme();
         app.ok().until("the reminder control", () -> !app.actors(ReminderControllerActor.class).isEmpty(), 15_000);
         app.focus(app.actors(ReminderControllerActor.class).get(0)).ok()
@@ -52,7 +52,7 @@ public class EpgJobTest extends JobTestBase {
 
     @Test
     public void pastProgrammePlaysAsCatchup() {
-        onAirProgramme();
+        onAirProgramme(1);
         app.nextInGuide(false);
         app.ok().until("the card", () -> !app.actors(EPGCardGroup.class).isEmpty(), 15_000)
                 .until("the play poster", () -> !app.actors(PlayPosterActor.class).isEmpty(), 15_000);
@@ -62,19 +62,10 @@ public class EpgJobTest extends JobTestBase {
         assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH), intent.getStringExtra(VideoInfoConverter.PARAM_PATH).contains("/catchup/"));
     }
 
-    /** Logs in, opens the TV tile, goes down to Music Box (its programmes run 11 to 12 hours) and into its programme on air. */
-    private void musicBoxOnAir() {
-        app = AppDriver.startLoggedIn("demo", server.logIn("demo")).untilScreen(MainScreen.class, 60_000);
-        app.click(app.tile("TV")).untilScreen(EPGScreen.class, 15_000).until("a channel", () -> app.highlighted() instanceof EPGChannelActor, 20_000);
-        for (int i = 0; i < 12 && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn != 7; i++) app.down();
-        app.until("Music Box's programme on air", () -> app.actors(EPGCardActor.class).stream().anyMatch(c -> c.isCurrentTime() && c.getChannelLcnID() == 7), 20_000)
-                .right().until("a programme highlighted", () -> app.highlighted() instanceof EPGCardActor, 10_000);
-    }
-
-    /** Each of Music Box's programmes ends past what the guide holds when it is highlighted: Right moves on all the same. */
+    /** Each of Music Box's programmes (11 to 12 hours) ends past what the guide holds when it is highlighted: Right moves on all the same. */
     @Test
     public void rightMovesOnPastWhatIsLoaded() {
-        musicBoxOnAir();
+        onAirProgramme(7);
         for (int i = 0; i < 3; i++) {
             long end = ((EPGCardActor) app.highlighted()).getSchedule().start + ((EPGCardActor) app.highlighted()).getSchedule().duration;
             app.nextInGuide(true);
@@ -89,7 +80,7 @@ public class EpgJobTest extends JobTestBase {
      */
     @Test
     public void twoQuickUpsLeaveTheCardTwoChannelsUpOnScreen() {
-        musicBoxOnAir();
+        onAirProgramme(7);
         do {
             app.nextInGuide(false);
         } while (((EPGCardActor) app.highlighted()).getSchedule().start % 86400 != 0);
