@@ -326,6 +326,9 @@ public class LocalizationFacade extends Observable {
             String value = preferences.getString(LF_PREF_TAG);
             if (!StringUtils.isEmpty(value)) {
                 changeLanguage(value);
+                if (impl == null) {
+                    initializeDefault(defaultLang);
+                }
             } else {
                 initializeDefault(defaultLang);
             }
