@@ -38,9 +38,9 @@ public class FileLocalization implements ILocalization {
 
     @Override
     public void prepare() throws ParseLocaleException {
-        // Loads only once, and only infoObject is checked. Later calls return without reading the
-        // file again.
-        if (infoObject == null) {
+        // Loads only once, and only localization (set last) is checked. Later calls return without
+        // reading the file again.
+        if (localization == null) {
             try {
                 String data = path.readString();
                 JSONObject root = new JSONObject(data);
