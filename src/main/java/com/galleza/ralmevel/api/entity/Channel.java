@@ -28,6 +28,7 @@ public class Channel extends Asset implements Comparable<Channel> {
         this.package_type = src.package_type;
         this.genres = src.genres;
         this.offers = src.offers;
+        this.er_lcn = src.er_lcn;
     }
 
     /**
