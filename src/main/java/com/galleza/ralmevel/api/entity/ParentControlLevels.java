@@ -15,7 +15,8 @@ public class ParentControlLevels {
                 if (ObjectUtils.equals(extid, ((Level) level).extid))
                     return true;
 
-                if (title.equals(((Level) level).title))
+                if (title.equals(((Level) level).title)
+                        && (extid == null || ((Level) level).extid == null))
                     return true;
             }
             return false;
