@@ -96,7 +96,7 @@ public class Record {
     @Override
     public boolean equals(Object object) {
         if (object instanceof Record) {
-            if (id == ((Record) object).id) {
+            if (id != INVALID_ID && id == ((Record) object).id) {
                 return true;
             }
             if (lcn == ((Record) object).lcn && schedule_time == ((Record) object).schedule_time) {
