@@ -20,7 +20,7 @@ public class ResourceHaving {
 		List<Resource> result = new ArrayList<Resource>();
 		if (resources != null) {
 			for (Resource r : resources) {
-				if (r.category.equals(category)) {
+				if (r.category != null && r.category.equals(category)) {
 					result.add(r);
 				}
 			}
