@@ -35,7 +35,7 @@ public class SubscriptionInfo {
         if (plan != null && addon != null) {
             return plan.name + "+" + addon.name;
         }
-        return plan != null ? plan.name : addon.name;
+        return plan != null ? plan.name : addon != null ? addon.name : null;
     }
 
     public static class SubscriptionInfoList extends ArrayList<SubscriptionInfo> {
