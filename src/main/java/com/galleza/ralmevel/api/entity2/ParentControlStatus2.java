@@ -16,6 +16,6 @@ public class ParentControlStatus2 {
     public boolean hide_adult_content;
 
     public boolean isHideAdultContent() {
-        return state;
+        return state && hide_adult_content;
     }
 }
