@@ -95,10 +95,10 @@ public class OverlayRetriever implements Observer {
                 if (msg.response != null) { // response should significate that message is coming from server
                     OverlayItem ovItem = msg.response.payload;
                     if (ovItem != null) {
-                        // Listeners run in no defined order. If one throws, or changes
-                        // registrations from its callback, the loop ends, the exception is logged
-                        // and the remaining listeners miss this message.
-                        for (ListenerData d : listenerData) {
+                        // Listeners run in no defined order over a copy of the registrations, so a
+                        // callback may change them. If one throws, the loop ends, the exception is
+                        // logged and the remaining listeners miss this message.
+                        for (ListenerData d : new HashSet<>(listenerData)) {
                             if (d.assetId == ovItem.vlive_id) {
                                 d.listener.onMessageReceived(ovItem);
                             }
