@@ -281,7 +281,6 @@ public class RalmevelApp extends DDKernel implements Observer, ITranslate {
         getInstance().pause();
         getInstance().dispose();
         Gdx.app.exit();
-        int i = 12 / 0;
     }
 
     public INativeKeyboard getNativeKeyboard() {
@@ -1106,7 +1105,7 @@ public class RalmevelApp extends DDKernel implements Observer, ITranslate {
                 public void update(Observable observable, Object data) {
                     NotificationMessage msg = (NotificationMessage) data;
 
-                    if (msg.query.tag == this && msg.query.id == 16897) {
+                    if (msg.query != null && msg.query.tag == this && msg.query.id == 16897) {
                         if (msg.successful) {
                             final Bookmark bookmark = (Bookmark) msg.response;
                             GdxUtils.log(VideoPlayer.TAG, "bookmark.bookmark=" + bookmark.bookmark);
