@@ -113,11 +113,15 @@ public class Initializer implements ITranslate {
         Log.i(TAG, "attach activity: " + activity.getClass().getSimpleName() + ", replace: " + replace);
 
         Activity behindActivity = lastActivity != null ? lastActivity.get() : null;
+        if (behindActivity != null && (behindActivity.isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && behindActivity.isDestroyed()))) {
+            behindActivity = null;
+        }
         boolean behindActivityFlag = behindActivity != activity;
         boolean replaceOrLastActvity = (behindActivity == null || replace);
 
         if (behindActivityFlag && replaceOrLastActvity) {
-            // Held weakly so a finished activity can be collected. Once it is, the next started
+            // Held weakly. A finishing or destroyed activity counts as not held, so the next started
             // activity rebinds even with replace false.
             lastActivity = new WeakReference<>(activity);
 
