@@ -212,7 +212,7 @@ public class NetworkDiagnosticsActivity extends Activity {
 	 */
 	void runCheckingInternetConnection(final Handler handler, final String urlString){
 		new Thread() {
-			private boolean responded = false;
+			private volatile boolean responded = false;
 
 			@Override
 			public void run() {
@@ -224,10 +224,13 @@ public class NetworkDiagnosticsActivity extends Activity {
 
 						requestForTest = new HttpGet(urlString);
 
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
-							new DefaultHttpClient().execute(requestForTest);
+							client.execute(requestForTest);
 							responded = true;
 						} catch (Exception e) {
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 
 					}
