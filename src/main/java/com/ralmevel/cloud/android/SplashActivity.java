@@ -25,6 +25,9 @@ public class SplashActivity extends Activity {
 
 	private boolean useKeepAliveService = false;
 
+	/** Thread that waits for DELAY and then opens the launcher **/
+	private Thread splashThread;
+
 	/**
 	 * Called when the activity is first created.
 	 */
@@ -94,11 +97,15 @@ public class SplashActivity extends Activity {
 		};
 
 		t.start();
+		splashThread = t;
 
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (splashThread != null) {
+			splashThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
