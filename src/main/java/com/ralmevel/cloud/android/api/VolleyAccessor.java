@@ -219,6 +219,8 @@ public class VolleyAccessor extends ApiAccessor implements ITranslate {
 	private void retryResponse() {
 
 		for (final Query query : queryForRetry) {
+			// The failed attempt is still counted; createRequest counts the resend.
+			--requestCounter;
 			internalRequest(query);
 		}
 
@@ -256,12 +258,21 @@ public class VolleyAccessor extends ApiAccessor implements ITranslate {
 	public void cancelAllRequest() {
 		handler.post(new Runnable() {
 			public void run() {
-				// reset request counter to 0, because after this operation the loading indicator must hide.
-				VolleyAccessor.this.requestCounter = 0;
+				// after this operation the loading indicator must hide.
 				loadObservable.notifyObservers(false);
 				// Volley delivers no callbacks for canceled requests, so their listeners never
-				// lower the counter; that is why it is zeroed above.
-				queue.cancelAll(NOT_SILENT);
+				// lower the counter; it is lowered here for each counted request canceled (image
+				// requests share the queue but are not counted).
+				queue.cancelAll(new RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(Request<?> request) {
+						boolean cancel = NOT_SILENT.apply(request);
+						if (cancel && request instanceof GsonRequest && !request.isCanceled()) {
+							--requestCounter;
+						}
+						return cancel;
+					}
+				});
 			}
 		});
 	}
