@@ -184,9 +184,9 @@ public class AndroidGdxParentControl extends BaseParentControlManager {
     }
 
     @Override public void requestLevels(boolean force, ResultObjectCompletion<List<Level>> completion) {
-        // levels is created with the object and never null. Without force, this always answers
-        // from the local list, even when it is still empty.
-        if (levels == null || force) {
+        // levels is created with the object and never null. An empty list counts as not yet
+        // received, so without force only a non-empty local list is answered directly.
+        if (levels.isEmpty() || force) {
             requestLevels(false, false, completion);
         } else if (completion != null) {
             completion.onCompleted(levels, true, null);
@@ -434,7 +434,9 @@ public class AndroidGdxParentControl extends BaseParentControlManager {
                         proxed.updatePin(newPin, completion);
                     } catch (ParentBaseException e) {
                         Log.e(TAG, "updatePin", e);
-                        completion.onCompleted(false, e);
+                        if (completion != null) {
+                            completion.onCompleted(false, e);
+                        }
                     }
                 }
             });
@@ -481,7 +483,9 @@ public class AndroidGdxParentControl extends BaseParentControlManager {
                         proxed.setLevel(level, completion);
                     } catch (PinNotSetException e) {
                         Log.e(TAG, "setLevel", e);
-                        completion.onCompleted(false, e);
+                        if (completion != null) {
+                            completion.onCompleted(false, e);
+                        }
                     }
                 }
             });
@@ -505,7 +509,9 @@ public class AndroidGdxParentControl extends BaseParentControlManager {
                         proxed.setBlockedChannelIds(ids, completion);
                     } catch (PinNotSetException e) {
                         Log.e(TAG, "setBlockedChannelIds", e);
-                        completion.onCompleted(false, e);
+                        if (completion != null) {
+                            completion.onCompleted(false, e);
+                        }
                     }
                 }
             });
@@ -527,7 +533,9 @@ public class AndroidGdxParentControl extends BaseParentControlManager {
                         proxed.setEnabled(isEnabled, completion);
                     } catch (PinNotSetException e) {
                         Log.e(TAG, "setEnabled", e);
-                        completion.onCompleted(false, e);
+                        if (completion != null) {
+                            completion.onCompleted(false, e);
+                        }
                     }
                 }
             });
