@@ -34,12 +34,14 @@ public class PropertyAccessor {
      */
     public static String getPropertyViaGetProp(String propertyName) {
         String result = null;
+        Process getprop = null;
+        BufferedReader in = null;
         try {
             String[] getPropArgs = {"/system/bin/getprop", propertyName};
 
             Runtime rt = Runtime.getRuntime();
-            Process getprop = rt.exec(getPropArgs);
-            BufferedReader in = new BufferedReader(new InputStreamReader(getprop.getInputStream()));
+            getprop = rt.exec(getPropArgs);
+            in = new BufferedReader(new InputStreamReader(getprop.getInputStream()));
             result = in.readLine();
 
             if (StringUtils.isEmpty(result)) {
@@ -47,6 +49,16 @@ public class PropertyAccessor {
             }
         } catch (Exception e) {
             Log.e(TAG, "getprop", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (getprop != null) {
+                getprop.destroy();
+            }
         }
         return result;
     }
