@@ -15,7 +15,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
 
 /**
- * Logging pass-through. Each call is logged at info level with its arguments, then forwarded
+ * Logging pass-through. Each call is logged at info level with its arguments (text as its length only), then forwarded
  * unchanged, and the wrapped connection's result is returned.
  */
 class ProxyInputConnection implements InputConnection {
@@ -80,8 +80,8 @@ class ProxyInputConnection implements InputConnection {
 
     @Override
     public boolean setComposingText(CharSequence text, int newCursorPosition) {
-        // The composing text itself is written to the log. The same holds for commitText.
-        Log.i(TAG, "setComposingText(" +text+ ", " +newCursorPosition + ")");
+        // Only the length of the composing text is written to the log. The same holds for commitText.
+        Log.i(TAG, "setComposingText(<" + (text == null ? 0 : text.length()) + " chars>, " +newCursorPosition + ")");
         return realInputConnection.setComposingText(text, newCursorPosition);
     }
 
@@ -99,7 +99,7 @@ class ProxyInputConnection implements InputConnection {
 
     @Override
     public boolean commitText(CharSequence text, int newCursorPosition) {
-        Log.i(TAG, "commitText(" +text+ ", " +newCursorPosition + ")");
+        Log.i(TAG, "commitText(<" + (text == null ? 0 : text.length()) + " chars>, " +newCursorPosition + ")");
         return realInputConnection.commitText(text, newCursorPosition);
     }
 
