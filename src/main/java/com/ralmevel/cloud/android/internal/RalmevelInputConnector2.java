@@ -245,11 +245,13 @@ public class RalmevelInputConnector2  extends BaseInputConnection {
     public boolean deleteSurroundingText(int leftLength, int rightLength) {
         boolean result;
         if (!fullEditor) {
-            // This path sends DEL key events instead of editing: leftLength 3 and rightLength 0
-            // give three DELs, and no events are sent when rightLength is greater than or equal to
-            // leftLength. It always returns true.
-            for (int i = 0, n = leftLength - rightLength; i < n; i++) {
+            // This path sends key events instead of editing: leftLength 3 and rightLength 1
+            // give three DELs and one FORWARD_DEL. It always returns true.
+            for (int i = 0; i < leftLength; i++) {
                 sendDownUpKeyEventForBackwardCompatibility(KeyEvent.KEYCODE_DEL);
+            }
+            for (int i = 0; i < rightLength; i++) {
+                sendDownUpKeyEventForBackwardCompatibility(KeyEvent.KEYCODE_FORWARD_DEL);
             }
             result = true;
         }
