@@ -3,7 +3,7 @@
 // position and duration and calls its listeners as a player does. setup() takes the first playlist
 // item; play() "loads" it (every stream lasts STREAM_DURATION_MS) and advances the position with a
 // main-looper Handler, calling onTime each TIME_INTERVAL_MS and onComplete at the end; pause(),
-// seek() and stop() report onPause, onSeeked and onIdle. Listeners are called on the main looper,
+// seek() and stop() report onPause, onSeek/onSeeked and onIdle. Listeners are called on the main looper,
 // after the call that caused them has returned.
 package com.longtailvideo.jwplayer;
 
@@ -164,17 +164,22 @@ public class JWPlayerView extends FrameLayout {
     }
 
     /**
-     * Moves to the position (ms, within the duration), reports onSeeked and the new time, and
-     * plays on from there.
+     * Moves to the position (ms, within the duration), reports onSeek, onSeeked and the new time,
+     * and plays on from there.
      */
     public void seek(long positionMs) {
         if (duration <= 0) {
             return;
         }
+        final int from = (int) position;
         position = Math.max(0, Math.min(positionMs, duration));
+        final int to = (int) position;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                for (VideoPlayerEvents.OnSeekListener l : listeners(VideoPlayerEvents.OnSeekListener.class)) {
+                    l.onSeek(from, to);
+                }
                 for (VideoPlayerEvents.OnSeekedListener l : listeners(VideoPlayerEvents.OnSeekedListener.class)) {
                     l.onSeeked();
                 }
@@ -280,6 +285,10 @@ public class JWPlayerView extends FrameLayout {
 
     public void addOnBufferChangeListener(VideoPlayerEvents.OnBufferChangeListener listener) {
         add(VideoPlayerEvents.OnBufferChangeListener.class, listener);
+    }
+
+    public void addOnSeekListener(VideoPlayerEvents.OnSeekListener listener) {
+        add(VideoPlayerEvents.OnSeekListener.class, listener);
     }
 
     public void addOnSeekedListener(VideoPlayerEvents.OnSeekedListener listener) {

@@ -116,7 +116,7 @@ public class JWPlayerActivity extends AppCompatActivity {
     private SystemAudioAdapter audioAdapter;
     private ChannelController channelController;
     private InterceptorFrameLayout rootView;
-    private Timer epgTimer = new Timer();
+    private Timer epgTimer;
     private TextView errorTextView;
     private TimerTask epgTimerTask = new TimerTask() {
         @Override
@@ -753,6 +753,7 @@ public class JWPlayerActivity extends AppCompatActivity {
 
         playerView.onPause();
         playerView.pause();
+        audioManager.abandonAudioFocus(audioFocusChangeListener);
 
         // Only live TV started a timer in onResume, so only live TV cancels one. purge drops the
         // cancelled tasks from its queue.
@@ -898,7 +899,7 @@ public class JWPlayerActivity extends AppCompatActivity {
             playerView.addOnBufferChangeListener(playerCallbacks);
             playerView.addOnIdleListener(playerCallbacks);
             playerView.addOnPauseListener(playerCallbacks);
-            playerView.addOnSeekedListener(playerCallbacks);
+            playerView.addOnSeekListener(playerCallbacks);
             playerView.addOnSeekedListener(playerCallbacks);
             playerView.addOnCaptionsChangedListener(playerCallbacks);
             playerView.addOnCaptionsListListener(playerCallbacks);
