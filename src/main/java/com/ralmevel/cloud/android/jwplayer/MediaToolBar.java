@@ -321,10 +321,10 @@ public class MediaToolBar extends FrameLayout {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekListener != null) {
-                // The only case skipped is a touch that is active while _seekStarted is false.
-                // Otherwise onStart is sent and _seekStarted is set, which makes setProgress
+                // onStart is sent only when no seek has started yet; a touch seek already sent it
+                // from onStartTrackingTouch. Setting _seekStarted makes setProgress
                 // ignore playback updates until a stop clears it.
-                if (fromUser && (!_seekTouchStarted || _seekStarted)) {
+                if (fromUser && !_seekStarted) {
                     seekListener.onStart(MediaToolBar.this);
                     _seekStarted = true;
                 }
