@@ -100,15 +100,16 @@ public class OverlayAdapter {
 		callHideItem();
 		
 		this.currentItem = item;
+		final boolean[] expired = {false};
 
 
 		imageLoader.get(item.url, new ImageLoader.ImageListener() {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				// Volley may first call back with a null bitmap when the image is not cached yet.
-				// A response for an item that was since replaced is dropped.
+				// A response for an item that was since replaced or has expired is dropped.
 				Bitmap bitmap = response.getBitmap();
-				if (currentItem == item && bitmap != null) {
+				if (currentItem == item && !expired[0] && bitmap != null) {
 					callShowItem(bitmap, item.x, item.y, item.width, item.height);
 				}
 			}
@@ -123,6 +124,7 @@ public class OverlayAdapter {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				expired[0] = true;
 				if (currentItem == item) {
 					callHideItem();
 				}
