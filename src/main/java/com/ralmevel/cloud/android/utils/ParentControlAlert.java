@@ -53,7 +53,7 @@ public class ParentControlAlert implements ITranslate {
         input.setHint(tr("pin", "hint"));
         input.setSingleLine();
         // A numeric keyboard with masked input.
-        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         alert.setView(input);
 
 
