@@ -184,6 +184,7 @@ public class AbstractEPGView extends FrameLayout {
             }
         } else {
             // A null schedule blanks the logo and the program texts.
+            imageResource = null;
             if (imageView != null) {
                 imageView.setImageBitmap(null);
             }
