@@ -32,6 +32,8 @@ public class AndroidWebSocket extends AbstractWebSocket {
 
 	private boolean connected = false;
 
+	private int clientGeneration;
+
 	/**
 	 * A Handler made with no arguments binds to the Looper of the constructing thread, so this
 	 * object must be created on a thread that has one.
@@ -39,6 +41,7 @@ public class AndroidWebSocket extends AbstractWebSocket {
 	private Handler mainHandler = new Handler();
 
 	private WebSocketClient.Listener createListener(Query query) {
+		final int listenerGeneration = ++clientGeneration;
 		return new WebSocketClient.Listener() {
 
 			@Override
@@ -89,6 +92,9 @@ public class AndroidWebSocket extends AbstractWebSocket {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (listenerGeneration != clientGeneration) {
+							return;
+						}
 						// Clearing the client first keeps isStarted() false, and the restart check
 						// then skips disconnect.
 						webSocketClient = null;
@@ -104,6 +110,9 @@ public class AndroidWebSocket extends AbstractWebSocket {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (listenerGeneration != clientGeneration) {
+							return;
+						}
 						// Same path as onDisconnect: an error counts as one reconnect attempt.
 						webSocketClient = null;
 						internalRestartIfNeeded();
