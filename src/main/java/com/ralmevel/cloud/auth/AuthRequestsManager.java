@@ -105,7 +105,9 @@ public class AuthRequestsManager implements Observer {
 			// requests never drive this flow.
 			if (msg.query == null || msg.query.tag == this) {
 				if (msg.successful) {
-					handleResponse(msg);
+					if (msg.query != null) {
+						handleResponse(msg);
+					}
 				} else {
 					handleError(msg);
 				}
@@ -240,7 +242,7 @@ public class AuthRequestsManager implements Observer {
 
 	private void handlePrimarySSOKey(SsoKey.NewAuthResult response) {
 		// Only the first operator is stored and saved. An empty or missing list ends the flow
-		// without any listener call.
+		// with a failure reported to the listener.
 		if (response.subscriber != null && response.subscriber.operators != null
 				&& response.subscriber.operators.size() != 0) {
 			CloudOperator operator = response.subscriber.operators.get(0);
@@ -249,6 +251,8 @@ public class AuthRequestsManager implements Observer {
 
 			primarySSO = response.sso;
 			requestPrimaryDeviceToken(mListener);
+		} else if (mListener != null) {
+			mListener.loginProcessFailed(new Exception("No operators in auth response"));
 		}
 	}
 
