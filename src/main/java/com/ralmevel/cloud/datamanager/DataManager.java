@@ -228,6 +228,7 @@ public class DataManager {
     public void clearSettings(){
         Preferences prefs = Gdx.app.getPreferences("com.ralmevel.cloud.pref");
         prefs.clear();
+        prefs.flush();
     }
 
     /**
