@@ -106,12 +106,12 @@ public class PpuModeActor extends MenuActor implements Observer {
                     // After 500 ms the settings screen is shown again, once the restart's start
                     // has reached the main screen (checked every 100 ms). java.util.Timer runs this
                     // on its own background thread, not the render thread.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             if (!(RalmevelApp.getInstance().getScreen() instanceof MainScreen)) return;
-                            cancel();
+                            timer.cancel();
                             GdxUtils.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
