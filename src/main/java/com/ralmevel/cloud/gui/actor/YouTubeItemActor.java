@@ -47,8 +47,8 @@ public class YouTubeItemActor extends BaseActor implements Pool.Poolable {
 
 		this.setFrameHighlight(true);
 		
-		// A null data leaves all text, url and stream fields null. A NullPointerException from a
-		// missing resourceId is swallowed, leaving url set and the stream id null.
+		// A null data leaves all text, url and stream fields null. A missing resourceId falls back
+		// to data.id for the stream id.
 		if (data != null) {
 			this.data = data;
 			this.text = getTitleFromData();
@@ -56,7 +56,7 @@ public class YouTubeItemActor extends BaseActor implements Pool.Poolable {
 			try {
 				this.url = getImageURLfromData();
 				this.urlUpdateTime = 0;
-				this.mStreamUrl = data.snippet.resourceId.videoId;
+				this.mStreamUrl = data.snippet.resourceId != null?data.snippet.resourceId.videoId:data.id;
 
 			} catch (NullPointerException npe) {
 			}
@@ -92,7 +92,7 @@ public class YouTubeItemActor extends BaseActor implements Pool.Poolable {
 	}
 	
 	/**
-	 * Unlike the constructor, this falls back to data.id when resourceId is null. urlUpdateTime is
+	 * Like the constructor, this falls back to data.id when resourceId is null. urlUpdateTime is
 	 * left unchanged.
 	 */
 	public void setData(YouTubeTileGroup.PlayListItem data) {
@@ -185,6 +185,9 @@ public class YouTubeItemActor extends BaseActor implements Pool.Poolable {
 	 */
 	@Override
 	public void reset() {
+		if (this.label != null) this.label.remove();
+		if (this.poster != null) this.poster.remove();
+		if (this.countLabel != null) this.countLabel.remove();
 		this.label = null;
 		this.poster = null;
 		this.countLabel = null;
