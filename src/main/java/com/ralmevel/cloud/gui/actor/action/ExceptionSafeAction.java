@@ -54,6 +54,7 @@ public class ExceptionSafeAction extends Action {
     @Override
     public void restart() {
         super.restart();
+        finished = false;
         if (proxedTarget != null) {
             proxedTarget.restart();
         }
