@@ -179,6 +179,9 @@ public abstract class Base extends Group implements IDisableable,
     }
 
     protected void internalDispose() {
+        if (fontStorage != null && fontStorageListener != null) {
+            fontStorage.removeListener(fontStorageListener);
+        }
         if (ownFontStorage != null) {
             ownFontStorage.dispose();
             ownFontStorage = null;
@@ -344,6 +347,7 @@ public abstract class Base extends Group implements IDisableable,
             drawable.draw(batch, x, y, w, h);
         } else {
             // Write the mask into the alpha channel only, then draw the drawable weighted by that destination alpha.
+            batch.flush();
             Gdx.gl.glColorMask(false, false, false, true);
             int dst = batch.getBlendDstFunc();
             int src = batch.getBlendSrcFunc();
