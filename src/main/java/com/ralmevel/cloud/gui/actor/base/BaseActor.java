@@ -408,12 +408,9 @@ public class BaseActor extends Base implements IHighlightable, IClickable<BaseAc
                     {
                         if(skin.highlightStyle.highlightImage != null)
                         {
-                            skin.highlightStyle.highlightImage.draw(batch, 0 + padding, 0 + padding, this.getWidth() - padding * 2,
-                                    this.getHeight() - padding * 2);
+                            drawWithAlpha(skin, skin.highlightStyle.highlightImage, 0 + padding, 0 + padding, this.getWidth() - padding * 2,
+                                    this.getHeight() - padding * 2, batch, parentAlpha, useAlpha);
                         }
-                        
-                        drawWithAlpha(skin, skin.highlightStyle.highlightImage, 0 + padding, 0 + padding, this.getWidth() - padding * 2,
-                                this.getHeight() - padding * 2, batch, parentAlpha, useAlpha);
                     }
                 }
             }
