@@ -457,7 +457,15 @@ public class BaseGroup extends Base implements IHighlight<BaseActor>{
             box.minY = Math.min(box.minY, aMinY);
             box.maxY = Math.max(box.maxY, aMaxY);
             if(actor instanceof Group && !(actor instanceof ScrollPane) && !(actor instanceof RalmevelScrollPane)) {
+                box.minX -= aMinX;
+                box.maxX -= aMinX;
+                box.minY -= aMinY;
+                box.maxY -= aMinY;
                 box = getMinMaxBoxFromChildGroup((Group)actor, box);
+                box.minX += aMinX;
+                box.maxX += aMinX;
+                box.minY += aMinY;
+                box.maxY += aMinY;
             }
         }
         children.end();
