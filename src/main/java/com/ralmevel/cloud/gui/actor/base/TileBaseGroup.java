@@ -506,7 +506,7 @@ public class TileBaseGroup extends BaseGroup implements ITileGroup<BaseActor> {
         backgroundTile._tileX = tileX0;
         backgroundTile._tileY = tileY0;
         backgroundTile._tileWidth = tileX1 - tileX0;
-        backgroundTile._tileHeight = tileY1 - tileY0 - 1;
+        backgroundTile._tileHeight = tileY1 - tileY0;
         
         if (boundScreen)
         {
@@ -515,9 +515,9 @@ public class TileBaseGroup extends BaseGroup implements ITileGroup<BaseActor> {
             float screenHeight = cameraController.getScreenHeight();
             
             // Counts whole tiles that fit on screen. For example, screen 1000, interval 10, ppu
-            // 100 gives round(990 / 110) = 9, and the span is capped at that.
-            int screenWFullTileCount = Math.round((screenWidth - interval) / (ppu + interval));
-            int screenHFullTileCount = Math.round((screenHeight - interval) / (ppu + interval));
+            // 100 gives floor(990 / 110) = 9, and the span is capped at that.
+            int screenWFullTileCount = (int) Math.floor((screenWidth - interval) / (ppu + interval));
+            int screenHFullTileCount = (int) Math.floor((screenHeight - interval) / (ppu + interval));
             
             backgroundTile._tileWidth = Math.min(tileX1 - tileX0, screenWFullTileCount);
             backgroundTile._tileHeight = Math.min(tileY1 - tileY0, screenHFullTileCount);
@@ -581,7 +581,7 @@ public class TileBaseGroup extends BaseGroup implements ITileGroup<BaseActor> {
                 else
                 {
                     cam_x_diff = group.getX() - screen.getX();
-                    cam_y_diff = screen.getY() - group.getY();
+                    cam_y_diff = group.getY() - screen.getY();
                 }
             }
             else
@@ -604,7 +604,7 @@ public class TileBaseGroup extends BaseGroup implements ITileGroup<BaseActor> {
                 else
                 {
                     cam_x_diff = group.getX() - screen.getX();
-                    cam_y_diff = screen.getY() - group.getY();
+                    cam_y_diff = group.getY() - screen.getY();
                 }
             }
             cameraController.moveCameraBy(cam_x_diff, cam_y_diff, false);
