@@ -150,10 +150,11 @@ public class ChannelActor extends BaseActor implements Observer {
 				initAnimation();
 				poster.setUseAlpha(false);
 				addActor(poster);
-				// With no URL no image is requested, so nothing in this class makes the tile
-				// visible again.
+				// With no URL no image is requested, so the tile is shown at once.
 				if(!StringUtils.isEmpty(url)) {
 					poster.setImageUrl(url, urlTime);
+				} else {
+					setVisible(true);
 				}
 			}
 			// Room is kept below the poster for the title. With textSize 20, indentY 10 and height
