@@ -19,11 +19,12 @@ public class SearchGroup extends TileBaseGroup {
 
     private void initializeSearchGroup(String header, String text) {
         searchText = new InputActor(skin, header, text, "");
-        addActor(searchButton, 0, 0, 3, 1);
+        addActor(searchText, 0, 0, 3, 1);
 
         // A click is forwarded to the current listener, which is read at click time, so it can be
         // set after construction.
         searchButton = new MenuActor("", RalmevelApp.getInstance().getDrawableRegion("interface", "search"), skin);
+        addActor(searchButton, 3, 0, 1, 1);
         searchButton.setMenuActorTriggeredListener(new MenuActor.MenuActorClickedListener() {
             @Override
             public void onMenuActorClicked(MenuActor actor) {
