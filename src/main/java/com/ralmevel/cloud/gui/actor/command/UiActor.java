@@ -48,6 +48,7 @@ public class UiActor extends IconCommandActor {
                 } else {
                     header.setText(headerText);
                     header.setStyle(labelStyle);
+                    header.pack();
                 }
                 header.setAlignment(Align.left);
                 header.setPosition(indent, indent);
