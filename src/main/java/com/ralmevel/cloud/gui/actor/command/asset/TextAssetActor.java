@@ -62,13 +62,14 @@ public class TextAssetActor extends AssetActor {
       int headerHeight = (int) ss.headerStyle.getTextSize(getHeight());
       int footerHeight = (int) ss.textStyle.getTextSize(getHeight());
 
-      // Labels are built once. Later passes only change their text, and the style objects filled
-      // above are the instances they were built with.
+      // Labels are built once. Later passes re-apply the style objects filled above, which are
+      // the instances they were built with, and change their text.
       if (headerLabel == null) {
         headerLabel = new Label(price, headerLabelStyle);
         headerLabel.setEllipsis(true);
         addActor(headerLabel);
       } else {
+        headerLabel.setStyle(headerLabelStyle);
         headerLabel.setText(price);
       }
 
@@ -78,6 +79,7 @@ public class TextAssetActor extends AssetActor {
         subHeaderLabel.setEllipsis(true);
         addActor(subHeaderLabel);
       } else {
+        subHeaderLabel.setStyle(textLabelStyle);
         subHeaderLabel.setText("/" + dur);
       }
 
@@ -86,6 +88,7 @@ public class TextAssetActor extends AssetActor {
         textLabel.setWrap(true);
         addActor(textLabel);
       } else {
+        textLabel.setStyle(textLabelStyle);
         textLabel.setText(title);
       }
       // Rows are stacked down from the top. Height 200, indent 10, header 30 and footer 20 give y
