@@ -186,11 +186,11 @@ public class InputActor extends TwoStateActor implements IKeyboardListener, IInp
             }
             float indent = inputSkin.getIndent(getWidth(), getHeight());
             textField.setPosition(indent, indent);
-            textField.setSize(getWidth() - 2 * indent, headerFontSize);
-            // The header sits near the top. With height 100 and textFontSize 30, y = 100 - 8 - 30
+            textField.setSize(getWidth() - 2 * indent, textFontSize);
+            // The header sits near the top. With height 100 and headerFontSize 30, y = 100 - 8 - 30
             // = 62.
-            headerLabel.setPosition(indent, getHeight() - 0.08f * getHeight() - textFontSize);
-            headerLabel.setSize(getWidth() - 2 * indent, textFontSize);
+            headerLabel.setPosition(indent, getHeight() - 0.08f * getHeight() - headerFontSize);
+            headerLabel.setSize(getWidth() - 2 * indent, headerFontSize);
         } catch (Exception e) {
             GdxUtils.error(TAG, "update", e);
         }
@@ -351,6 +351,7 @@ public class InputActor extends TwoStateActor implements IKeyboardListener, IInp
     @Override
     protected void deactivateAction() {
         textFieldListener = null;
+        needToShow = false;
         RalmevelApp.getInstance().stopContinuousRendering(this);
 
         // The listener receives the current text on every deactivation, even if nothing changed.
