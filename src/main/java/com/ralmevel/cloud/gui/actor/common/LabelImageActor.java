@@ -120,7 +120,7 @@ public class LabelImageActor extends ImageActor {
             label3 = updateLabel(label3, 2, 3, text3, xindent, getWidth() - 2 * contentIndent, ypos, textSize);
         } catch (Exception e) {
             GdxUtils.error(TAG, "update: ", e);
-            labelStyle = null;
+            labelStyle = new Label.LabelStyle();
         }
     }
     
