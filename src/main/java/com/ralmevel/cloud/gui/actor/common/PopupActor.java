@@ -73,7 +73,7 @@ public class PopupActor extends BaseActor {
             titleLabelStyle.font = fontStorage.getFontForString(title, style.headerStyle);
             titleLabelStyle.fontColor = style.headerStyle.fontColor;
             textLabelStyle.font = fontStorage.getFontForString(text, style.textStyle);
-            textLabelStyle.fontColor = style.headerStyle.fontColor;
+            textLabelStyle.fontColor = style.textStyle.fontColor;
 
             // Both sizes are derived from the actor height. If either is below 5, the whole build
             // and layout is skipped, so children are not created or keep their previous bounds.
