@@ -227,9 +227,9 @@ public class EPGCardActor extends BaseActor implements Pool.Poolable {
 
 
     public boolean isDuringThisTime(long timeInSec) {
-        // Both bounds are exclusive, so a card is not current at its exact start second or at its
-        // end second.
-        return data != null && data.quantity_start < timeInSec && timeInSec < data.quantity_start + data.quantity_duration;
+        // The start bound is inclusive and the end bound exclusive, so a card is current at its
+        // exact start second but not at its end second.
+        return data != null && data.quantity_start <= timeInSec && timeInSec < data.quantity_start + data.quantity_duration;
     }
 
     private String getTitle() {
@@ -310,7 +310,7 @@ public class EPGCardActor extends BaseActor implements Pool.Poolable {
 
     @Override
     public void reset() {
-        data.binding = false;
+        if (data != null) data.binding = false;
         data = null;
         // A pooled card must not come back highlighted.
         if (isHighlight()) setHighlight(false);
