@@ -249,7 +249,7 @@ public class EPGCardGroup extends TileBaseGroup
 		Channel.ChannelsList channelsList = RalmevelApp.getDataManager().getChannelsList();
 		Channel channel = channelsList.getChannelByEpgChannelId(mScheduleItem.channel_id);
 		savedChannelInfo = channel;
-		Resource streamResource = savedChannelInfo
+		Resource streamResource = savedChannelInfo == null ? null : savedChannelInfo
 				.getStreamResource(RalmevelApp.deviceSupportDASH());
 
 		if (streamResource == null) {
