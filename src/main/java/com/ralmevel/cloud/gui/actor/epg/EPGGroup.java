@@ -571,7 +571,7 @@ public class EPGGroup extends BaseGroup {
 
     /**
      * Converts the culling rectangle into a time range and a row range. For example, with ppu 100,
-     * interval 10, y 235 and height 300, channelFrom = round(225 / 110) = 2 and channelTo =
+     * interval 10, y 235 and height 300, channelFrom = floor(225 / 110) = 2 and channelTo =
      * floor(525 / 110) = 4.
      */
     private Array<EpgCardObject> getVisibleObjects(Rectangle cullingArea) {
@@ -579,7 +579,7 @@ public class EPGGroup extends BaseGroup {
         long start_time = timeMapper.xToTime(cullingArea.getX());
         long end_time = timeMapper.xToTime(cullingArea.getX() + cullingArea.getWidth());
 
-        int channelFrom = Math.round((cullingArea.getY() - interval) / (ppu + interval));
+        int channelFrom = (int) Math.floor((cullingArea.getY() - interval) / (ppu + interval));
         int channelTo = (int) Math.floor((cullingArea.getY() + cullingArea.getHeight() - interval) / (ppu + interval));
 
         Array<EpgCardObject> result = ralmevelDataModel.getVisibleObjects(start_time, end_time, channelFrom, channelTo);
@@ -1102,11 +1102,12 @@ public class EPGGroup extends BaseGroup {
 
     @Override
     public boolean keyDown(int keycode) {
-        // Any exception from key handling is caught and the key is reported as handled.
+        // Any exception from key handling is caught, logged and the key is reported as handled.
         boolean result = true;
         try {
             result = performKeyDown(keycode);
         } catch (Exception exc) {
+            GdxUtils.error(TAG, "keyDown", exc);
         }
         return result;
     }
