@@ -10,11 +10,16 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The "main" mutable EPG data storage formed from
@@ -58,7 +63,11 @@ public class EPGDataStorage {
         this.channelList = available;
         initEpgData(available);
         // One thread, so insert and catch-up tasks run one after another in submission order.
-        dataExecutor = Executors.newSingleThreadExecutor();
+        // The idle thread ends after the keep-alive, so unused instances hold no thread.
+        final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        dataExecutor = executor;
     }
 
     private void initEpgData(final Channel.ChannelsList available) {
@@ -110,14 +119,23 @@ public class EPGDataStorage {
             }
         });
 
+        final Map<EPGOneChannel, EPGInsertRunnable> runnables = new LinkedHashMap<>();
         for (final EPG epg : epgList) {
             final EPGOneChannel channelData = epgData.findEPGByEPGChannelId(epg.id);
             if (channelData != null) {
-                // Each task works on a copy of the channel, so the background thread does not
-                // touch the entry being read. The result is swapped in later on the render thread.
-                final EPGInsertRunnable runnable = new EPGInsertRunnable(epg, new EPGOneChannel(channelData), dispatchGroup);
-                dataExecutor.execute(runnable);
+                final EPGInsertRunnable pending = runnables.get(channelData);
+                if (pending != null) {
+                    pending.sameChannel.add(epg);
+                } else {
+                    // Each task works on a copy of the channel, so the background thread does not
+                    // touch the entry being read. The result is swapped in later on the render thread.
+                    final EPGInsertRunnable runnable = new EPGInsertRunnable(epg, new EPGOneChannel(channelData), dispatchGroup);
+                    runnables.put(channelData, runnable);
+                }
             }
+        }
+        for (final EPGInsertRunnable runnable : runnables.values()) {
+            dataExecutor.execute(runnable);
         }
         dispatchGroup.leave();
     }
@@ -176,6 +194,7 @@ public class EPGDataStorage {
         private final EPG epg;
         private final EPGOneChannel channelData;
         private final DispatchGroup dispatchGroup;
+        private final List<EPG> sameChannel = new ArrayList<>();
 
         private EPGInsertRunnable(final EPG epg, final EPGOneChannel channelData, DispatchGroup dispatchGroup) {
             this.epg = epg;
@@ -186,8 +205,7 @@ public class EPGDataStorage {
             dispatchGroup.enter();
         }
 
-        @Override
-        public void run() {
+        private void mergeSchedules(final EPG epg) {
             final List<EpgCardObject> newSchedules = new ArrayList<>(epg.schedule.size());
             for (int schedule_i = 0; schedule_i < epg.schedule.size(); schedule_i++) {
                 final Schedule schedule = epg.schedule.get(schedule_i);
@@ -198,6 +216,14 @@ public class EPGDataStorage {
             // Merge and quantize on the worker thread, since only the private copy is touched.
             channelData.merge(newSchedules);
             channelData.makeQuantization(EPGDataStorage.NORMAL_QUANTITY);
+        }
+
+        @Override
+        public void run() {
+            mergeSchedules(epg);
+            for (final EPG more : sameChannel) {
+                mergeSchedules(more);
+            }
             GdxUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {
