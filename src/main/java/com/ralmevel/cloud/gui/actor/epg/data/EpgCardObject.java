@@ -68,12 +68,12 @@ public class EpgCardObject
     @Override
     public int hashCode()
     {
-        return schedule != null ? (int)schedule.getID() : super.hashCode();
+        return index_y;
     }
 
     /**
      * Two cards are equal when they share a row and have either the same start and duration or the
-     * same schedule ID. hashCode uses only the ID.
+     * same schedule ID. hashCode uses only the row.
      */
     @Override
     public boolean equals(Object obj)
@@ -195,7 +195,7 @@ public class EpgCardObject
     /**
      * Trims overlap with the previous card. E.g. if the previous card ends at 40 and this one
      * starts at 30 lasting 20, it becomes 40 lasting 10. If the overlap covers the whole card, its
-     * duration becomes 0 and its start is left as is.
+     * duration becomes 0 and it starts where the previous card ends.
      */
     public void normalization(EpgCardObject prev_object)
     {
@@ -215,6 +215,7 @@ public class EpgCardObject
                 else
                 {
                     this.quantity_duration = 0;
+                    this.quantity_start = need_start;
                 }
             }
         }
