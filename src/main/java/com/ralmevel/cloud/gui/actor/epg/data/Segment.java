@@ -126,7 +126,7 @@ public class Segment
         {
             for (Segment currentSegment : this)
             {
-                if ((currentSegment.startTime < x) && (x < currentSegment.startTime + currentSegment.duration))
+                if ((currentSegment.startTime <= x) && (x < currentSegment.startTime + currentSegment.duration))
                 {
                     return currentSegment;
                 }
@@ -150,9 +150,14 @@ public class Segment
 
             int si = 0;
             int ei = segments.size() - 1;
+            boolean overlaps = false;
             for (int i = 0; i < segments.size(); i++)
             {
                 Segment segment = segments.get(i);
+                if (segment.startTime <= endTime && startTime < segment.endTime())
+                {
+                    overlaps = true;
+                }
                 if (startTime >= segment.startTime && startTime < segment.endTime())
                 {
                     si = i;
@@ -161,6 +166,10 @@ public class Segment
                 {
                     ei = i;
                 }
+            }
+            if (!overlaps)
+            {
+                return Collections.emptyList();
             }
             if (si > ei)
             {
