@@ -80,6 +80,7 @@ public class SegmentLoader implements Disposable {
     @Override
     public void dispose() {
         api.unregister(networkObserver);
+        errorTime.cancel();
     }
 
     public void setListener(Listener listener) {
@@ -133,6 +134,7 @@ public class SegmentLoader implements Disposable {
             // With direction false the range is scanned from its end backwards, so the load that
             // gets started is the one nearest the end.
             if (direction == false) {
+                found = new ArrayList<Segment>(found);
                 Collections.reverse(found);
             }
             // stops requesting further segments once one load has been started
@@ -242,6 +244,7 @@ public class SegmentLoader implements Disposable {
                 segment.failCounter++;
                 // TimerTask runs on the Timer's own thread, so the retry is posted back rather
                 // than calling tryToLoadSegment there. The shown code never resets failCounter.
+                try {
                 errorTime.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -253,6 +256,9 @@ public class SegmentLoader implements Disposable {
                         });
                     }
                 }, segment.failCounter * FAIL_DELAY);
+                } catch (IllegalStateException e) {
+                    // the timer is cancelled once the loader is disposed
+                }
             }
         }
 
