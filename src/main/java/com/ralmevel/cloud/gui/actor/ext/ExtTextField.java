@@ -211,10 +211,7 @@ public class ExtTextField extends TextField implements IKeyboardActor<ExtTextFie
             keyboardListener.onDeactivated(this, wantToNext);
         }
         if (activated) {
-            OnscreenKeyboard keyboard = getOnscreenKeyboard();
-            if (keyboard != null) {
-                keyboard.show(false);
-            }
+            internalHideKeyboard();
         }
     }
 
@@ -301,7 +298,7 @@ public class ExtTextField extends TextField implements IKeyboardActor<ExtTextFie
 
         @Override
         public void exit(InputEvent event, float x, float y, int pointer, Actor toActor) {
-            super.exit(event, x, y, pointer, toActor);
+            proxyListener.exit(event, x, y, pointer, toActor);
             sendChanged();
         }
 
