@@ -67,21 +67,23 @@ public class NotificationActor extends BaseActor {
                 root.setSize(this.getWidth() - indent * 2, this.getHeight() - indent * 2);
             }
 
+            final float size = style.getIconSize(this.getWidth(), this.getHeight());
+            this.icon.setMinWidth(size);
+            this.icon.setMinHeight(size);
             if (imageLabel == null) {
                 imageLabel = new Image();
                 root.addActor(imageLabel);
-                final float size = style.getIconSize(this.getWidth(), this.getHeight());
-                this.icon.setMinWidth(size);
-                this.icon.setMinHeight(size);
                 this.imageLabel.setDrawable(icon);
             } else {
                 this.imageLabel.setDrawable(icon);
+                this.imageLabel.invalidateHierarchy();
             }
 
             if (dateLabel == null) {
                 dateLabel = new Label(TimeUtils.timeToString(mNotification.date, TimeUtils.getCommonDateFormat()), labelStyle);
                 root.addActor(dateLabel);
             } else {
+                dateLabel.setStyle(labelStyle);
                 dateLabel.setText(TimeUtils.timeToString(mNotification.date, TimeUtils.getCommonDateFormat()));
             }
 
@@ -91,6 +93,7 @@ public class NotificationActor extends BaseActor {
                 titleLabel.setEllipsis(true);
                 root.addActor(titleLabel);
             } else {
+                titleLabel.setStyle(headerStyle);
                 titleLabel.setText(mNotification.title);
             }
             titleLabel.setSize(this.getWidth() - indent * 2, this.getHeight() - indent);
@@ -100,6 +103,7 @@ public class NotificationActor extends BaseActor {
                 textLabel.setEllipsis(true);
                 root.addActor(textLabel);
             } else {
+                textLabel.setStyle(labelStyle);
                 textLabel.setText(mNotification.text);
             }
             textLabel.setSize(this.getWidth() - indent * 2, this.getHeight() - indent);
