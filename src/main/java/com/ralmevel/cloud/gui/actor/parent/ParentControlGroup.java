@@ -118,7 +118,7 @@ public class ParentControlGroup extends AbstractCommandTileGroup<BaseActor> {
 
 	@Override
 	public boolean onBackButton() {
-		// Channels are sent before the level. If the first send throws, the level is not sent.
+		// Channels are sent before the level. If the first send throws or fails, the level is not sent.
 		// The level goes once the channels' reply is in: each reply carries the whole state, so a
 		// level reply that overtook it would be undone. Returning false lets the back action proceed.
 		if (isShowedParentControl) {
@@ -127,6 +127,10 @@ public class ParentControlGroup extends AbstractCommandTileGroup<BaseActor> {
 				parent.sendUpdateBlockedChannels(this.selectedChannelInfos, new BoolCompletion() {
 					@Override
 					public void onCompleted(boolean successful, Exception exception) {
+						if (!successful) {
+							RalmevelApp.getInstance().showPopup(LF.trg("error_header"), exception, 5);
+							return;
+						}
 						try {
 							parent.sendLevelChange(level);
 						} catch (PinNotSetException ex) {
