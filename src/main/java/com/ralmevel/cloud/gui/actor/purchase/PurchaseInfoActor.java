@@ -195,7 +195,7 @@ public class PurchaseInfoActor extends BaseActor {
 			if (!StringUtils.isEmpty(title)) {
 				titleLabel.setPosition(textPosX, posY);
 				posY -= textSize;
-				titleLabel.setWidth(getWidth() - indent * 2);
+				titleLabel.setWidth(getWidth() - indent - textPosX);
 				titleLabel.setHeight(textSize);
 			}
 
@@ -232,7 +232,7 @@ public class PurchaseInfoActor extends BaseActor {
 		this.text = text;
 		if (textLabel != null) {
 			textLabel.setText(text);
-			textLabel.setStyle(labelStyleTitle);
+			textLabel.setStyle(labelStyle);
 		}
 		postUpdate();
 	}
