@@ -171,7 +171,7 @@ public class RecordActor extends BaseActor {
 			mRecImage = new Image();
 			// The finished or unfinished drawable is chosen only when the image is created. Later
 			// passes never swap it.
-			Drawable drawable = record.isFinished() ? style.rec_black : style.rec; 
+			Drawable drawable = record != null && record.isFinished() ? style.rec_black : style.rec; 
 			mRecImage.setDrawable(drawable);
 			addActor(mRecImage);
 		}
@@ -228,18 +228,21 @@ public class RecordActor extends BaseActor {
 
 	/**
 	 * The URL is resolved lazily and stays null while the channel or its tile resource is missing,
-	 * so it is retried on the next call. The image URL is applied only when the actor is first
-	 * created.
+	 * so it is retried on the next call. The image URL is applied when the actor is first created,
+	 * or when it is resolved later.
 	 */
 	private void updateChannelImage() {
 
-		if (channelImageUrl == null) {
+		if (channelImageUrl == null && record != null) {
 			Channel channel = RalmevelApp.getDataManager().getChannelsList().getChannelById(record.channel_id);
 			if (channel != null) {
 				Resource resource = channel.getTilePictureResource();
 				if (resource != null) {
 					channelImageUrl = RalmevelApp.getDataManager().getImageURL(resource, 128, 128, Resource.Scale.NONE);
 					channelImageUpdateTime = resource.last_update_time;
+					if (mChannelImage != null && !StringUtils.isEmpty(channelImageUrl)) {
+						mChannelImage.setImageUrl(channelImageUrl, channelImageUpdateTime);
+					}
 				}
 			}
 		}
