@@ -222,7 +222,10 @@ public class RecordControllerActor extends BaseActor {
             @Override
             public void onCompleted(boolean result, boolean successful, Exception e) {
                 // Success needs both the flag and a null exception. On a conflict or other error
-                // the icon is left in the wait state.
+                // the icon is restored from the manager's record status.
+                if (!(successful && e == null)) {
+                    invalidate();
+                }
                 if (successful && e == null) {
                     setRecordImage(true);
                 } else if (e instanceof RDVRScheduleConflictError) {
