@@ -203,7 +203,7 @@ public class RecordInfoActor extends BaseActor {
         this.text = text;
         if (textLabel != null) {
             textLabel.setText(text);
-            textLabel.setStyle(labelStyleTitle);
+            textLabel.setStyle(labelStyle);
         }
         postUpdate();
     }
