@@ -102,7 +102,7 @@ public class ReminderActor extends BaseActor {
         mDateLabel.setPosition(indent, stepY - sizeFont);
         mDateLabel.setSize(width - 2 * ppu * 0.1f, sizeFont);
         
-        mTimeLabel.setSize(height - 2 * ppu * 0.1f, sizeFont);
+        mTimeLabel.setSize(width - 2 * ppu * 0.1f, sizeFont);
         mTimeLabel.setPosition(indent, stepY - 2 * sizeFont);
 
         mChannelNameLabel.setSize(width - 2 * ppu * 0.1f, sizeFont);
