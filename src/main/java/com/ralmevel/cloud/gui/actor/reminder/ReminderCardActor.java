@@ -167,6 +167,7 @@ public class ReminderCardActor extends TileBaseGroup implements Observer, ITrigg
             acquisitionUtil = null;
         }
         ApiFacade.api().unregister(this);
+        mManager.deleteObserver(this);
         super.internalDispose();
     }
     
