@@ -200,7 +200,7 @@ public class ReminderInfoActor extends BaseActor {
         text = value;
         if (textLabel != null) {
             textLabel.setText(value);
-            textLabel.setStyle(labelStyleTitle);
+            textLabel.setStyle(labelStyle);
         }
         postUpdate();
     }
