@@ -44,6 +44,7 @@ public class BaseActorStyle  extends BaseStyle{
             marginPercent = v.marginPercent;
             background = v.background;
             highlightStyle = v.highlightStyle;
+            useAlphaMask = v.useAlphaMask;
         }
     }
 
