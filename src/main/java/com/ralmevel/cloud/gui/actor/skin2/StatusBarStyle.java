@@ -13,6 +13,7 @@ public class StatusBarStyle extends BaseActorStyle {
 
 	public StatusBarStyle(MenuActorStyle menuActorStyle) {
 		super();
+		fillBase(menuActorStyle);
 	}
 
 	/**
