@@ -322,7 +322,7 @@ public class BaseShowcasesGroup extends CommandTileGroup implements Observer {
         float viewportWidth = camera.viewportWidth;
         float viewportHeight = camera.viewportHeight;
         Rectangle rectangle = new Rectangle(camera.position.x - viewportWidth / 2, camera.position.y - viewportHeight / 2,
-                viewportWidth / 2, viewportHeight / 2);
+                viewportWidth, viewportHeight);
         loadRegions(rectangle);
     }
 
