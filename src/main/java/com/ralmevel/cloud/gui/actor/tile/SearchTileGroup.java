@@ -271,8 +271,10 @@ public class SearchTileGroup extends CommandTileGroup implements Observer {
                     // The page counter advances even on an empty page.
                     offset++;
                     // movies keeps every received item, including those that fill later skips.
-                    movies.addAll(t.collection);
-                    fill(t.collection);
+                    if (t.collection != null) {
+                        movies.addAll(t.collection);
+                        fill(t.collection);
+                    }
                     // Keeps command tiles drawn above the newly added movie tiles.
                     moveCommandActorsToFront();
 
