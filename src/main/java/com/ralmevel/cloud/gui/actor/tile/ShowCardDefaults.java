@@ -71,7 +71,7 @@ public class ShowCardDefaults {
                     actor.setHighlight(false);
                 }
             } else {
-                GdxUtils.error(TAG, "unknown actor=" + src + " item=" + item);
+                GdxUtils.error(TAG, "unknown actor=" + actor + " src=" + src + " item=" + item);
             }
         }
 
