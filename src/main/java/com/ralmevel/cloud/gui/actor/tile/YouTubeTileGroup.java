@@ -210,6 +210,8 @@ public class YouTubeTileGroup extends CommandTileGroup implements Observer {
 
     public void handleResponse(NotificationMessage msg) {
         // Responses with any other id are ignored and leave mIsLoading unchanged.
+        if (msg.query == null)
+            return;
         switch (msg.query.id) {
             // channel info response
             case 24577: {
@@ -302,9 +304,11 @@ public class YouTubeTileGroup extends CommandTileGroup implements Observer {
     private void onDataRevieved(List<PlayListItem> items) {
 
         for (PlayListItem checkingItem : items) {
-            // indexOf compares by id, so an item that has not been saved yet gets -1 here.
-            if (checkingItem.snippet.position == 0)
-                checkingItem.snippet.position = savedItems.indexOf(checkingItem);
+            // indexOf compares by id; an item that has not been saved yet gets the index it will
+            // take when added.
+            if (checkingItem.snippet != null && checkingItem.snippet.position == 0)
+                checkingItem.snippet.position = savedItems.contains(checkingItem)
+                        ? savedItems.indexOf(checkingItem) : savedItems.size();
             // contains uses PlayListItem.equals, which compares ids. An item with a known id is
             // not added a second time.
             if (!savedItems.contains(checkingItem) ) {
