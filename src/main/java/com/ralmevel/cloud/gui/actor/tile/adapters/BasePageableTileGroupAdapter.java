@@ -17,7 +17,7 @@ public abstract class BasePageableTileGroupAdapter<T> implements
      */
     protected static final StubDelegate<?> STUB_DELEGATE = new StubDelegate();
 
-    protected Delegate<T> delegate;
+    protected Delegate<T> delegate = (Delegate<T>) STUB_DELEGATE;
     private boolean hasNext = true;
     private boolean isLoading;
     private boolean hasObjects = false;
