@@ -110,7 +110,7 @@ public class InfoVODCard extends BaseActor {
 
 
 			if (timeLabel == null) {
-				timeLabel = new Label("", titleLabelStyle);
+				timeLabel = new Label(time, titleLabelStyle);
 				timeLabel.setWrap(true);
 				timeLabel.setAlignment(Align.topLeft | Align.left);
 				addActor(timeLabel);
@@ -120,14 +120,14 @@ public class InfoVODCard extends BaseActor {
 
 			// The text labels are not added directly. They become the content of the scroll panes.
 			if (textLabel1 == null) {
-				textLabel1 = new Label(text1, titleLabelStyle);
+				textLabel1 = new Label(text1, textLabelStyle);
 				textLabel1.setWrap(true);
 				textLabel1.setAlignment(Align.topLeft | Align.left);
 			} else {
 				textLabel1.setText(text1);
 			}
 			if (textLabel2 == null) {
-				textLabel2 = new Label(text2, titleLabelStyle);
+				textLabel2 = new Label(text2, textLabelStyle);
 				textLabel2.setWrap(true);
 				textLabel2.setAlignment(Align.topLeft | Align.left);
 			} else {
