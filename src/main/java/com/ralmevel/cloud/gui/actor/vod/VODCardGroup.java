@@ -542,21 +542,34 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 			Query.QueryBuilder query = ApiQuery.getResourceUrl2(tempId, stream.id);
 			ApiFacade.api().lighthouseRequest2(query);
 		} else if ("youtube+video".equals(stream.stream_type)) {
-			GdxUtils.postRunnable(new Runnable() {
+			Movie target = !trailer && episode != null && episode.id == tempId ? episode : movie;
+			ParentControlChecker checker = new ParentControlChecker(target);
+			checker.setListener(new BaseParentControlChecker.Listener<Asset>() {
 				@Override
-				public void run() {
-					RalmevelApp.VideoPlayer player = RalmevelApp.getInstance().getVideoPlayer();
-					VideoInfo info = VideoInfo.createInfo();
-					info.title = movie.getLocalizedTitle(LF.l());
-					info.url = stream.url;
-					info.type = VideoInfo.StreamType.YOUTUBE;
-					if(planningToPlay) {
-						info.currentPosition = positionForPlanningPlay;
-					}
-					info.asset = movie;
-					player.openVideoPlayer(info);
+				public void success(BaseParentControlChecker checker, final Asset asset) {
+					GdxUtils.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							RalmevelApp.VideoPlayer player = RalmevelApp.getInstance().getVideoPlayer();
+							VideoInfo info = VideoInfo.createInfo();
+							info.title = asset.getLocalizedTitle(LF.l());
+							info.url = stream.url;
+							info.type = VideoInfo.StreamType.YOUTUBE;
+							if(planningToPlay) {
+								info.currentPosition = positionForPlanningPlay;
+							}
+							info.asset = asset;
+							player.openVideoPlayer(info);
+						}
+					});
+				}
+
+				@Override
+				public void failure(BaseParentControlChecker checker) {
+
 				}
 			});
+			checker.startChecking();
 		} else {
 			Query.QueryBuilder query = ApiQuery.getResourceUrl2(tempId, stream.id);
 			ApiFacade.api().lighthouseRequest2(query);
