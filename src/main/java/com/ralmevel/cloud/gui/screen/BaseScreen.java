@@ -421,6 +421,7 @@ public class BaseScreen extends AbstractScreen implements IBackButton, ITranslat
             // Cancelling stops further rotation ticks after the screen is disposed.
             timer.cancel();
         }
+        font.dispose();
         super.dispose();
     }
 
