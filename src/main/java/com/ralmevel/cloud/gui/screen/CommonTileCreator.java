@@ -143,7 +143,7 @@ public class CommonTileCreator{
 			tileActor.setShowLabel(false);
 			root.addTile(actor1, _x, _y, 1, 1);
 		}
-		else if (info.isMovie())
+		else if (info.isMovie() || info.isPackageOfSeries())
 		{				
 			TileActor tileActor = new TileActor(root.getSkin(), info);
 			tileActor.setTimeOffsetForAnimationStart(timeOffSet);
