@@ -276,7 +276,14 @@ public class MainScreen extends BaseScreen
 
 		// a reminder that is due right now takes the place of the TV tile
 		Reminder reminder = RalmevelApp.reminders().GetRightNowRiminder();
-		if( reminder!=null ){
+		if( reminder!=null && reminderActor!=null && reminder.equals(reminderActor.getReminder()) ){
+			// The tile already shows this reminder, so it stays where it is.
+			reminderActor.setVisible(true);
+			tvActor.setVisible(false);
+		}
+		else if( reminder!=null ){
+			if(reminderActor != null)
+				reminderActor.remove();
 			reminderActor = null;
 			reminderActor =  new  ReminderActor(RalmevelApp.getInstance().getAppSkin(),reminder);
 			reminderActor.setOnTriggeredListener(new ITriggerable.TriggerListener<BaseActor>() {
@@ -574,9 +581,25 @@ public class MainScreen extends BaseScreen
 	}
 
 	private void createActorsShowcase(Banner.BannerCollection showCaseTiles){
-		// Every child is removed, including tiles made by createActors. The back button is created
-		// only once and kept across rebuilds.
+		// Every child is removed, including tiles made by createActors, so those are dropped and
+		// rebuilt by a later createActors. The back button is created only once and kept across
+		// rebuilds.
 		rootActor.clearChildren();
+		settingsActor = null;
+		favoritesActor = null;
+		searchActor = null;
+		moviesActor = null;
+		seriesActor = null;
+		showActor = null;
+		cartoonsActor = null;
+		tvActor = null;
+		tvChannels = null;
+		newActor = null;
+		recommendActor = null;
+		servicesActor = null;
+		smallBannerActor = null;
+		youtubeActor = null;
+		reminderActor = null;
 
 		if ( backButton == null ){
 			backButton = MenuFactory.createBackButton(RalmevelApp.getInstance().getAppSkin());
