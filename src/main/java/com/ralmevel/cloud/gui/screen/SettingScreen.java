@@ -216,15 +216,12 @@ public class SettingScreen extends BaseScreen implements Observer, LanguageActor
                                     } else {
                                         AbstractScreen.getKernel().showScreen(ParentScreen.class, true);
                                     }
-
+                                    getStatusBar().addToHeader(tr("parent_control"));
                                 } else {
                                     RalmevelApp.getInstance().showPopup(LF.trg("error_header"), exception, 5);
                                 }
                             }
                         });
-					    // The header is added as soon as the check starts, without waiting for the
-					    // result.
-					    getStatusBar().addToHeader(tr("parent_control"));
 					}
 				}
 			});
