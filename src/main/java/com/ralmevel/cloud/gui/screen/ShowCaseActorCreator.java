@@ -49,7 +49,7 @@ public class ShowCaseActorCreator {
         // empty, and the method then returns null.
         rootActor.clearChildren();
 
-        if (fontStorage != null) {
+        if (fontStorage == null) {
             fontStorage = rootActor.getFontStorage();
         }
 
@@ -167,7 +167,7 @@ public class ShowCaseActorCreator {
                         // An asset widget is built as a rotatable tile with a single item,
                         // carrying the widget's asset.
                         RotatableLabelImageActor bannerActor = new RotatableLabelImageActor(RalmevelApp.getInstance().getAppSkin(), "", "", "");
-                        Resource res = RalmevelApp.getDataManager().createResourceByInternaMVURI(pictureURL);
+                        Resource res = resource;
                         String pictureURLSlide = RalmevelApp.getDataManager().getResourceURL(res);
 
                         bannerActor.addRotateItem(
