@@ -164,6 +164,7 @@ public class RalmevelStage extends Stage implements ILayoutManager, ILayoutManag
         camera.position.x = vector2.x + camera.viewportWidth / 2;
         camera.position.y = vector2.y - camera.viewportHeight / 2;
         camera.update();
+        setCullingArea(camera);
         GdxUtils.requestRendering();
     }
 
@@ -206,17 +207,18 @@ public class RalmevelStage extends Stage implements ILayoutManager, ILayoutManag
                 RalmevelApp ralmevelApp = RalmevelApp.getInstance();
                 Calendar calendarNow = ralmevelApp.getCalendar();
                 long now_time = calendarNow.getTimeInMillis();
+                final int keyCode = lastKeyCode;
                 // if key pressed and delay expired
                 if (now_time > lastKeyDowTime + keyRepeatDelay
-                        && lastKeyCode != -1
-                        && Gdx.input.isKeyPressed(lastKeyCode)) {
+                        && keyCode != -1
+                        && Gdx.input.isKeyPressed(keyCode)) {
                     GdxUtils.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             if (mainLayout == null || mainLayout.currentGroup == null) {
                                 return;
                             }
-                            mainLayout.currentGroup.keyRepeated(lastKeyCode);
+                            mainLayout.currentGroup.keyRepeated(keyCode);
                         }
                     });
                 }
@@ -265,8 +267,8 @@ public class RalmevelStage extends Stage implements ILayoutManager, ILayoutManag
     /**
      * These are static, so the repeat and dedupe state is shared by every RalmevelStage instance.
      */
-    private static long lastKeyDowTime = 0;
-    private static int lastKeyCode = -1;
+    private static volatile long lastKeyDowTime = 0;
+    private static volatile int lastKeyCode = -1;
     @Override
     public boolean keyDown(int keyCode) {
         if (useDefaultKeyDispatching) {
@@ -414,11 +416,13 @@ public class RalmevelStage extends Stage implements ILayoutManager, ILayoutManag
             if (!dragCompleted) {
                 // Covers a gesture that went past the threshold without touchDragged having
                 // panned, for example while another actor had scroll focus.
-                if (Math.abs(dragStartX - screenX) > MIN_DIST_X || Math.abs(dragStartY - screenY) > MIN_DIST_Y) {
+                if (dragEnable && (Math.abs(dragStartX - screenX) > MIN_DIST_X || Math.abs(dragStartY - screenY) > MIN_DIST_Y)) {
                     moveCameraBy(dragStartX - screenX, -(dragStartY - screenY), true);
                 }
                 return super.touchUp(screenX, screenY, pointer, button);
             }
+            // After a pan the touched actor is released without a click.
+            cancelTouchFocus();
         }
         return true;
     }
@@ -1160,6 +1164,8 @@ public class RalmevelStage extends Stage implements ILayoutManager, ILayoutManag
     @Override
     public void dispose() {
         keyRepeaterTimer.cancel();
+        popupTimer.clear();
+        popupTimer.stop();
         unsubscribe(keyboardObserver);
         removeGroups();
         super.dispose();
