@@ -125,15 +125,16 @@ public class FloatBox implements Comparable<FloatBox> {
 
 
     /**
-     * Returns -1 only when this box is strictly left of and below the other on both axes.
-     * Otherwise it returns 1, never 0, even against itself.
+     * Orders boxes by minX, then by minY, so a box left of the other sorts first and ties fall
+     * back to the lower minY. Returns 0 when both minX and minY are equal, including against itself.
      */
     @Override
     public int compareTo(FloatBox floatBox) {
-        if (this.minX < floatBox.minX && this.minY < floatBox.minY) {//left and top
-            return -1;
+        int byX = Float.compare(this.minX, floatBox.minX);//left first
+        if (byX != 0) {
+            return byX;
         } else {
-            return 1;
+            return Float.compare(this.minY, floatBox.minY);
         }
     }
 
