@@ -124,11 +124,11 @@ public class IntBox implements Comparable<IntBox> {
 
     @Override
     public int compareTo(IntBox o) {
-        // Returns -1 only when strictly left and below on both axes, otherwise 1, never 0.
-        if (minX < o.minX && minY < o.minY) {//left and top
-            return -1;
+        // Orders by minX, then by minY; returns 0 when both are equal.
+        if (minX != o.minX) {//left and top
+            return Integer.compare(minX, o.minX);
         } else {
-            return 1;
+            return Integer.compare(minY, o.minY);
         }
     }
 
