@@ -27,8 +27,8 @@ public class PpuCalc {
 
     // size of one tile when tilesCount tiles and marginsCount margins (each marginPercent of a tile) fill tilesSize
     private static float calculatePpu(int tilesCount, int marginsCount, float tilesSize, float marginPercent) {
-        // A zero margin fraction throws, even for one tile, where n-1 margins would not use it.
-        if (Float.compare(marginPercent, 0) == 0) {
+        // Only a zero denominator throws; a zero margin fraction yields tilesSize / tilesCount.
+        if (Float.compare(tilesCount + marginsCount * marginPercent, 0) == 0) {
             throw new GdxRuntimeException("p == 0");
         }
         return  (tilesSize) / (tilesCount + marginsCount * marginPercent);
