@@ -78,7 +78,7 @@ public class DataVersionController implements Observer {
     public void update(Observable observable, Object obj) {
         NotificationMessage msg = (NotificationMessage) obj;
         // Only replies to requests tagged with this controller are handled.
-        if (msg.query == null || msg.query.tag == this) {
+        if (msg.query != null && msg.query.tag == this) {
             if (msg.successful) {
                 this.handleResponse(msg);
             } else {
