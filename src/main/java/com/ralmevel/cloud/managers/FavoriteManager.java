@@ -94,10 +94,14 @@ public class FavoriteManager extends BaseManager {
 		case 4116: {
 			Asset.LiteFavorites favorites = (Asset.LiteFavorites) msg.response;
 			// The list is the (new) subscriber's whole set: a former subscriber's ids go (gaps-core §4 item 29).
+			boolean hadFavorites = !mFavorites.isEmpty();
 			mFavorites.clear();
 			// Loading only adds ids; ids missing from the server list stay in the set.
 			for (Asset.LiteAsset asset : favorites.favorites) {
 				this.addFavorite(asset.id);
+			}
+			if (hadFavorites) {
+				fireNotify();
 			}
 			break;
 		}
