@@ -173,6 +173,7 @@ public class InitRequestManager implements Observer, Disposable {
 	public void prepareContent(InitRequestListener initRequestListener) {
 		setInitRequestListener(initRequestListener);
 		loadingState = 0;
+		completionError = false;
 		this.requestTag = new Object();
 		prepareContentServers();
 		prepareCategories();
