@@ -73,7 +73,7 @@ public class ShareDataManager implements Observer, ITranslate {
 		super();
 		mDataManager = dataManager;
 		mApiInterface = apiInterface;
-		this.eventsListener = null;
+		this.eventsListener = eventsListener;
 		mApiInterface.register(this);
 		timer  = new Timer();
 		init();
@@ -214,6 +214,10 @@ public class ShareDataManager implements Observer, ITranslate {
 	}
 
 	private void handleError(NotificationMessage msg) {
+		if (msg.query.id == 4354) { // resource url (v2)
+			savedChannel = null;
+			lastChosedEvent = null;
+		}
 		
 	}
 
