@@ -95,7 +95,7 @@ public class ShowcaseResourcesController implements Observer{
     }
 
     private void handleResponse(NotificationMessage msg) {
-        if (msg.query.tag == this) {
+        if (msg.query != null && msg.query.tag == this) {
 	        switch (msg.query.id) {
 	        case 4121: // showcase banners
 	        	Banner.BannerCollection collection = (Banner.BannerCollection) msg.response;
@@ -132,6 +132,7 @@ public class ShowcaseResourcesController implements Observer{
 		}
 		// The rotation restarts from the first banner. The listener is notified even when no
 		// banner was kept.
+		currentItemNum = 0;
 		currentItem = (ItemsList.isEmpty()) ? null : (RotateItem) ItemsList.get(0);
 		if (updateListener != null)
 			updateListener.onShowcaseResourcesControllerUpdated();
