@@ -139,7 +139,8 @@ public abstract class BaseRunnableParentControlManager extends BaseParentControl
     @Override
     public void updatePin(String newPin, final BoolCompletion completion) throws InvalidPinException {
         if (StringUtils.isEmpty(activePIN) && hasPIN()) {
-            completion.onCompleted(false, new PinNotSetException(tr("pin_not_set")));
+            if (completion != null)
+                completion.onCompleted(false, new PinNotSetException(tr("pin_not_set")));
             return;
         }
         if (newPin.length() != 4)
