@@ -288,8 +288,13 @@ public abstract class BaseRunnableRecordManager extends BaseRecordManager {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // Errors change no cache and notify no listener. Only the waiting completion is
-                // called.
+                // Errors change no cache. A pending add entry for this query is dropped and
+                // listeners are notified; then the waiting completion is called.
+                PartialRecordData d = partialRecordBag.getDataFromQuery(msg.query);
+                if (d != null) {
+                    partialRecordBag.remove(d);
+                    onPartialRecordArrayUpdated();
+                }
                 blockStorage.tryToComplete(msg);
             }
         });
