@@ -229,7 +229,7 @@ public class RecordManager extends BaseManager {
     public void requestCancelSerialRecord(Schedule schedule, BoolCompletion completion) {
         Record record = getRecord(schedule);
         if (record != null) {
-            requestCancelSerialRecord(record.id, wrapBoolCompletion(completion));
+            requestCancelSerialRecord(record.id, completion);
         } else {
             completion.onCompleted(true, null);
         }
