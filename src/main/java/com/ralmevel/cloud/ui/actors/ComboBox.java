@@ -61,7 +61,7 @@ public class ComboBox<T extends ComboBox.ValueInterface> extends Group implement
 					// With nothing highlighted, UP lands on row 0. From row 0 it stays at 0, and
 					// from row 2 it goes to 1.
 					int newHighligh = highlighedIndex;
-					if (newHighligh < 0) newHighligh = 0;
+					if (newHighligh < 0 && cells.length > 0) newHighligh = 0;
 					if (newHighligh > 0) newHighligh--;
 					internalSetHighlight(newHighligh);
 					break;
@@ -71,8 +71,8 @@ public class ComboBox<T extends ComboBox.ValueInterface> extends Group implement
 					// With nothing highlighted, DOWN lands on row 0, not row 1. On the last row it
 					// stays put.
 					int newHighligh = highlighedIndex;
-					if (newHighligh < 0) newHighligh = 0;
-					if (newHighligh < (cells.length - 1)) newHighligh++;
+					if (newHighligh < 0 && cells.length > 0) newHighligh = 0;
+					else if (newHighligh < (cells.length - 1)) newHighligh++;
 					internalSetHighlight(newHighligh);
 					break;
 				}
