@@ -236,6 +236,8 @@ public class ForgotPasswordScreen extends BaseScreen {
 		logic.setListener(new ForgotPasswordLogic.Listener() {
 			@Override
 			public void onError(ForgotPasswordLogic logic, String text1, String text2) {
+				// After a failed request the send button can start a new attempt.
+				inProgress = false;
 				RalmevelApp.getInstance().showMessage(text1, text2);
 			}
 
@@ -271,6 +273,7 @@ public class ForgotPasswordScreen extends BaseScreen {
 			}
 		});
 
+		inProgress = true;
 		logic.start(phoneNumber);
 	}
 
