@@ -33,7 +33,7 @@ public class VideoInfo {
 
     /* used only when asset is not a Channel */
     public long channelErLcn = -1;
-    public long epgChannelId = 1;
+    public long epgChannelId = -1;
     public long scheduleItemId = -1;
     public long timeStart = -1;
     public long timeEnd;
