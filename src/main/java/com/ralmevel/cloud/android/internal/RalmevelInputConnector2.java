@@ -138,7 +138,7 @@ public class RalmevelInputConnector2  extends BaseInputConnection {
     private void updateState(@NonNull ConnectorInfo ci) {
         if (proxyEditable != null) {
             if (ci.connectorState != null) {
-                Log.i(TAG, "stateInfo.text = " + ci.connectorState.text);
+                Log.i(TAG, "stateInfo.text = <" + (ci.connectorState.text == null ? 0 : ci.connectorState.text.length()) + " chars>");
                 proxyEditable.setText(ci.connectorState.text);
                 proxyEditable.setSelection(ci.connectorState.cursorPosition, ci.connectorState.selectionPos);
 
