@@ -33,9 +33,10 @@ public class KeyboardTypeConverter {
         }
 
         // ORed onto whatever class was chosen, including 0. For example, TYPE_CLASS_TEXT 0x1 |
-        // TYPE_TEXT_VARIATION_PASSWORD 0x80 = 0x81.
+        // TYPE_TEXT_VARIATION_PASSWORD 0x80 = 0x81. The number class takes its own password variation.
         if (keyboardInfo.isPassword) {
-            type |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            type |= keyboardInfo.keyboardType == IKeyboardManager.KeyboardType.NUMBERS
+                    ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
 
         return type;
