@@ -137,6 +137,7 @@ public class ReminderControllerActor extends BaseActor implements Observer {
                 header.setEllipsis(true);
                 addActor(header);
             } else {
+                header.setStyle(headerStyle);
                 header.setText(headerText);
             }
 
