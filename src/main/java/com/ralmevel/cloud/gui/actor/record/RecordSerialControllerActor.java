@@ -150,6 +150,7 @@ public class RecordSerialControllerActor extends BaseActor {
                 header.setEllipsis(true);
                 addActor(header);
             } else {
+                header.setStyle(headerStyle);
                 header.setText(headerText);
             }
             float indent = cStyle.getIndent(getWidth(), getHeight());
