@@ -79,6 +79,7 @@ public class ParentControlChannelActor extends TwoStateActor {
 				label.setAlignment(align);
 				addActor(label);
 			} else {
+				label.setStyle(labelStyle);
 				label.setText(text);
 			}
 
