@@ -56,6 +56,7 @@ public class EPGChannelActorMini extends EPGChannelActor {
             labelTitle = new Label(channel.getLocalizedTitle(LF.l()), labelStyle);
             addActor(labelTitle);
         }else {
+            labelTitle.setStyle(labelStyle);
             labelTitle.setText(channel.getLocalizedTitle(LF.l()));
         }
         // The hidden title still sets the height that is used to centre the channel number below.
@@ -68,6 +69,7 @@ public class EPGChannelActorMini extends EPGChannelActor {
             labelChanelNum = new Label(chanelNumStr, labelChanelNumStyle);
             addActor(labelChanelNum);
         } else {
+            labelChanelNum.setStyle(labelChanelNumStyle);
             labelChanelNum.setText(chanelNumStr);
         }
 
