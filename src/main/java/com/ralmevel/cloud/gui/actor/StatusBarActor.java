@@ -238,6 +238,7 @@ public class StatusBarActor extends BaseActor implements Observer {
             addActor(header);
         } else {
             // On first creation only BASE_HEADER is shown. Any headerText is added on later calls.
+            header.setStyle(textStyle);
             header.setText(BASE_HEADER + headerText);
         }
 
@@ -246,6 +247,7 @@ public class StatusBarActor extends BaseActor implements Observer {
             time.setEllipsis(true);
             addActor(time);
         } else {
+            time.setStyle(textStyle);
             time.setText(TimeUtils.currentTime(TimeUtils.getStatusBarTimeFormat()));
         }
 
