@@ -116,6 +116,7 @@ public class ChannelActor extends BaseActor implements Observer {
 				label.setAlignment(Align.left);
 				addActor(label);
 			} else {
+				label.setStyle(labelStyle);
 				label.setText(text);
 			}
 
@@ -125,6 +126,7 @@ public class ChannelActor extends BaseActor implements Observer {
 				labelLcn.setAlignment(Align.left);
 				addActor(labelLcn);
 			} else {
+				labelLcn.setStyle(labelStyle);
 				labelLcn.setText(textLcn);
 			}
 			label.layout();
