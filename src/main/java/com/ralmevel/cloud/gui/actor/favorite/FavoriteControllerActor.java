@@ -122,6 +122,7 @@ public class FavoriteControllerActor extends BaseActor implements  Observer{
 				header.setEllipsis(true);
 				this.addActor(header);
 			}else{
+				header.setStyle(headerStyle);
 				header.setText(headerText);
 			}
 			header.layout();
