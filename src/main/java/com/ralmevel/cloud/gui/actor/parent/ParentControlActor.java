@@ -61,8 +61,10 @@ public class ParentControlActor extends TwoStateActor {
                 label.setEllipsis(true);
                 label.setAlignment(Align.center);
                 addActor(label);
-            } else
+            } else {
+                label.setStyle(labelStyle);
                 label.setText(text);
+            }
 
             final float textSize = s.textStyle.getTextSize(getHeight());
             // Centres the label vertically. Height 100 and textSize 30 give y 35. The width loses
