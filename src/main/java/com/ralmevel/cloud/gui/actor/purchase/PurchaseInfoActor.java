@@ -157,6 +157,7 @@ public class PurchaseInfoActor extends BaseActor {
 				titleLabel.setAlignment(10);
 				addActor(titleLabel);
 			} else {
+				titleLabel.setStyle(labelStyleTitle);
 				titleLabel.setText(title);
 			}
 
@@ -166,6 +167,7 @@ public class PurchaseInfoActor extends BaseActor {
 				textLabel.setAlignment(10);
 				addActor(textLabel);
 			} else {
+				textLabel.setStyle(labelStyle);
 				textLabel.setText(text);
 			}
 
@@ -175,6 +177,7 @@ public class PurchaseInfoActor extends BaseActor {
 				timeLabel.setAlignment(10);
 				addActor(timeLabel);
 			} else {
+				timeLabel.setStyle(labelStyle);
 				timeLabel.setText(time);
 			}
 
