@@ -163,6 +163,7 @@ public class RecordControllerActor extends BaseActor {
                 this.header.setEllipsis(true);
                 addActor(this.header);
             } else {
+                this.header.setStyle(headerStyle);
                 this.header.setText(headerText);
             }
             float indent = recordTrackerActorStyle.getIndent(getWidth(), getHeight());
