@@ -118,6 +118,7 @@ public class ReminderInfoActor extends BaseActor {
                 titleLabel.setAlignment(Align.topLeft);
                 addActor(titleLabel);
             } else {
+                titleLabel.setStyle(labelStyleTitle);
                 titleLabel.setText(title);
             }
 
@@ -127,6 +128,7 @@ public class ReminderInfoActor extends BaseActor {
                 textLabel.setAlignment(Align.topLeft);
                 addActor(textLabel);
             } else {
+                textLabel.setStyle(labelStyle);
                 textLabel.setText(text);
             }
 
@@ -136,6 +138,7 @@ public class ReminderInfoActor extends BaseActor {
                 timeLabel.setAlignment(Align.topLeft);
                 addActor(timeLabel);
             } else {
+                timeLabel.setStyle(labelStyleTime);
                 timeLabel.setText(time);
             }
 
