@@ -105,6 +105,7 @@ public class InfoVODCard extends BaseActor {
 				titleLabel.setAlignment(Align.topLeft | Align.left);
 				addActor(titleLabel);
 			} else {
+				titleLabel.setStyle(titleLabelStyle);
 				titleLabel.setText(title);
 			}
 
@@ -115,6 +116,7 @@ public class InfoVODCard extends BaseActor {
 				timeLabel.setAlignment(Align.topLeft | Align.left);
 				addActor(timeLabel);
 			} else {
+				timeLabel.setStyle(titleLabelStyle);
 				timeLabel.setText(time);
 			}
 
@@ -124,6 +126,7 @@ public class InfoVODCard extends BaseActor {
 				textLabel1.setWrap(true);
 				textLabel1.setAlignment(Align.topLeft | Align.left);
 			} else {
+				textLabel1.setStyle(textLabelStyle);
 				textLabel1.setText(text1);
 			}
 			if (textLabel2 == null) {
@@ -131,6 +134,7 @@ public class InfoVODCard extends BaseActor {
 				textLabel2.setWrap(true);
 				textLabel2.setAlignment(Align.topLeft | Align.left);
 			} else {
+				textLabel2.setStyle(textLabelStyle);
 				textLabel2.setText(text2);
 			}
 
