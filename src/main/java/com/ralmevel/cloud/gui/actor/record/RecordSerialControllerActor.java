@@ -195,6 +195,8 @@ public class RecordSerialControllerActor extends BaseActor {
             @Override
             public void onCompleted(boolean sync, boolean result, Exception error) {
                 if (!result || error != null) {
+                    // The icon is restored from the manager's record status.
+                    invalidate();
                     // The conflict error carries the id of the conflicting record. Its title is
                     // shown in the popup.
                     if (error instanceof RDVRScheduleConflictError){
@@ -209,7 +211,7 @@ public class RecordSerialControllerActor extends BaseActor {
                         }
                     }
                 } else {
-                    // Only a successful add refreshes the icon from the manager's state.
+                    // A successful add refreshes the icon from the manager's state.
                     invalidate();
                 }
             }
