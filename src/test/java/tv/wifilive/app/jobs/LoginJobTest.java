@@ -2,7 +2,13 @@ package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -19,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import tv.wifilive.app.AppDriver;
@@ -69,5 +76,20 @@ public class LoginJobTest extends JobTestBase {
 
         app.logIn("multi", "multi1").untilScreen(MainScreen.class, 60_000);
         assertEquals(server.tokenOf("multi"), ApiFacade.api().getToken());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingAfterItsDelay() throws InterruptedException {
+        app.close(); // the user leaves and opens the app again, then changes their mind on the splash
+        app = null;
+        ActivityController<? extends Activity> splash = AppDriver.splash();
+        splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy(); // as Android ends a finished activity
+
+        Thread.sleep(4_000); // past the splash's 3 s delay
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 }
