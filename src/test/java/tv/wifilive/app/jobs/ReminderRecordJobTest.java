@@ -59,6 +59,7 @@ public class ReminderRecordJobTest extends JobTestBase {
                 () -> app.highlighted() instanceof EPGChannelActor && ((EPGChannelActor) app.highlighted()).getChannel().er_lcn == 2, 15_000);
 
         app.until("the main screen", () -> app.back().screen() instanceof MainScreen, 15_000).untilScreen(MainScreen.class, 15_000);
+        assertEquals("the reminder tile shown once", 1, app.frames(30).actors(ReminderActor.class).size());
         app.click(app.tile("Settings")).untilScreen(SettingScreen.class, 15_000).click(menu(LF.tr(SettingScreen.class, "reminders")))
                 .untilScreen(ReminderScreen.class, 15_000).until("the reminders listed", () -> app.actors(ReminderActor.class).size() == 2, 15_000);
         // The card of the programme on air plays its channel.
