@@ -116,6 +116,16 @@ public class VodJobTest extends JobTestBase {
     }
 
     @Test
+    public void adultTitlesAreListedWhenParentalControlLetsThemThrough() {
+        server.account("demo").parentalOn = true;
+        server.account("demo").hideAdult = false;
+        mainScreen();
+        app.until("the parental state", () -> RalmevelApp.parent().isEnabled(), 15_000);
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("the adult title listed", () -> titles().contains("Grown-up Stories"), 20_000);
+    }
+
+    @Test
     public void seriesGenreTileOpensTheGridOfThatGenre() {
         synchronized (server.account("demo").bookmarks) {
             server.account("demo").bookmarks.put(301L, 131L);   // the series' own id keeps no episode's position
