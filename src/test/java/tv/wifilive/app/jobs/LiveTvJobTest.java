@@ -1,12 +1,16 @@
 package tv.wifilive.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +109,18 @@ public class LiveTvJobTest extends JobTestBase {
         app.until("programmes of First Channel", () -> nowShowing(activity).startsWith("1: "), 15_000);
         assertEquals(scheduled(activity), nowShowing(activity));
         assertEquals(1L, server.account("demo").history.get(0).get("asset_id").getAsLong());
+    }
+
+    /** Parental control: the number of a blocked channel asks for the PIN in a field that hides what is typed. */
+    @Test
+    public void digitsOfABlockedChannelAskForTheHiddenPin() {
+        server.account("demo").parentalOn = true;
+        server.account("demo").blockedChannels.add(3L);
+        JWPlayerActivity activity = playSecondChannel();
+        press(activity, KeyEvent.KEYCODE_3);
+        app.until("the PIN dialog", () -> app.dialog() != null, 15_000);
+        EditText pin = (EditText) shadowOf(app.dialog()).getView();
+        assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
