@@ -116,6 +116,7 @@ public class ChannelActor extends BaseActor implements Observer {
 				label.setAlignment(Align.left);
 				addActor(label);
 			} else {
+				label.setStyle(labelStyle);
 				label.setText(text);
 			}
 
@@ -125,6 +126,7 @@ public class ChannelActor extends BaseActor implements Observer {
 				labelLcn.setAlignment(Align.left);
 				addActor(labelLcn);
 			} else {
+				labelLcn.setStyle(labelStyle);
 				labelLcn.setText(textLcn);
 			}
 			label.layout();
@@ -150,10 +152,11 @@ public class ChannelActor extends BaseActor implements Observer {
 				initAnimation();
 				poster.setUseAlpha(false);
 				addActor(poster);
-				// With no URL no image is requested, so nothing in this class makes the tile
-				// visible again.
+				// With no URL no image is requested, so the tile is shown at once.
 				if(!StringUtils.isEmpty(url)) {
 					poster.setImageUrl(url, urlTime);
+				} else {
+					setVisible(true);
 				}
 			}
 			// Room is kept below the poster for the title. With textSize 20, indentY 10 and height

@@ -105,32 +105,36 @@ public class InfoVODCard extends BaseActor {
 				titleLabel.setAlignment(Align.topLeft | Align.left);
 				addActor(titleLabel);
 			} else {
+				titleLabel.setStyle(titleLabelStyle);
 				titleLabel.setText(title);
 			}
 
 
 			if (timeLabel == null) {
-				timeLabel = new Label("", titleLabelStyle);
+				timeLabel = new Label(time, titleLabelStyle);
 				timeLabel.setWrap(true);
 				timeLabel.setAlignment(Align.topLeft | Align.left);
 				addActor(timeLabel);
 			} else {
+				timeLabel.setStyle(titleLabelStyle);
 				timeLabel.setText(time);
 			}
 
 			// The text labels are not added directly. They become the content of the scroll panes.
 			if (textLabel1 == null) {
-				textLabel1 = new Label(text1, titleLabelStyle);
+				textLabel1 = new Label(text1, textLabelStyle);
 				textLabel1.setWrap(true);
 				textLabel1.setAlignment(Align.topLeft | Align.left);
 			} else {
+				textLabel1.setStyle(textLabelStyle);
 				textLabel1.setText(text1);
 			}
 			if (textLabel2 == null) {
-				textLabel2 = new Label(text2, titleLabelStyle);
+				textLabel2 = new Label(text2, textLabelStyle);
 				textLabel2.setWrap(true);
 				textLabel2.setAlignment(Align.topLeft | Align.left);
 			} else {
+				textLabel2.setStyle(textLabelStyle);
 				textLabel2.setText(text2);
 			}
 
