@@ -140,7 +140,7 @@ public class LiveTvJobTest extends JobTestBase {
         assertEquals(0.70f, ((PercentRelativeLayout.LayoutParams) overlay.getLayoutParams()).getPercentLayoutInfo().leftMarginPercent, 0.001f);
     }
 
-    /** Overlays (issue 23): the stand-in's overlay item for the playing channel shows at its place after its delay, then hides. */
+    /** Overlays: the stand-in's overlay item for the playing channel shows at its place after its delay, then hides. */
     @Test
     public void overlayOfThePlayingChannelShowsAfterItsDelayAndHidesAfterItsDuration() {
         JWPlayerActivity activity = playSecondChannel();
@@ -155,7 +155,7 @@ public class LiveTvJobTest extends JobTestBase {
         app.until("the overlay hidden", () -> overlay.getVisibility() == View.INVISIBLE, 15_000);
     }
 
-    /** Youbora (issue 23): the player sets up its analytics with what plays. */
+    /** Youbora: the player sets up its analytics with what plays. */
     @Test
     public void playerSetsUpItsAnalytics() throws Exception {
         JWPlayerActivity activity = playSecondChannel();
