@@ -93,7 +93,7 @@ public class FavoriteManager extends BaseManager {
 
 		case 4116: {
 			Asset.LiteFavorites favorites = (Asset.LiteFavorites) msg.response;
-			// The list is the (new) subscriber's whole set: a former subscriber's ids go (gaps-core §4 item 29).
+			// The list is the (new) subscriber's whole set: a former subscriber's ids go.
 			boolean hadFavorites = !mFavorites.isEmpty();
 			mFavorites.clear();
 			// Loading only adds ids; ids missing from the server list stay in the set.

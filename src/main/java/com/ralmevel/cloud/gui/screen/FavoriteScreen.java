@@ -88,7 +88,7 @@ public class FavoriteScreen extends BaseScreen {
 		protected boolean startLoading(int offset, int itemPerRequest) {
 			// Kept so handleResponse can tell a full page from the last one.
 			this.itemPerRequest = itemPerRequest;
-			// offset counts pages; the query takes an item offset (gaps-gui-screen §6 item 4)
+			// offset counts pages; the query takes an item offset
 			lighthouseRequest(ApiQuery.getFavorite(offset * itemPerRequest, itemPerRequest));
 			return true;
 		}

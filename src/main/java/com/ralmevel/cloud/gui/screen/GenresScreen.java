@@ -58,7 +58,7 @@ public class GenresScreen extends BaseScreen {
 	 * This only takes effect if called before the runnable posted by init runs.
 	 */
 	public void setCategoryId(long categoryId) {
-		// A later visit for another category builds the group again (gaps-gui-screen §6 item 7).
+		// A later visit for another category builds the group again.
 		boolean rebuild = genresGroup != null && this.categoryId != categoryId;
 		this.categoryId = categoryId;
 		if (rebuild) init();

@@ -338,7 +338,7 @@ public class MainScreen extends BaseScreen
 					movieScreen.init();
 					SearchParameters searchParameters = new SearchParameters();
 					searchParameters.setSortType(SearchVODBuilder.SORT_TYPE.NEW);
-					// the sort type is sent only without a sort string (gaps-gui-screen §6 item 1)
+					// the sort type is sent only without a sort string
 					searchParameters.setSortString(null);
 					movieScreen.setParameters(searchParameters);
 					getStatusBar().addToHeader(tr("new"));

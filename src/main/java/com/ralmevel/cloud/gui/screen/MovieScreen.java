@@ -130,7 +130,7 @@ public class MovieScreen extends BaseScreen {
 
 		updatePos();
 
-		// init() runs on every visit; the one filter is added once (gaps-gui-screen §6 item 22).
+		// init() runs on every visit; the one filter is added once.
 		if (!adapter.getFilters().contains(RalmevelApp.getInstance().getHideAdultMovieFilter()))
 			adapter.addFilter(RalmevelApp.getInstance().getHideAdultMovieFilter());
 
@@ -171,7 +171,7 @@ public class MovieScreen extends BaseScreen {
 	@Override
 	public void onShowcaseResourcesControllerUpdated() {
 		// The static background needs no hide/show cycle, whose hide would cancel the page in
-		// flight and leave the grid empty (gaps-gui-screen §6 item 23).
+		// flight and leave the grid empty.
 		PrepareBackbround();
 	}
 

@@ -47,8 +47,7 @@ public class OneMovieScreen extends BaseScreen {
 	 * given position.
 	 */
 	public void setParametersForImediatePlay(Skin skin, Movie movie, long positionForPlanningPlay) {
-		// The card before stops observing replies, or it would play with the next card's stream URL
-		// (gaps-gui-screen §6 item 31).
+		// The card before stops observing replies, or it would play with the next card's stream URL.
 		if (cardActor != null) cardActor.dispose();
 		cardActor = new VODCardGroup(skin, movie, ppu, new Vector2(0, 0));
 
