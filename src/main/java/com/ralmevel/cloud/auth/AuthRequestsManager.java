@@ -116,7 +116,7 @@ public class AuthRequestsManager implements Observer {
 	}
 
 	private void handleResponse(NotificationMessage arg) {
-		NotificationMessage msg = (NotificationMessage) arg;
+		NotificationMessage msg = arg;
 		// These ids must match the ids set on the outgoing queries. Unknown ids are ignored.
 		switch (msg.query.id) {
 		case 8192:
@@ -275,7 +275,7 @@ public class AuthRequestsManager implements Observer {
 	 * the listener is not called.
 	 */
 	private void handleError(NotificationMessage arg) {
-		final NotificationMessage msg = (NotificationMessage) arg;
+		final NotificationMessage msg = arg;
 		final Exception error = msg.error;
 
 		if (msg.error instanceof OperatorAmbiguityError) {

@@ -111,7 +111,7 @@ public class ShowcaseResourcesController implements Observer{
 	 */
 	public String getNextBackGroundUrl() {
 		if (currentItem == null){
-			currentItem = (ItemsList.isEmpty()) ? null : (RotateItem) ItemsList.get(0);
+			currentItem = (ItemsList.isEmpty()) ? null : ItemsList.get(0);
 		}
 		String result =  (currentItem != null) ? currentItem.imageSrc : null;
 		changeItem();
@@ -133,7 +133,7 @@ public class ShowcaseResourcesController implements Observer{
 		// The rotation restarts from the first banner. The listener is notified even when no
 		// banner was kept.
 		currentItemNum = 0;
-		currentItem = (ItemsList.isEmpty()) ? null : (RotateItem) ItemsList.get(0);
+		currentItem = (ItemsList.isEmpty()) ? null : ItemsList.get(0);
 		if (updateListener != null)
 			updateListener.onShowcaseResourcesControllerUpdated();
     }
@@ -144,7 +144,7 @@ public class ShowcaseResourcesController implements Observer{
 	
     void changeItem(){
     	if (ItemsList.size() != 0){
-    		currentItem = (RotateItem) ItemsList.get(currentItemNum);
+    		currentItem = ItemsList.get(currentItemNum);
     		currentItemNum++;
     		// Wraps to the first item after the last.
     		if (currentItemNum >= ItemsList.size()){

@@ -22,7 +22,7 @@ public class FavoritesHandler extends PushHandler {
     @Override
     protected boolean parseMessage(Map<String, Object> object) {
         try {
-            Parser parser = (Parser)MapParser.createObject(object, Parser.class);
+            Parser parser = MapParser.createObject(object, Parser.class);
             // The name is matched with contains, not equals, so any name holding one of these
             // substrings is claimed. Other names fall through and return false, which passes the
             // message on to the successor.

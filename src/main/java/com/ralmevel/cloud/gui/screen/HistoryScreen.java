@@ -248,7 +248,7 @@ public class HistoryScreen extends BaseScreen {
 
             // The filter is read when a page is delivered, not when it is requested, so it uses
             // whichever filter is selected at that moment.
-            long filterValue = ((FilteredPlacementGroup) (rootGroup)).getCurrentFilterEntityID();
+            long filterValue = rootGroup.getCurrentFilterEntityID();
 
             CollectionMapperUtils.Filter<Movie> f = null;
             if (filterValue == VALUE_LIVE_TV_FILTER) {

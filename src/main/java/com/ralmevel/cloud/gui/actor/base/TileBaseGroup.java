@@ -538,8 +538,8 @@ public class TileBaseGroup extends BaseGroup implements ITileGroup<BaseActor> {
         float rectangleHeight = cameraController.getScreenHeight() / 2;
         
         Camera camera = cameraController.getCamera();
-        float cam_x = (float) camera.position.x;
-        float cam_y = (float) camera.position.y;
+        float cam_x = camera.position.x;
+        float cam_y = camera.position.y;
         
         group.set(card.getX(),
                   card.getY(),

@@ -473,7 +473,7 @@ public class EPGGroup extends BaseGroup {
 
             // The card x in this group's space is its x in cardsGroup plus the cardsGroup offset.
             // The popup is placed one row below the card.
-            cardActor.setPosition(card.getX() - interval + (float) cardsGroup.getX(),
+            cardActor.setPosition(card.getX() - interval + cardsGroup.getX(),
                     card.getY() - ppu - 2f * interval);
 
             ILayoutManager layoutManager = obtainLayoutManager();
@@ -595,7 +595,7 @@ public class EPGGroup extends BaseGroup {
         Camera camera = getStage().getCamera();
         // Pins the channel column to the left edge of the camera view, so it looks fixed while the
         // cards scroll under it.
-        channelsGroup.setX(camera.position.x - (float) camera.viewportWidth / 2f);
+        channelsGroup.setX(camera.position.x - camera.viewportWidth / 2f);
 
         __cardsCullingArea.set(cullingArea);
         __cardsCullingArea.x -= cardsGroup.getX();
@@ -647,8 +647,8 @@ public class EPGGroup extends BaseGroup {
             EPGCardActor actor = entry.getValue();
 
             final float interval = getInterval();
-            float curx = (float) timeMapper.timeToX(object.quantity_start) + ((interval) / 2f);
-            float curw = (float) timeMapper.timeToX(object.quantity_start + object.quantity_duration) - curx - (interval / 2f);
+            float curx = timeMapper.timeToX(object.quantity_start) + ((interval) / 2f);
+            float curw = timeMapper.timeToX(object.quantity_start + object.quantity_duration) - curx - (interval / 2f);
             float cury = getYPos(object.index_y, interval);
             float curh = ppu;
 
@@ -969,8 +969,8 @@ public class EPGGroup extends BaseGroup {
 
         boolean changed = false;
 
-        float actorMinX = (float) timeMapper.timeToX(cardObject.quantity_start);
-        float actorMaxX = (float) timeMapper.timeToX(cardObject.quantity_start + cardObject.quantity_duration);
+        float actorMinX = timeMapper.timeToX(cardObject.quantity_start);
+        float actorMaxX = timeMapper.timeToX(cardObject.quantity_start + cardObject.quantity_duration);
 
         float actorMinY = getYPos(cardObject.index_y, interval);
         float actorMaxY = actorMinY + ppu + (interval / 2f);
@@ -1009,7 +1009,7 @@ public class EPGGroup extends BaseGroup {
 
         __moveCamera.minX += channelWidth;
 
-        float actorMinY = (float) actor.getY() - interval;
+        float actorMinY = actor.getY() - interval;
         float actorMaxY = actor.getY() + actor.getHeight() + interval;
 
         float actorMinX = actor.getX() + cardsGroup.getX();
@@ -1043,7 +1043,7 @@ public class EPGGroup extends BaseGroup {
 
         __moveCamera.minX += channelWidth;
 
-        float actorMinY = (float) actor.getY() - interval;
+        float actorMinY = actor.getY() - interval;
         float actorMaxY = actor.getY() + actor.getHeight() + interval;
         float actorMinX = actor.getX() + cardsOffset;
         float actorMaxX = actor.getX() + cardsOffset + actor.getWidth() + (interval / 2f);

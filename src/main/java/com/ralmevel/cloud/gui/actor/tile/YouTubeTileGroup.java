@@ -480,7 +480,7 @@ public class YouTubeTileGroup extends CommandTileGroup implements Observer {
     protected void handleMoving(int keycode) {
         // Pressing UP on a tile in row y-1 requests the next page before the move.
         if (highlightActor != null && keycode == Input.Keys.UP &&
-                ((BaseActor) highlightActor)._tileY == y - 1) {
+                highlightActor._tileY == y - 1) {
             onLoad();
         }
         super.handleMoving(keycode);
