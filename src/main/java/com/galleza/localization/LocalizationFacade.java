@@ -244,25 +244,25 @@ public class LocalizationFacade extends Observable {
     public List<ILocalization> getAvailableLocalizations() {
         checkProvider();
         List<ILocalization> list = provider.getLocalizations();
-        List<ILocalization> list1;
+        List<ILocalization> available;
         if (allowedLangs != null) {
-            list1 = new ArrayList<ILocalization>(list.size());
+            available = new ArrayList<ILocalization>(list.size());
             for (ILocalization l : list) {
                 try {
                     // Each localization is prepared to read its api name; ones that fail to parse
                     // are logged and dropped. Without an allowed list, none are prepared here.
                     l.prepare();
                     if (ArrayUtils.contains(allowedLangs, l.getApiName())) {
-                        list1.add(l);
+                        available.add(l);
                     }
                 } catch (ParseLocaleException e) {
                     TLogger.error(TAG, "error",  e);
                 }
             }
         } else {
-            list1 = list;
+            available = list;
         }
-        return list1;
+        return available;
     }
 
     public String getFullLangName() {

@@ -31,9 +31,9 @@ public class YoutubeUtil {
     public static String getYoutubePlaylist(VideoInfo videoInfo) {
         Uri uri = Uri.parse(videoInfo.url);
         String videoId = uri.getHost();
-        String jootubeUrl2 = "https://www.youtube.com/watch?v=" + videoId;
-        Uri uri2 = Uri.parse(jootubeUrl2);
-        String playlist = uri2.getQueryParameter("list");
+        String watchUrl = "https://www.youtube.com/watch?v=" + videoId;
+        Uri watchUri = Uri.parse(watchUrl);
+        String playlist = watchUri.getQueryParameter("list");
         return playlist;
     }
 
@@ -42,11 +42,11 @@ public class YoutubeUtil {
         Uri uri = Uri.parse(videoInfo.url);
         String videoId = uri.getHost();
         // The host is put into a watch URL and read back as the v and list parameters.
-        String jootubeUrl2 = YoutubeInfo.YOUTUBE_PREFIX + "watch?v=" + videoId;
-        Uri uri2 = Uri.parse(jootubeUrl2);
+        String watchUrl = YoutubeInfo.YOUTUBE_PREFIX + "watch?v=" + videoId;
+        Uri watchUri = Uri.parse(watchUrl);
 
-        String v = uri2.getQueryParameter("v");
-        String list = uri2.getQueryParameter("list");
+        String v = watchUri.getQueryParameter("v");
+        String list = watchUri.getQueryParameter("list");
 
         return new YoutubeInfo(v, list);
     }

@@ -561,11 +561,11 @@ public class MainScreen extends BaseScreen
 					createActors();
 				}else{
 					
-					Banner.BannerList tempREf = showCaseTiles.collection;
+					Banner.BannerList tiles = showCaseTiles.collection;
 					// skip rebuilding when the tiles did not change
 					if ( ottActor != null && savedShowCaseTiles != null ){
-						Banner.BannerList tempRef2 = savedShowCaseTiles.collection; 
-						if (tempREf.equals(tempRef2)){
+						Banner.BannerList savedTiles = savedShowCaseTiles.collection; 
+						if (tiles.equals(savedTiles)){
 							break;
 						}
 					}

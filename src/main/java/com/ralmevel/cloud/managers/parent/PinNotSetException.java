@@ -7,23 +7,23 @@ public class PinNotSetException extends ParentBaseException {
     public PinNotSetException() {
     }
 
-    public PinNotSetException(String s) {
-        super(s);
+    public PinNotSetException(String message) {
+        super(message);
     }
 
-    public PinNotSetException(String s, Throwable throwable) {
-        super(s, throwable);
+    public PinNotSetException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public PinNotSetException(Throwable throwable) {
-        super(throwable);
+    public PinNotSetException(Throwable cause) {
+        super(cause);
     }
 
     /**
      * Both flags are passed unchanged to ParentBaseException.
      */
-    protected PinNotSetException(String s, Throwable throwable, boolean b, boolean b1) {
-        super(s, throwable, b, b1);
+    protected PinNotSetException(String message, Throwable cause, boolean enableSuppression, boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
     }
 
 

@@ -65,13 +65,13 @@ public class RecordActor extends BaseActor {
 			}
 			timeString = TimeUtils.timeToString(record.schedule_time, TimeUtils.getCommonTimeFormatHoursMinutes());
 			dateString = TimeUtils.timeToString(record.schedule_time, "dd MMM, EE");
-			dateString2 = TimeUtils.timeToString(record.schedule_time, "dd MMM");
+			shortDateString = TimeUtils.timeToString(record.schedule_time, "dd MMM");
 		} else {
 			programName = "";
 			episodName = "";
 			timeString = "";
 			dateString = "";
-			dateString2 = "";
+			shortDateString = "";
 		}
 	}
 
@@ -85,7 +85,7 @@ public class RecordActor extends BaseActor {
 		FontStorage fontStorage = getFontStorage();
 		fontStorage.loadFontForString(timeString, style.textStyle);
 		fontStorage.loadFontForString(dateString, style.textStyle);
-		fontStorage.loadFontForString(dateString2, style.textStyle);
+		fontStorage.loadFontForString(shortDateString, style.textStyle);
 		fontStorage.loadFontForString(programName, style.textBoldStyle);
 		fontStorage.loadFontForString(episodName, style.textStyle);
 	}
@@ -94,7 +94,7 @@ public class RecordActor extends BaseActor {
 	private String programName;
 	private String timeString;
 	private String dateString;
-	private String dateString2;
+	private String shortDateString;
 	
 	@Override
 	protected void updateContent(BaseActorStyle skin) {
@@ -152,12 +152,12 @@ public class RecordActor extends BaseActor {
 		}
 
 		if (mDateTimeLabel == null) {
-			mDateTimeLabel = new Label(timeString + " " + dateString2, defaultStyle);
+			mDateTimeLabel = new Label(timeString + " " + shortDateString, defaultStyle);
 			mDateTimeLabel.setEllipsis(true);
 			addActor(mDateTimeLabel);
 		} else {
 			mDateTimeLabel.setStyle(defaultStyle);
-			mDateTimeLabel.setText(timeString + " " + dateString2);
+			mDateTimeLabel.setText(timeString + " " + shortDateString);
 		}
 
 		if (mCatchupImage == null) {

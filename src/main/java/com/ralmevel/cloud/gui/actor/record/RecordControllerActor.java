@@ -52,9 +52,9 @@ public class RecordControllerActor extends BaseActor {
 
     private Label.LabelStyle headerStyle = new Label.LabelStyle();
     
-    public RecordControllerActor(Skin skin, Schedule schedule, long lcn, float ppu2) {
+    public RecordControllerActor(Skin skin, Schedule schedule, long lcn, float ppu) {
         super(skin, RecordControllerActorStyle.class);
-        ppu = ppu2;
+        this.ppu = ppu;
         
         channel_lcn_id = lcn;
 
