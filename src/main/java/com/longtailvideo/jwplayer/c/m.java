@@ -26,25 +26,25 @@ public final class m {
 
     public boolean f;
     public LinkedList<QualityLevel> g;
-    private LinkedList<AudioTrack> l;
+    private LinkedList<AudioTrack> audioTracks;
     public LinkedList<Caption> h;
     public int[] i;
     public boolean j;
     public g e;
-    private com.longtailvideo.jwplayer.core.g k;
-    private String m;
+    private com.longtailvideo.jwplayer.core.g scriptBridge;
+    private String playerId;
 
     public m(g formatProvider, com.longtailvideo.jwplayer.core.g scriptBridge, String playerId) {
         this.f = false;
         this.g = new LinkedList<>();
-        this.l = new LinkedList<>();
+        this.audioTracks = new LinkedList<>();
         this.h = new LinkedList<>();
         // Every track type starts with no selection.
         this.i = new int[] {d, d, d};
         this.j = false;
         this.e = formatProvider;
-        this.k = scriptBridge;
-        this.m = playerId;
+        this.scriptBridge = scriptBridge;
+        this.playerId = playerId;
     }
 
     /**
@@ -96,15 +96,15 @@ public final class m {
             this.i[a] = index;
             LinkedList<QualityLevel> qualityLevels = this.g;
             StringBuilder sb = new StringBuilder();
-            sb.append("triggerEvent('qualityChanged', '").append(this.m).append("', ").append(a(qualityLevels)).append(", ").append(level).append(");");
-            this.k.a(sb.toString());
+            sb.append("triggerEvent('qualityChanged', '").append(this.playerId).append("', ").append(a(qualityLevels)).append(", ").append(level).append(");");
+            this.scriptBridge.a(sb.toString());
         } else if (trackType == b) {
             this.e.b(1, level);
             this.i[b] = level;
-            LinkedList<AudioTrack> audioTracks = this.l;
+            LinkedList<AudioTrack> audioTracks = this.audioTracks;
             StringBuilder sb = new StringBuilder();
-            sb.append("triggerEvent('audioTrackChange', '").append(this.m).append("', ").append(a(audioTracks)).append(", ").append(level).append(");");
-            this.k.a(sb.toString());
+            sb.append("triggerEvent('audioTrackChange', '").append(this.playerId).append("', ").append(a(audioTracks)).append(", ").append(level).append(");");
+            this.scriptBridge.a(sb.toString());
         } else if (trackType == c) {
             // Caption levels are one-based on the script side
             int index = level - 1;
@@ -114,8 +114,8 @@ public final class m {
             this.i[c] = index;
             LinkedList<Caption> captions = this.h;
             StringBuilder sb2 = new StringBuilder();
-            sb2.append("triggerEvent('subtitlesTrackChanged', '").append(this.m).append("', ").append(a(captions)).append(", ").append(index + 1).append(");");
-            this.k.a(sb2.toString());
+            sb2.append("triggerEvent('subtitlesTrackChanged', '").append(this.playerId).append("', ").append(a(captions)).append(", ").append(index + 1).append(");");
+            this.scriptBridge.a(sb2.toString());
         }
     }
 
@@ -167,8 +167,8 @@ public final class m {
             if (this.g.get(i).getTrackIndex() == this.i[a]) {
                 LinkedList<QualityLevel> qualityLevels = this.g;
                 StringBuilder sb = new StringBuilder();
-                sb.append("triggerEvent('qualityLevels', '").append(this.m).append("', ").append(a(qualityLevels)).append(", ").append(i).append(");");
-                this.k.a(sb.toString());
+                sb.append("triggerEvent('qualityLevels', '").append(this.playerId).append("', ").append(a(qualityLevels)).append(", ").append(i).append(");");
+                this.scriptBridge.a(sb.toString());
                 return;
             }
         }
@@ -186,12 +186,12 @@ public final class m {
             track.setGroupId(format.mimeType.replace("audio/", ""));
             track.setName(format.trackId);
             track.setAutoSelect(true);
-            this.l.add(track);
+            this.audioTracks.add(track);
         }
-        LinkedList<AudioTrack> audioTracks = this.l;
+        LinkedList<AudioTrack> audioTracks = this.audioTracks;
         StringBuilder sb = new StringBuilder();
-        sb.append("triggerEvent('audioTracks', '").append(this.m).append("', ").append(a(audioTracks)).append(", ").append(this.i[b]).append(");");
-        this.k.a(sb.toString());
+        sb.append("triggerEvent('audioTracks', '").append(this.playerId).append("', ").append(a(audioTracks)).append(", ").append(this.i[b]).append(");");
+        this.scriptBridge.a(sb.toString());
     }
 
     public final void c(MediaFormat[] formats) {
@@ -228,8 +228,8 @@ public final class m {
         }
         sb = new StringBuilder();
         // The selection is sent one-based, so -1 (nothing selected) becomes 0.
-        sb.append("triggerEvent('subtitlesTracks', '").append(this.m).append("', ").append(jsonArray).append(", ").append(selectedIndex + 1).append(");");
-        this.k.a(sb.toString());
+        sb.append("triggerEvent('subtitlesTracks', '").append(this.playerId).append("', ").append(jsonArray).append(", ").append(selectedIndex + 1).append(");");
+        this.scriptBridge.a(sb.toString());
     }
 
     private static JSONArray a(List<? extends com.longtailvideo.jwplayer.e.i> list) {

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public final class c {
     public i a;
-    private Handler b;
+    private Handler handler;
 
     public c(Handler handler) {
-        this.b = handler;
+        this.handler = handler;
     }
 
     /**
@@ -24,7 +24,7 @@ public final class c {
      */
     @JavascriptInterface
     public final void onSafeRegion(final String outputJson) {
-        this.b.post(new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 i player = c.this.a;
