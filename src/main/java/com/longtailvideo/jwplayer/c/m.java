@@ -52,8 +52,7 @@ public final class m {
      */
     public static MediaFormat[] a(g formatProvider) {
         int count = formatProvider.a(0);
-        MediaFormat[] formats;
-        formats = new MediaFormat[count];
+        MediaFormat[] formats = new MediaFormat[count];
 
         for (int i = 0; i < count; i++) {
             formats[i] = formatProvider.a(0, i);
@@ -94,16 +93,14 @@ public final class m {
             int index = this.g.get(level).getTrackIndex();
             this.e.b(0, index);
             this.i[a] = index;
-            LinkedList<QualityLevel> qualityLevels = this.g;
             StringBuilder sb = new StringBuilder();
-            sb.append("triggerEvent('qualityChanged', '").append(this.playerId).append("', ").append(a(qualityLevels)).append(", ").append(level).append(");");
+            sb.append("triggerEvent('qualityChanged', '").append(this.playerId).append("', ").append(a(this.g)).append(", ").append(level).append(");");
             this.scriptBridge.a(sb.toString());
         } else if (trackType == b) {
             this.e.b(1, level);
             this.i[b] = level;
-            LinkedList<AudioTrack> audioTracks = this.audioTracks;
             StringBuilder sb = new StringBuilder();
-            sb.append("triggerEvent('audioTrackChange', '").append(this.playerId).append("', ").append(a(audioTracks)).append(", ").append(level).append(");");
+            sb.append("triggerEvent('audioTrackChange', '").append(this.playerId).append("', ").append(a(this.audioTracks)).append(", ").append(level).append(");");
             this.scriptBridge.a(sb.toString());
         } else if (trackType == c) {
             // Caption levels are one-based on the script side
@@ -112,10 +109,9 @@ public final class m {
             // -1, the same value as d.
             this.e.c(index);
             this.i[c] = index;
-            LinkedList<Caption> captions = this.h;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("triggerEvent('subtitlesTrackChanged', '").append(this.playerId).append("', ").append(a(captions)).append(", ").append(index + 1).append(");");
-            this.scriptBridge.a(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("triggerEvent('subtitlesTrackChanged', '").append(this.playerId).append("', ").append(a(this.h)).append(", ").append(index + 1).append(");");
+            this.scriptBridge.a(sb.toString());
         }
     }
 
@@ -165,9 +161,8 @@ public final class m {
         // If no level carries the current track index, no qualityLevels event is sent.
         for (int i = 0; i < this.g.size(); i++) {
             if (this.g.get(i).getTrackIndex() == this.i[a]) {
-                LinkedList<QualityLevel> qualityLevels = this.g;
                 StringBuilder sb = new StringBuilder();
-                sb.append("triggerEvent('qualityLevels', '").append(this.playerId).append("', ").append(a(qualityLevels)).append(", ").append(i).append(");");
+                sb.append("triggerEvent('qualityLevels', '").append(this.playerId).append("', ").append(a(this.g)).append(", ").append(i).append(");");
                 this.scriptBridge.a(sb.toString());
                 return;
             }
@@ -188,9 +183,8 @@ public final class m {
             track.setAutoSelect(true);
             this.audioTracks.add(track);
         }
-        LinkedList<AudioTrack> audioTracks = this.audioTracks;
         StringBuilder sb = new StringBuilder();
-        sb.append("triggerEvent('audioTracks', '").append(this.playerId).append("', ").append(a(audioTracks)).append(", ").append(this.i[b]).append(");");
+        sb.append("triggerEvent('audioTracks', '").append(this.playerId).append("', ").append(a(this.audioTracks)).append(", ").append(this.i[b]).append(");");
         this.scriptBridge.a(sb.toString());
     }
 
@@ -216,7 +210,6 @@ public final class m {
 
     public final void a(List<Caption> list, int selectedIndex) {
         this.j = true;
-        StringBuilder sb;
         JSONArray jsonArray = a(list);
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
@@ -226,7 +219,7 @@ public final class m {
             } catch (JSONException ignored) {
             }
         }
-        sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         // The selection is sent one-based, so -1 (nothing selected) becomes 0.
         sb.append("triggerEvent('subtitlesTracks', '").append(this.playerId).append("', ").append(jsonArray).append(", ").append(selectedIndex + 1).append(");");
         this.scriptBridge.a(sb.toString());

@@ -28,11 +28,10 @@ public final class c {
             @Override
             public final void run() {
                 i player = c.this.a;
-                String json = outputJson;
                 if (!player.k.isEmpty()) {
                     try {
                         // Converts the region from dp to pixels and hands it to the oldest pending request
-                        JSONObject region = new JSONObject(json);
+                        JSONObject region = new JSONObject(outputJson);
                         // Unit 1 is dip, so 10 dp at density 1.5 gives 15 px, and because the int
                         // cast truncates, 3 dp gives 4.
                         int x = (int) TypedValue.applyDimension(1, region.getInt("x"),

@@ -151,8 +151,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	@Override
 	protected Map<String, String> getParams() {
-		Map params = query.params;
-		return (Map) params;
+		return (Map) query.params;
 	}
 
 	@Override

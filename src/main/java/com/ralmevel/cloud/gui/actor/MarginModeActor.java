@@ -90,9 +90,7 @@ public class MarginModeActor extends MenuActor implements Observer
 
     private static float getCurrentPPUSettings()
     {
-        float margins = RalmevelApp.getInstance().getScreenMarginsPercent();
-        float currentPPU = (float) margins;
-        return currentPPU;
+        return RalmevelApp.getInstance().getScreenMarginsPercent();
     }
 
     @Override
