@@ -32,15 +32,15 @@ public final class c {
                     try {
                         // Converts the region from dp to pixels and hands it to the oldest pending request
                         JSONObject region = new JSONObject(outputJson);
-                        // Unit 1 is dip, so 10 dp at density 1.5 gives 15 px, and because the int
+                        // 10 dp at density 1.5 gives 15 px, and because the int
                         // cast truncates, 3 dp gives 4.
-                        int x = (int) TypedValue.applyDimension(1, region.getInt("x"),
+                        int x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, region.getInt("x"),
                                 player.a_4.getResources().getDisplayMetrics());
-                        int y = (int) TypedValue.applyDimension(1, region.getInt("y"),
+                        int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, region.getInt("y"),
                                 player.a_4.getResources().getDisplayMetrics());
-                        int width = (int) TypedValue.applyDimension(1, region.getInt("width"),
+                        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, region.getInt("width"),
                                 player.a_4.getResources().getDisplayMetrics());
-                        int height = (int) TypedValue.applyDimension(1, region.getInt("height"),
+                        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, region.getInt("height"),
                                 player.a_4.getResources().getDisplayMetrics());
                         // An entry is taken from player.k only after all four values parse, so bad
                         // JSON leaves it in place.

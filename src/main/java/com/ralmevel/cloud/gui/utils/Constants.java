@@ -1,5 +1,7 @@
 package com.ralmevel.cloud.gui.utils;
 
+import com.badlogic.gdx.Input;
+
 /**
  * Digit codes run contiguously from KEY_0 = 7 to KEY_9 = 16, so keyCode - KEY_0 gives the digit.
  * For example, KEY_5 - KEY_0 = 5.
@@ -55,7 +57,7 @@ public class Constants {
 	public static final int KEY_GUIDE = 194;
 
 	public static boolean isNonStandardOk(int keyCode) {
-		return keyCode == 23;
+		return keyCode == Input.Keys.DPAD_CENTER;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ralmevel.cloud.gui.actor.purchase;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -310,12 +311,12 @@ public class PurchaseInfoActor extends BaseActor {
 		boolean result = false;
 		switch (keycode) {
 		// DPAD up
-		case 19:
+		case Input.Keys.UP:
 			moveUp(scrollPane);
 			result = true;
 			break;
 		// DPAD down
-		case 20:
+		case Input.Keys.DOWN:
 			moveDown(scrollPane);
 			result = true;
 			break;
