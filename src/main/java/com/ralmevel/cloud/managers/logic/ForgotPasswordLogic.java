@@ -23,9 +23,9 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
     private static final String TAG = ForgotPasswordLogic.class.getSimpleName();
 
     private final ApiFacade facade = ApiFacade.api();
-    private Query request1;
-    private Query request2;
-    private Query request3;
+    private Query resetRequest;
+    private Query codeCheckRequest;
+    private Query passwordChangeRequest;
     private Listener listener;
     private String code;
     private String resetId;
@@ -46,35 +46,35 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
      * Clears all step state so the flow can start again from the first step.
      */
     public void reset() {
-        request1 = null;
-        request2 = null;
-        request3 = null;
+        resetRequest = null;
+        codeCheckRequest = null;
+        passwordChangeRequest = null;
         code = null;
         resetId = null;
     }
 
     public void start(String phoneNumber) {
         // Repeated calls are ignored while a first-step request is pending or has succeeded.
-        if(request1 != null) return;
-        request1 = facade.lighthouseRequest(ApiQuery.resetPassword(phoneNumber), PasswordReset.class);
+        if(resetRequest != null) return;
+        resetRequest = facade.lighthouseRequest(ApiQuery.resetPassword(phoneNumber), PasswordReset.class);
     }
 
     public void checkSmsCode(String code) {
         // Checking a code needs step one started and a reset id.
-        if(request1 == null) return;
+        if(resetRequest == null) return;
         if(resetId == null) return;
 
         this.code = code;
-        request2 = facade.lighthouseRequest(ApiQuery.checkResetPasswordCode(resetId, code), Result.class);
+        codeCheckRequest = facade.lighthouseRequest(ApiQuery.checkResetPasswordCode(resetId, code), Result.class);
     }
 
     public void changePassword(String password) {
         // Every earlier step must be done: both queries, the reset id and the code.
-        if(request1 == null) return;
-        if(request2 == null) return;
+        if(resetRequest == null) return;
+        if(codeCheckRequest == null) return;
         if(resetId == null) return;
         if(code == null) return;
-        request3 = facade.lighthouseRequest(ApiQuery.changeResetPassword(resetId, code, password), Result.class);
+        passwordChangeRequest = facade.lighthouseRequest(ApiQuery.changeResetPassword(resetId, code, password), Result.class);
     }
 
     public Listener getListener() {
@@ -85,7 +85,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
         this.listener = listener;
     }
 
-    private void handle1(final NotificationMessage msg) {
+    private void handleReset(final NotificationMessage msg) {
         if(msg.error == null) {
             resetId = ((PasswordReset) msg.response).reset_id;
             // Listener calls are posted so they run on the render thread, not on the thread that
@@ -102,8 +102,8 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
             GdxUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    // Clearing request1 on error lets start() be tried again.
-                    request1 = null;
+                    // Clearing resetRequest on error lets start() be tried again.
+                    resetRequest = null;
                     if(listener != null) {
                         String h = tr("error", "general", "header");
                         String m = tr("error", "general", "msg");
@@ -119,7 +119,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
         }
     }
 
-    private void handle2(final NotificationMessage msg) {
+    private void handleCodeCheck(final NotificationMessage msg) {
         if(msg.error == null) {
             GdxUtils.postRunnable(new Runnable() {
                 @Override
@@ -147,8 +147,8 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
             GdxUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    // Clearing request2 lets the user submit the code again.
-                    request2 = null;
+                    // Clearing codeCheckRequest lets the user submit the code again.
+                    codeCheckRequest = null;
                     if(listener != null) {
                         listener.onError(ForgotPasswordLogic.this, errorHeader, errorMsg);
                     }
@@ -157,7 +157,7 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
         }
     }
 
-    private void handle3(final NotificationMessage msg) {
+    private void handlePasswordChange(final NotificationMessage msg) {
         if(msg.error == null) {
             GdxUtils.postRunnable(new Runnable() {
                 @Override
@@ -171,8 +171,8 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
             GdxUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    // Clearing request3 allows another password attempt.
-                    request3 = null;
+                    // Clearing passwordChangeRequest allows another password attempt.
+                    passwordChangeRequest = null;
                     if(listener != null) {
                         listener.onError(ForgotPasswordLogic.this, tr("error", "general", "header"), tr("error", "general", "msg"));
                     }
@@ -188,12 +188,12 @@ public class ForgotPasswordLogic implements Observer, ITranslate {
 
             // Queries are compared by identity, so only this instance's own requests are handled.
             // Other queries and objects that are not notifications are ignored.
-            if(msg.query == request1) {
-                handle1(msg);
-            } else if(msg.query == request2) {
-                handle2(msg);
-            } else if(msg.query == request3) {
-                handle3(msg);
+            if(msg.query == resetRequest) {
+                handleReset(msg);
+            } else if(msg.query == codeCheckRequest) {
+                handleCodeCheck(msg);
+            } else if(msg.query == passwordChangeRequest) {
+                handlePasswordChange(msg);
             }
         }
     }
