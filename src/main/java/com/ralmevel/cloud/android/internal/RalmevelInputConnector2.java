@@ -483,8 +483,8 @@ public class RalmevelInputConnector2  extends BaseInputConnection {
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            CharSequence str = source.subSequence(start, end);
-            String result = filter.accept(str);
+            CharSequence inserted = source.subSequence(start, end);
+            String result = filter.accept(inserted);
             return result;
         }
     }

@@ -798,8 +798,8 @@ public class EPGGroup extends BaseGroup {
                     // the model finds no object, the status stays CHANNELS.
                     int index = channelActors.indexOf(highlightActor);
                     if (index >= 0) {
-                        EpgCardObject obj = ralmevelDataModel.moveToStartTime(index, false);
-                        if (obj != null) {
+                        EpgCardObject cardObject = ralmevelDataModel.moveToStartTime(index, false);
+                        if (cardObject != null) {
                             status = Status.CARDS_CURRENT_TIME;
                         }
                     }

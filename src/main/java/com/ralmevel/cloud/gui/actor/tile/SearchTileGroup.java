@@ -317,8 +317,8 @@ public class SearchTileGroup extends CommandTileGroup implements Observer {
             FilterItemActor genreActorSelected = null;
             final int FIELD_WIDTH = category.genres.size();
             for (Genre g : category.genres) {
-                String str = LF.trgenres(g.title, g.title);
-                final FilterItemActor genreActor = new FilterItemActor(str, GenresDrawableMapper.instance.iconForGenre(g), skin, g.id);
+                String genreTitle = LF.trgenres(g.title, g.title);
+                final FilterItemActor genreActor = new FilterItemActor(genreTitle, GenresDrawableMapper.instance.iconForGenre(g), skin, g.id);
                 genreActor.setCheckedIcon(AbstractScreen.getRegion("interface", "little6_new"));
                 genreActor.setOnTriggeredListener(genreActorTriggeredAction);
                 root.addCommandTile(genreActor, valueX, valueY, 1, 1);
