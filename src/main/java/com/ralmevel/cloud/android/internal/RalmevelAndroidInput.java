@@ -207,8 +207,7 @@ public class RalmevelAndroidInput extends AndroidInputThreePlus {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent e) {
-        boolean b = super.onKey(v, keyCode, e);
-        return b;
+        return super.onKey(v, keyCode, e);
     }
 
     @Override

@@ -484,8 +484,7 @@ public class RalmevelInputConnector2  extends BaseInputConnection {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             CharSequence inserted = source.subSequence(start, end);
-            String result = filter.accept(inserted);
-            return result;
+            return filter.accept(inserted);
         }
     }
 }

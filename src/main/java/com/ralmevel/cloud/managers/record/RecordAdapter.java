@@ -19,8 +19,7 @@ public class RecordAdapter {
 
 
 	private IRecordManager.PartialRecordBag getPartialRecordBag() {
-		IRecordManager.PartialRecordBag temp = this.recordManager.getPartialRecordBag();
-		return temp;
+		return this.recordManager.getPartialRecordBag();
 	}
 
 	/**
