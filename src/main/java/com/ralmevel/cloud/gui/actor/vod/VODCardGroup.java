@@ -543,33 +543,7 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 			ApiFacade.api().lighthouseRequest2(query);
 		} else if ("youtube+video".equals(stream.stream_type)) {
 			Movie target = !trailer && episode != null && episode.id == tempId ? episode : movie;
-			ParentControlChecker checker = new ParentControlChecker(target);
-			checker.setListener(new BaseParentControlChecker.Listener<Asset>() {
-				@Override
-				public void success(BaseParentControlChecker checker, final Asset asset) {
-					GdxUtils.postRunnable(new Runnable() {
-						@Override
-						public void run() {
-							RalmevelApp.VideoPlayer player = RalmevelApp.getInstance().getVideoPlayer();
-							VideoInfo info = VideoInfo.createInfo();
-							info.title = asset.getLocalizedTitle(LF.l());
-							info.url = stream.url;
-							info.type = VideoInfo.StreamType.YOUTUBE;
-							if(planningToPlay) {
-								info.currentPosition = positionForPlanningPlay;
-							}
-							info.asset = asset;
-							player.openVideoPlayer(info);
-						}
-					});
-				}
-
-				@Override
-				public void failure(BaseParentControlChecker checker) {
-
-				}
-			});
-			checker.startChecking();
+			playAfterCheck(target, stream.url, VideoInfo.StreamType.YOUTUBE);
 		} else {
 			Query.QueryBuilder query = ApiQuery.getResourceUrl2(tempId, stream.id);
 			ApiFacade.api().lighthouseRequest2(query);
@@ -615,34 +589,43 @@ public class VODCardGroup extends TileBaseGroup implements Observer,
 		if (current_id == 0) return;
 		if (trailerUrl != null || streamUrls.containsKey(current_id)) {
 			boolean isEpisode = trailerUrl == null && episode != null && episode.id == current_id;
-			ParentControlChecker checker = new ParentControlChecker(isEpisode ? episode : movie);
-			checker.setListener(new BaseParentControlChecker.Listener<Asset>() {
-				@Override
-				public void success(BaseParentControlChecker checker, final Asset movie) {
-					GdxUtils.postRunnable(new Runnable() {
-						@Override
-						public void run() {
-							RalmevelApp.VideoPlayer player = RalmevelApp.getInstance().getVideoPlayer();
-							VideoInfo info = VideoInfo.createInfo();
-							info.title = movie.getLocalizedTitle(LF.l());
-							info.url = trailerUrl != null ? trailerUrl : streamUrls.get(current_id);
-							info.type = trailerUrl != null ? VideoInfo.StreamType.TRAILER : VideoInfo.StreamType.VOD;
-                            if(planningToPlay) {
-                                info.currentPosition = positionForPlanningPlay;
-                            }
-                            info.asset = movie;
-                            player.openVideoPlayer(info);
-						}
-					});
-				}
-
-				@Override
-				public void failure(BaseParentControlChecker checker) {
-
-				}
-			});
-			checker.startChecking();
+			playAfterCheck(isEpisode ? episode : movie, trailerUrl != null ? trailerUrl : streamUrls.get(current_id),
+					trailerUrl != null ? VideoInfo.StreamType.TRAILER : VideoInfo.StreamType.VOD);
 		}
+	}
+
+	/**
+	 * Opens the player for the asset once its parental-control check succeeds. On failure nothing
+	 * is shown.
+	 */
+	private void playAfterCheck(Asset target, final String url, final VideoInfo.StreamType type) {
+		ParentControlChecker checker = new ParentControlChecker(target);
+		checker.setListener(new BaseParentControlChecker.Listener<Asset>() {
+			@Override
+			public void success(BaseParentControlChecker checker, final Asset asset) {
+				GdxUtils.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						RalmevelApp.VideoPlayer player = RalmevelApp.getInstance().getVideoPlayer();
+						VideoInfo info = VideoInfo.createInfo();
+						info.title = asset.getLocalizedTitle(LF.l());
+						info.url = url;
+						info.type = type;
+						if(planningToPlay) {
+							info.currentPosition = positionForPlanningPlay;
+						}
+						info.asset = asset;
+						player.openVideoPlayer(info);
+					}
+				});
+			}
+
+			@Override
+			public void failure(BaseParentControlChecker checker) {
+
+			}
+		});
+		checker.startChecking();
 	}
 	
 	/**
