@@ -16,6 +16,7 @@ import com.ralmevel.cloud.android.jwplayer.JWPlayerActivity;
 import com.ralmevel.cloud.android.utils.VideoInfoConverter;
 import com.ralmevel.cloud.android.view.TimeView;
 import com.ralmevel.cloud.gui.actor.TileActor;
+import com.ralmevel.cloud.gui.actor.vod.InfoVODCard;
 import com.ralmevel.cloud.gui.screen.GenresScreen;
 import com.ralmevel.cloud.gui.screen.MainScreen;
 import com.ralmevel.cloud.gui.screen.MovieScreen;
@@ -148,6 +149,20 @@ public class VodJobTest extends JobTestBase {
         Intent intent = playerStarted();
         assertTrue(intent.getStringExtra(VideoInfoConverter.PARAM_PATH).endsWith("/vod/311.m3u8"));
         assertEquals(45, intent.getLongExtra("current_play_time", -1));
+    }
+
+    /** Turned to portrait, the card puts its text between the poster and the buttons; Down leaves the text for them. */
+    @Test
+    public void downLeavesTheTextOfAPortraitCard() {
+        mainScreen();
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("the movies", () -> titles().contains("Laugh Out Loud"), 20_000);
+        app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
+                .until("the card", () -> app.texts().contains("Play"), 15_000).frames(60);
+        app.surface(AppDriver.HEIGHT, AppDriver.WIDTH).frames(30).up();
+        assertTrue("the text highlighted", app.actors(InfoVODCard.class).get(0).getHighlight());
+        app.down();
+        assertEquals(app.tile("Add to favourites"), app.highlighted());
     }
 
     @Test

@@ -288,10 +288,11 @@ public class InfoVODCard extends BaseActor {
 		}
 
 		// Without the OK lock, arrows that would leave the card return false so the parent can
-		// move focus: UP from pane 1, DOWN from pane 2, or a step toward the other pane when that
-		// pane cannot scroll. && binds tighter than ||, so each !isScrollY() applies only to the
-		// term just before it.
-		if ((((aKeyCode == Input.Keys.UP) && (highlightedScrollPane == scrollPane1)) ||
+		// move focus: UP or DOWN while no pane scrolls, UP from pane 1, DOWN from pane 2, or a step
+		// toward the other pane when that pane cannot scroll. && binds tighter than ||, so each
+		// !isScrollY() applies only to the term just before it.
+		if ((((aKeyCode == Input.Keys.UP || aKeyCode == Input.Keys.DOWN) && (highlightedScrollPane == null)) ||
+			((aKeyCode == Input.Keys.UP) && (highlightedScrollPane == scrollPane1)) ||
 			((aKeyCode == Input.Keys.DOWN) && (highlightedScrollPane == scrollPane1)) && !(scrollPane2.isScrollY()) ||
 			((aKeyCode == Input.Keys.DOWN) && (highlightedScrollPane == scrollPane2)) ||
 			((aKeyCode == Input.Keys.UP) && (highlightedScrollPane == scrollPane2)) && !(scrollPane1.isScrollY()))
