@@ -89,6 +89,9 @@ public class SearchFavHistoryJobTest extends JobTestBase {
         app.back().untilScreen(SearchScreen.class, 15_000);
         search("\b".repeat(5) + "zeppelin");
         app.until("nothing found", () -> results().isEmpty() && app.texts().contains("Nothing found"), 15_000);
+        // Films found come newest first, the default sort.
+        search("\b".repeat(8) + "comedy");
+        app.until("the comedies, newest first", () -> results().equals(Arrays.asList("Summer Jokes", "Laugh Out Loud")), 15_000);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SearchParameters {
     private boolean showYoutubeChannel = true;
     public boolean showGenresSwitcher = true;
 
-    public String sortString = "";
+    public String sortString = null;
 
     public boolean isVOD = true;
 
@@ -80,9 +80,8 @@ public class SearchParameters {
         if (isVOD) {
             SearchVODBuilder builder = new SearchVODBuilder();
 
-            // sortString starts as "", so mSortType is used only after sortString is set to null.
-            // An empty sortString still sends "sort=". Category and definition go only into the
-            // VOD query.
+            // mSortType is used while no sortString is set. Category and definition go only into
+            // the VOD query.
             queryString = builder.setCategory(mCategory)
                     .setGenres(mGenres)
                     .setCountry(mCountries)
