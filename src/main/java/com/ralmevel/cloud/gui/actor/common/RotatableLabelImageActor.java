@@ -16,6 +16,7 @@ import com.ralmevel.cloud.gui.actor.channels.ChannelActor;
 import com.ralmevel.cloud.gui.actor.skin2.BaseActorStyle;
 import com.ralmevel.cloud.gui.actor.skin2.RotatableLabelImageActorStyle;
 import com.ralmevel.cloud.gui.actor.utils.ExtTimerTask;
+import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 import com.ralmevel.cloud.gui.quadtree.Showcase;
 import com.ralmevel.cloud.gui.screen.OneMovieScreen;
 
@@ -41,7 +42,7 @@ public class RotatableLabelImageActor extends LabelImageActor implements Observe
     private long rotationPeriod = 7000;
 
     /**
-     * Calls changeItem from the java.util.Timer thread, not the render thread.
+     * Calls changeItem on the render thread (ExtTimerTask posts it there from the timer thread).
      */
     private static class ScheduleUpdateTask extends ExtTimerTask<RotatableLabelImageActor> {
 
@@ -170,12 +171,18 @@ public class RotatableLabelImageActor extends LabelImageActor implements Observe
     public void update(Observable observable, Object o) {
         final NotificationMessage msg = (NotificationMessage) o;
         // Tags are compared by identity, so only queries tagged with this instance are handled.
+        // Handled on the render thread, where the timer's changeItem reads the items.
         if (msg.query.tag == this) {
-            if (msg.successful) { // response
-                handleResponse(msg);
-            } else { // error
-                handleError(msg);
-            }
+            GdxUtils.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if (msg.successful) { // response
+                        handleResponse(msg);
+                    } else { // error
+                        handleError(msg);
+                    }
+                }
+            });
         }
     }
 
