@@ -8,6 +8,7 @@ import com.galleza.ralmevel.api.query.Query;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.ralmevel.cloud.gui.actor.TileActor;
 import com.ralmevel.cloud.gui.actor.skin2.TileBaseGroupStyle;
+import com.ralmevel.cloud.gui.actor.utils.GdxUtils;
 import com.ralmevel.cloud.gui.utils.Size;
 
 import java.util.List;
@@ -23,6 +24,8 @@ public class RelatedGroup extends CommandTileGroup implements Observer {
 	private static final int FIELD_WIDTH = 7;
 	private static final int RELATED_COUNT_ITEMS = 64;
 	private ApiFacade mApi = ApiFacade.api();
+	/** Tag of the last reload's request: only its response is drawn. */
+	private Object requestTag;
 
 	public RelatedGroup(Skin appSkin, float ppu) {
 		super(appSkin, TileBaseGroupStyle.class, ppu);
@@ -44,15 +47,25 @@ public class RelatedGroup extends CommandTileGroup implements Observer {
 		moveToStartPosition();
 		// The number of related items requested is bounded by RELATED_COUNT_ITEMS.
 		Query.QueryBuilder query = ApiQuery.getRelatedAsset(asset_id, 0L, (long) RELATED_COUNT_ITEMS);
+		requestTag = new Object();
+		query.tag(requestTag);
 		mApi.lighthouseRequest(query, Movie.Related.class);
 	}
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// The data is cast to NotificationMessage. Unsuccessful messages are ignored.
-		NotificationMessage msg = (NotificationMessage) data;
+		// The data is cast to NotificationMessage. Unsuccessful messages, and responses to another
+		// group or an earlier reload, are ignored. Tiles are added on the render thread.
+		final NotificationMessage msg = (NotificationMessage) data;
 		if (msg.successful) {
-			handleResponse(msg);
+			GdxUtils.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					if (msg.query.tag == requestTag) {
+						handleResponse(msg);
+					}
+				}
+			});
 		}
 	}
 
