@@ -31,6 +31,10 @@ public class FontLabel extends Label {
         super(text, style);
     }
 
+    public void setFontProxy(FontProxy fontProxy) {
+        this.fontProxy = fontProxy;
+    }
+
     @Override
     public void setText(CharSequence newText) {
         if (fontProxy != null && fontProxy.addSymbols(newText)) {
