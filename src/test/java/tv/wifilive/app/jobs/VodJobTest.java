@@ -68,6 +68,15 @@ public class VodJobTest extends JobTestBase {
         throw new AssertionError("no movie " + title + " on " + app.describe());
     }
 
+    /** From the main screen through Movies to the card of Laugh Out Loud, with its buttons shown. */
+    private void laughOutLoudCard() {
+        mainScreen();
+        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
+                .until("the movies", () -> titles().contains("Laugh Out Loud"), 20_000);
+        app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
+                .until("the card", () -> app.texts().containsAll(Arrays.asList("Play", "Similar")), 15_000).frames(60);
+    }
+
     @Test
     public void gridCardPlayResumesAtTheBookmarkAndPauseSavesIt() {
         synchronized (server.account("demo").bookmarks) {
@@ -154,11 +163,7 @@ public class VodJobTest extends JobTestBase {
     /** Turned to portrait, the card puts its text between the poster and the buttons; Down leaves the text for them. */
     @Test
     public void downLeavesTheTextOfAPortraitCard() {
-        mainScreen();
-        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
-                .until("the movies", () -> titles().contains("Laugh Out Loud"), 20_000);
-        app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
-                .until("the card", () -> app.texts().contains("Play"), 15_000).frames(60);
+        laughOutLoudCard();
         app.surface(AppDriver.HEIGHT, AppDriver.WIDTH).frames(30).up();
         assertTrue("the text highlighted", app.actors(InfoVODCard.class).get(0).getHighlight());
         app.down();
@@ -167,11 +172,7 @@ public class VodJobTest extends JobTestBase {
 
     @Test
     public void similarOpensTheRelatedTitles() {
-        mainScreen();
-        app.focus(app.tile("Movies")).ok().untilScreen(MovieScreen.class, 15_000)
-                .until("the movies", () -> titles().contains("Laugh Out Loud"), 20_000);
-        app.focus(movie("Laugh Out Loud")).ok().untilScreen(OneMovieScreen.class, 15_000)
-                .until("the card", () -> app.texts().contains("Similar"), 15_000).frames(60);
+        laughOutLoudCard();
         app.focus(app.tile("Similar")).ok().untilScreen(RelatedScreen.class, 15_000)
                 .until("the related titles", () -> titles().equals(Arrays.asList("Summer Jokes")), 15_000);
     }
